@@ -1,0 +1,112 @@
+package com.braleno.sdk.mediation.facebook;
+
+import android.app.Activity;
+
+import com.braleno.sdk.adapters.FullscreenAd;
+import com.braleno.sdk.models.AdResponse;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.exoplayer2.g_2;
+
+/**
+ * One InterstitialAd is created lazily per adapter and reused by every later load() until
+ * destroy().
+ */
+public class FacebookInterstitialAdapter extends FullscreenAd {
+    private InterstitialAd interstitialAd;
+    private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
+        @Override
+        public void onInterstitialDismissed$340ed11(g_2.a_2 ad) {
+            FacebookInterstitialAdapter.this.notifyClosed();
+        }
+
+        @Override
+        public void onInterstitialDisplayed$340ed11(g_2.a_2 ad) {
+            // Not used
+        }
+
+        @Override
+        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+            FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
+        }
+
+        @Override
+        public void onAdLoaded$340ed11(g_2.a_2 ad) {
+            FacebookInterstitialAdapter.this.notifyLoaded();
+        }
+
+        @Override
+        public void onAdClicked$340ed11(g_2.a_2 ad) {
+            FacebookInterstitialAdapter.this.notifyClicked();
+        }
+
+        @Override
+        public void onLoggingImpression$340ed11(g_2.a_2 ad) {
+            FacebookInterstitialAdapter.this.notifyImpression();
+        }
+    };
+
+    public FacebookInterstitialAdapter(AdResponse.MediationNetwork network) {
+        super(network);
+    }
+
+    @Override
+    public boolean isReady() {
+        // Ready only when an ad exists and both of its state checks pass. show() relies on this
+        // gate.
+        return interstitialAd != null && interstitialAd.e() && !interstitialAd.c();
+    }
+
+    @Override
+    protected void load(Activity activity) {
+
+        // The ad is created only once, so repeated load() calls reuse the same instance and
+        // listener instead of stacking new ones.
+        if (interstitialAd == null) {
+            interstitialAd = new InterstitialAd(activity, getNetwork().placementId);
+            interstitialAd.setAdListener(interstitialListener);
+        }
+
+        interstitialAd.b();
+
+    }
+
+    @Override
+    public void show(Activity activity) {
+        // Showing without a ready ad is reported as an error and never reaches the SDK.
+        if (!isReady()) {
+            notifyError(new com.braleno.sdk.errors.NetworkError("Ad not available"));
+            return;
+        }
+
+        interstitialAd.f();
+    }
+
+    @Override
+    public synchronized void destroy() {
+        super.destroy();
+        if (interstitialAd != null) {
+            interstitialAd.d();
+            // Nulled so that isReady() reports false after destroy().
+            interstitialAd = null;
+        }
+
+        interstitialListener = null;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public void pause() {
+        // Nothing to do
+    }
+
+    @Override
+    public void resume() {
+        // Nothing to do
+    }
+}

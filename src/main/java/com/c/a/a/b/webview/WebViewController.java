@@ -1,0 +1,36 @@
+package com.c.a.a.b.webview;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+/**
+ * The view is held weakly; every call does nothing once it has been collected.
+ */
+public class WebViewController extends WeakViewHolder {
+    public WebViewController(final WebView webview) {
+        this((View) webview);
+    }
+
+    public WebViewController(View view) {
+        super(view);
+    }
+
+    public WebViewController(final Activity webview) {
+        super(webview);
+    }
+
+    public void executeJavascript(String javascript) {
+        // Script runs by loading a "javascript:" URL in the held WebView.
+        loadUrl("javascript: " + javascript);
+    }
+
+    public void loadUrl(String url) {
+
+        // The held object must be a WebView, or this cast throws.
+        WebView webView = (WebView) getReference();
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
+    }
+}

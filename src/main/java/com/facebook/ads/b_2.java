@@ -1,0 +1,17 @@
+package com.facebook.ads;
+
+import com.google.android.exoplayer2.g_2;
+
+/**
+ * Ad event callbacks; each receives the ad object that raised the event.
+ */
+public interface b_2 {
+
+    void onError$36e75b13(g_2.a_2 ad, a_2 error);
+
+    void onAdLoaded$340ed11(g_2.a_2 ad);
+
+    void onAdClicked$340ed11(g_2.a_2 ad);
+
+    void onLoggingImpression$340ed11(g_2.a_2 ad);
+}

@@ -1,0 +1,114 @@
+package com.facebook.ads;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.g_2;
+
+import java.io.Serializable;
+import java.util.EnumSet;
+
+public class c_2 implements g_2.a_2 {
+
+    private final com.facebook.ads.internal.c.f_2 a;
+    private final com.facebook.ads.internal.c.e_2 b;
+
+    public c_2(Context context, String placementId) {
+        // Only the application context is passed on, so an Activity given here is not held through
+        // a.
+        a = new com.facebook.ads.internal.c.f_2(
+                context.getApplicationContext(), c_2.this, placementId);
+        b = new com.facebook.ads.internal.c.e_2(a);
+    }
+
+    public void a(i adListener) {
+        a.c = adListener;
+    }
+
+    /**
+     * Requests every asset type, since f_2.c contains all constants.
+     */
+    public void b() {
+        a(f_2.c);
+    }
+
+    public void a(EnumSet<f_2> assetFlags) {
+        b.a(c_2.this, assetFlags, null);
+    }
+
+    public boolean c() {
+        return b.g();
+    }
+
+    public void d() {
+        b.d();
+    }
+
+    public boolean e() {
+        return b.f();
+    }
+
+    public boolean f() {
+        return b.a(this);
+    }
+
+    @Override
+    protected void finalize() {
+        b.e();
+    }
+
+    /**
+     * Returns the stored test ad type; stores and returns DEFAULT when none is stored.
+     */
+    public static b_2 a() {
+        Serializable testAdType = com.facebook.ads.internal.t.a_2.a.getSerializable("TEST_AD_TYPE_KEY");
+        // Any stored value that is not a c_2.b_2 is overwritten with DEFAULT as well.
+        if (testAdType != null && testAdType instanceof c_2.b_2) {
+            return (c_2.b_2) testAdType;
+        } else {
+            com.facebook.ads.internal.t.a_2.a.putSerializable("TEST_AD_TYPE_KEY", b_2.DEFAULT);
+            return b_2.DEFAULT;
+        }
+    }
+
+    public enum a_2 {
+        INTEGRATION_ERROR_CRASH_DEBUG_MODE,
+        INTEGRATION_ERROR_CALLBACK_MODE;
+
+        public static final long serialVersionUID = 1L;
+    }
+
+    /**
+     * Inside c_2 the name b_2 means this enum, not the com.facebook.ads.b_2 listener interface.
+     * Keys can differ from constant names: VIDEO_HD_16_9_46S_LINK has key VID_HD_16_9_46S_LINK.
+     */
+    public enum b_2 implements Serializable {
+        DEFAULT("DEFAULT", "Default"),
+        IMG_16_9_APP_INSTALL("IMG_16_9_APP_INSTALL", "Image App install"),
+        IMG_16_9_LINK("IMG_16_9_LINK", "Image link"),
+        VIDEO_HD_16_9_46S_APP_INSTALL("VID_HD_16_9_46S_APP_INSTALL", "Video 46 sec App install"),
+        VIDEO_HD_16_9_46S_LINK("VID_HD_16_9_46S_LINK", "Video 46 sec link"),
+        VIDEO_HD_16_9_15S_APP_INSTALL("VID_HD_16_9_15S_APP_INSTALL", "Video 15 sec App install"),
+        VIDEO_HD_16_9_15S_LINK("VID_HD_16_9_15S_LINK", "Video 15 sec link"),
+        VIDEO_HD_9_16_39S_APP_INSTALL("VID_HD_9_16_39S_APP_INSTALL", "Video 39 sec App install"),
+        VIDEO_HD_9_16_39S_LINK("VID_HD_9_16_39S_LINK", "Video 39 sec link"),
+        CAROUSEL_IMG_SQUARE_APP_INSTALL("CAROUSEL_IMG_SQUARE_APP_INSTALL", "Carousel App install"),
+        CAROUSEL_IMG_SQUARE_LINK("CAROUSEL_IMG_SQUARE_LINK", "Carousel link");
+
+        public static final long serialVersionUID = 1L;
+
+        private final String l;
+
+        private final String m;
+
+        b_2(String key, String displayName) {
+            this.l = key;
+            this.m = displayName;
+        }
+
+        public final String a() {
+            return l;
+        }
+    }
+
+
+}

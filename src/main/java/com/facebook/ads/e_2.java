@@ -1,0 +1,180 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.s;
+
+/**
+ * Banner view that replaces all its children with each ad view it receives and forwards events to
+ * the listener e.
+ */
+public final class e_2 extends RelativeLayout implements g_2.a_2 {
+
+    private final String c;
+    final com.facebook.ads.internal.p.e_2 b;
+    final DisplayMetrics a;
+    View f;
+
+    b_2 e;
+    com.facebook.ads.internal.b.b_2 d;
+    com.facebook.ads.internal.view.c.b_2 g_3;
+
+    public e_2(final Context context, final String placementId, d_2 size) {
+        super(context);
+
+        // Null and d_2.a, which wraps INTERSTITIAL, are rejected before any request is built.
+        if (size == null || size == d_2.a) {
+            throw new IllegalArgumentException("adSize");
+        }
+
+        // Kept so onConfigurationChanged can pass the same metrics to g.a again.
+        this.a = getContext().getResources().getDisplayMetrics();
+        this.b = size.a();
+        this.c = placementId;
+
+        com.facebook.ads.internal.p.f_2 adViewSize = com.facebook.ads.internal.p.g.a(b);
+        final com.facebook.ads.internal.b.a_2 adRequest = new com.facebook.ads.internal.b.a_2(
+                placementId,
+                adViewSize,
+                com.facebook.ads.internal.p.b_2.BANNER,
+                size.a(),
+                1);
+
+        adRequest.a(null);
+
+        d = new com.facebook.ads.internal.b.b_2(context, adRequest);
+
+        // The listener e may be unset or cleared by b(), so every callback checks it first.
+        d.a(new s.a_2() {
+            @Override
+            public final void a() {
+                if (e_2.this.e != null) {
+                    e_2.this.e.onAdClicked$340ed11(e_2.this);
+                }
+
+            }
+
+            @Override
+            public final void a(View view) {
+                // A null view throws instead of clearing the current one.
+                if (view == null) {
+                    throw new IllegalStateException("Cannot present null view");
+                }
+
+                e_2.this.f = view;
+
+                // Earlier children are removed first, so only the newest ad view stays in the
+                // layout.
+                e_2.this.removeAllViews();
+                e_2.this.addView(e_2.this.f);
+
+                // Only c.a_2 views go through g.a here; onConfigurationChanged repeats it for any
+                // view.
+                if (e_2.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
+                    com.facebook.ads.internal.p.g.a(
+                            e_2.this.a,
+                            e_2.this.f,
+                            e_2.this.b);
+                }
+
+                if (e_2.this.e != null) {
+                    e_2.this.e.onAdLoaded$340ed11(e_2.this);
+                }
+
+                // b() checks this same condition before removing the overlay.
+                if (com.facebook.ads.internal.r.a_2.b(e_2.this.getContext())) {
+                    e_2.this.g_3 = new com.facebook.ads.internal.view.c.b_2();
+                    e_2.this.g_3.a(placementId);
+                    e_2.this.g_3.b(e_2.this.getContext().getPackageName());
+
+                    if (e_2.this.d.b() != null) {
+                        e_2.this.g_3.a(e_2.this.d.b().a());
+                    }
+                    if (e_2.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
+                        e_2.this.g_3.a(((com.facebook.ads.internal.view.c.a_2) e_2.this.f).a());
+                    }
+
+                    e_2.this.f.setOnLongClickListener(new OnLongClickListener() {
+                        @Override
+                        public final boolean onLongClick(View v) {
+                            // Bounds come from the view's size at each long press; returning true
+                            // consumes the press.
+                            e_2.this.g_3.setBounds(0, 0, e_2.this.f.getWidth(), e_2.this.f.getHeight());
+                            e_2.this.g_3.a(!e_2.this.g_3.a());
+                            return true;
+                        }
+                    });
+
+                    // View.getOverlay needs API level 18 or higher.
+                    e_2.this.f.getOverlay().add(e_2.this.g_3);
+                }
+            }
+
+            @Override
+            public final void a(com.facebook.ads.internal.adapters.a_2 adapter) {
+                // d is null after b(), so a callback arriving later skips this.
+                if (e_2.this.d != null) {
+                    e_2.this.d.e();
+                }
+            }
+
+            @Override
+            public final void a(com.facebook.ads.internal.t.b_2 adError) {
+                if (e_2.this.e != null) {
+                    e_2.this.e.onError$36e75b13(e_2.this, com.facebook.ads.a_2.a(adError));
+                }
+            }
+
+            @Override
+            public final void b() {
+                if (e_2.this.e != null) {
+                    e_2.this.e.onLoggingImpression$340ed11(e_2.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Must not be called after b(), which sets d to null.
+     */
+    public final void a() {
+        d.b(null);
+    }
+
+    public final void a(b_2 adListener) {
+        this.e = adListener;
+    }
+
+    public final void b() {
+        if (d != null) {
+            d.a(true);
+            d = null;
+        }
+        // The overlay is taken off f before f is set to null below; the order matters.
+        if (g_3 != null && com.facebook.ads.internal.r.a_2.b(getContext())) {
+            g_3.b();
+            f.getOverlay().remove(g_3);
+        }
+        this.removeAllViews();
+        f = null;
+        e = null;
+    }
+
+    @Override
+    protected final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // f is null before an ad view arrives and after b(), leaving nothing to lay out.
+        if (f != null) {
+            com.facebook.ads.internal.p.g.a(
+                    a,
+                    f,
+                    b);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.facebook.ads;
+
+/**
+ * Adds interstitial displayed and dismissed callbacks to the b_2 events.
+ */
+public interface i extends b_2 {
+
+
+    void onInterstitialDisplayed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);
+
+
+    void onInterstitialDismissed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);
+}

@@ -1,0 +1,191 @@
+package com.soltevan.fxmusicplayer;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.braleno.sdk.AMSDK;
+import com.opensignal.datacollection.OpenSignalNdcSdk;
+import com.plusive.Propaganda;
+
+public class SettingsView extends ViewGroup {
+	PrefToggleView luminatiRow;
+	Context context;
+	private PrefToggleView dataSdkRow;
+	private SettingsItemView feedbackRow;
+	private SettingsItemView shareRow;
+	private SettingsItemView appRow;
+	private ViewGroup[] rows;
+	private int rowHeight;
+
+	public SettingsView(Context context) {
+		super(context);
+		this.context = context;
+		setup(context);
+
+	}
+
+	public SettingsView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		setup(context);
+	}
+
+	public SettingsView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+		setup(context);
+	}
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	public SettingsView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+		super(context, attrs, defStyle, defStyleRes);
+		this.context = context;
+		setup(context);
+	}
+
+	private void setup(Context context) {
+		// Add the rows
+		rows = new ViewGroup[5];
+		rows[0] = luminatiRow = new PrefToggleView(context);
+		rows[1] = dataSdkRow = new PrefToggleView(context);
+		rows[2] = shareRow = new SettingsItemView(context);
+		rows[3] = feedbackRow = new SettingsItemView(context);
+		rows[4] = appRow = new SettingsItemView(context);
+
+		rowHeight = PrefToggleView.rowHeight;
+		
+		luminatiRow.bind("LUMINATI_SDK_ENABLED", false);
+		luminatiRow.setTitle(context.getString(R.string.luminati_sdk));
+		
+		dataSdkRow.bind("DATA_SDK_ENABLED", false);
+		dataSdkRow.setTitle(context.getString(R.string.data_sdk));
+		feedbackRow.setTitle(context.getString(R.string.rate_us));
+		shareRow.setTitle(context.getString(R.string.select_another_app));
+		appRow.setTitle(context.getString(R.string.title_activity_pro));
+
+		feedbackRow.button.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				PrefToggleView row = luminatiRow;
+				SharedPreferences.Editor editor = row.prefs.edit();
+				editor.putBoolean(row.key, true);
+				editor.commit();
+				row.toggle.setChecked(true);
+			}
+		});
+
+		final SettingsView settingsView = this;
+		luminatiRow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				String value_off = settingsView.getResources().getString(R.string.luminati_off);
+				String value_on = settingsView.getResources().getString(R.string.luminati_on);
+				String msg = isChecked ? value_on : value_off;
+
+				Toast.makeText(context, msg,Toast.LENGTH_SHORT).show();
+
+				if (isChecked) {
+					MainActivity.instance.setLuminatiEnabled(true);
+				} else {
+					MainActivity.instance.setLuminatiEnabled(false);
+				}
+
+			}
+		});
+		
+		dataSdkRow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				SharedPreferences.Editor edit = prefs.edit();
+				
+				String value_off = settingsView.getResources().getString(R.string.data_sdk_off);
+				String value_on  = settingsView.getResources().getString(R.string.data_sdk_on);
+				String msg = isChecked ? value_on : value_off;
+
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+
+				if (isChecked) {
+					
+					edit.putBoolean("TERMS_OF_SERVICE_INITED", false);
+					edit.apply();				
+					MainActivity.instance.showPromoDialog(SettingsActivity.instance, true);
+				} else {					
+					
+                    MainActivity activity = MainActivity.instance;
+                    try{
+                    OpenSignalNdcSdk.stopDataCollection(MainActivity.appContext);
+                    } catch (com.opensignal.datacollection.b.d_2 e){
+                        e.printStackTrace();
+                    }
+                    try {
+                        Propaganda.stop(MainActivity.appContext);
+                    } catch (Exception e) {
+                    }
+                    try {
+                        com.mobknowsdk.d.a_2.a(MainActivity.instance, "false");
+                    }catch (Exception e){
+                    }
+                   AMSDK.setGdprConsent(activity, AMSDK.GdprConsent.DISAGREE);
+                    try {
+                        com.tiendeo.geotracking.a_2.b(MainActivity.appContext);
+                    } catch (Exception e) {
+                    }
+                    Log.v("Stop SDK Data", "Stop SDK Data");
+
+					edit.putBoolean("TERMS_OF_SERVICE_INITED", true);
+					edit.putBoolean("DATA_SDK_ENABLED", false);
+					edit.apply();
+				}
+
+			}
+		});
+
+		String shareMessage = context.getString(R.string.share_message);
+		shareRow.action = 0;
+		shareRow.title = shareMessage;
+		appRow.action = 2;
+		appRow.title = "com.soltevan.portablepianounlocker";
+		shareRow.button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_website, 0, 0, 0);
+		
+		int last = rows.length;
+		
+		if (MainActivity.instance.isPro()) {
+			// The pro version hides the last row.
+			last = last - 1;
+		}
+
+		for(int i = 0; i < last; i++){
+			this.addView(rows[i]);
+		}
+		
+	}
+	
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int h = b - t;
+		int itemHeight = h/15;
+		
+		PrefToggleView.rowHeight = itemHeight;
+		
+		int last = rows.length;
+		
+		if (MainActivity.instance.isPro()) {
+			// The pro version hides the last row.
+			last = last - 1;
+		}
+		
+		for(int i = 0; i < last; i++){
+			rows[i].layout(l, i*itemHeight+t, r, (i+1)*itemHeight+t);
+		}
+	}
+}

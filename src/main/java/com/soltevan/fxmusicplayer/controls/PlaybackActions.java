@@ -1,0 +1,187 @@
+package com.soltevan.fxmusicplayer.controls;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.soltevan.fxmusicplayer.MainActivity;
+import com.soltevan.fxmusicplayer.R;
+import com.soltevan.fxmusicplayer.media.AppState;
+import com.soltevan.fxmusicplayer.media.MediaUtils;
+import com.soltevan.fxmusicplayer.service.SongService;
+
+import java.util.Random;
+
+/**
+ * Handlers and methods relating to playback actions / controls.
+ */
+public final class PlaybackActions {
+
+	public static boolean flagOne  = false;
+
+	public static boolean flagTwo  = false;
+
+	public static boolean active  = false;
+
+	/**
+	 * Only this notice sets active; the second and third clear it.
+	 */
+	public static void showFirstNotice(final Context context) {
+
+		active = true;
+
+		final Resources res = context.getResources();
+
+		sendStatus(res.getString(R.string.prevtitle));
+	}
+
+	public static void showSecondNotice(final Context context) {
+
+		active = false;
+
+		final Resources res = context.getResources();
+
+		sendStatus(res.getString(R.string.nexttitle));
+	}
+
+	public static void showThirdNotice(final Context context) {
+
+		active = false;
+
+		final Resources res = context.getResources();
+
+		sendStatus(res.getString(R.string.randomtitle));
+	}
+
+	/**
+	 * Advances with wrap-around from last to first, only when the song service runs and
+	 * playHandler exists; autoAdvance is cleared even for an empty playlist.
+	 */
+	public static void playNext(final Context context) {
+
+		active = true;
+
+		final boolean serviceRunning = MediaUtils.isServiceRunning(SongService.class.getName(), context);
+
+		if (serviceRunning) {
+
+			if (AppState.playHandler != null) {
+
+				if (AppState.playlist.size() > 0) {
+					if (AppState.currentIndex < AppState.playlist.size() - 1) {
+						AppState.currentIndex++;
+						AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
+					} else {
+						AppState.currentIndex = 0;
+						AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
+					}
+				}
+
+				AppState.autoAdvance = false;
+			}
+		}
+
+	}
+
+	public static void playRandom(final Context context) {
+
+		active = true;
+
+		final int size = AppState.playlist.size();
+		final int current = AppState.currentIndex;
+
+		final Random anotherRandom = new Random();
+		anotherRandom.setSeed(System.currentTimeMillis() % 100);
+		// With an empty playlist randomSong is 0 and nothing is played below.
+		int randomSong = size > 0 ? anotherRandom.nextInt(size) : 0;
+
+		// Retry a few times to avoid picking the current song again
+		if (size >= 4) {
+			// At most nine redraws; playlists under four tracks may repeat the current one.
+			int limitator = 1;
+			while (randomSong == current && limitator < 10) {
+				anotherRandom.setSeed(System.currentTimeMillis() % 100 * limitator);
+				randomSong = anotherRandom.nextInt(size);
+				limitator++;
+			}
+		}
+
+		Log.v("RandomSong", String.valueOf(randomSong));
+
+		final boolean serviceRunning = MediaUtils.isServiceRunning(SongService.class.getName(), context);
+
+		if (serviceRunning) {
+
+			if (AppState.playHandler != null) {
+
+				if (AppState.playlist.size() > 0 && randomSong < AppState.playlist.size()) {
+					AppState.currentIndex = randomSong;
+					AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
+				}
+
+				AppState.autoAdvance = false;
+			}
+		}
+
+	}
+
+	public static void playPrevious(final Context context) {
+
+		active = true;
+
+		// More than 3 seconds into a playing track, previous restarts it instead of moving back,
+		// whether or not the service runs.
+		if (MainActivity.IsPlaying() && MainActivity.GetPositionMs() >= 3000) {
+			MainActivity.SeekPlayer(0.0);
+			return;
+		}
+
+		final boolean serviceRunning = MediaUtils.isServiceRunning(SongService.class.getName(), context);
+
+		if (serviceRunning) {
+
+			if (AppState.playlist.size() > 0) {
+
+				if (AppState.currentIndex > 0) {
+					AppState.currentIndex--;
+					AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
+				} else {
+					// From the first track, previous wraps to the last.
+					AppState.currentIndex = AppState.playlist.size() - 1;
+					AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
+				}
+			}
+
+			AppState.autoAdvance = false;
+		}
+
+	}
+
+	/**
+	 * Sends what 0 with the text as obj; any exception, including a null notifyHandler, is
+	 * dropped.
+	 */
+	private static void sendStatus(final String s) {
+
+		try {
+			AppState.notifyHandler.sendMessage(AppState.notifyHandler.obtainMessage(0, s));
+		} catch (Exception e) {}
+
+	}
+
+	/**
+	 * Returns the value after flipping.
+	 */
+	public static boolean toggleFlagOne() {
+
+		flagOne = !flagOne;
+
+		return flagOne;
+	}
+
+	public static boolean toggleFlagTwo() {
+
+		flagTwo = !flagTwo;
+
+		return flagTwo;
+	}}

@@ -1,0 +1,177 @@
+package com.soltevan.fxmusicplayer.controls;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.soltevan.fxmusicplayer.MainActivity;
+import com.soltevan.fxmusicplayer.R;
+import com.soltevan.fxmusicplayer.adapter.ListMode;
+
+/**
+ * A row of five equal-width tab buttons; instance points to the most recently constructed control.
+ */
+public class SortTabControl extends ViewGroup {
+
+  public static SortTabControl instance;
+
+  private Button firstButton;
+  private Button secondButton;
+  private Button thirdButton;
+  private Button fourthButton;
+  private Button fifthButton;
+
+  private Button[] buttons;
+
+  public SortTabControl(final Context context) {
+    super(context);
+    setup(context);
+  }
+
+  public SortTabControl(final Context context, final AttributeSet attrs) {
+    super(context, attrs);
+    setup(context);
+  }
+
+  public SortTabControl(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    setup(context);
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  public SortTabControl(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+    super(context, attrs, defStyleAttr, defStyleRes);
+    setup(context);
+  }
+
+  /**
+   * The array slot fixes both the on-screen position and the index passed to selectTab: 0 all
+   * tracks, 1 artists, 2 genres, 3 albums, 4 refresh.
+   */
+  private void setup(final Context context) {
+
+    instance = this;
+
+    buttons = new Button[5];
+
+    firstButton = new Button(context);
+    secondButton = new Button(context);
+    thirdButton = new Button(context);
+    fourthButton = new Button(context);
+    fifthButton = new Button(context);
+
+    buttons[0] = firstButton;
+    buttons[1] = secondButton;
+    buttons[2] = thirdButton;
+    buttons[3] = fourthButton;
+    buttons[4] = fifthButton;
+
+    for (int i = 0; i < buttons.length; i++) {
+      final Button thisButton = buttons[i];
+      thisButton.setBackgroundResource(R.drawable.tab_button);
+      thisButton.setTextColor(0xFFFFFFFF);
+      thisButton.setTextSize(13f);
+      addView(thisButton);
+    }
+
+    firstButton.setText(context.getString(R.string.all_tracks));
+    secondButton.setText(context.getString(R.string.artists));
+    // The fourth slot shows albums and the third genres; the slot, not the order of these
+    // statements, decides position.
+    fourthButton.setText(context.getString(R.string.albums));
+    thirdButton.setText(context.getString(R.string.genres));
+    fifthButton.setText(context.getString(R.string.refresh));
+
+    // The first tab starts selected.
+    selectTab(0);
+
+    final SortTabControl tabControl = this;
+
+    firstButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        MainActivity.instance.setCurrentMode(ListMode.ALL_TRACKS);
+        MainActivity.instance.applyViewMode(ListMode.ALL_TRACKS);
+        tabControl.selectTab(0);
+      }
+    });
+
+    secondButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        MainActivity.instance.setCurrentMode(ListMode.ARTISTS);
+        MainActivity.instance.applyViewMode(ListMode.ARTISTS);
+        tabControl.selectTab(1);
+      }
+    });
+
+    thirdButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        MainActivity.instance.setCurrentMode(ListMode.GENRES);
+        MainActivity.instance.applyViewMode(ListMode.GENRES);
+        tabControl.selectTab(2);
+      }
+    });
+
+    fourthButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        MainActivity.instance.setCurrentMode(ListMode.ALBUMS);
+        MainActivity.instance.applyViewMode(ListMode.ALBUMS);
+        tabControl.selectTab(3);
+      }
+    });
+
+    fifthButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(final View v) {
+        // Refresh only starts loading and leaves the current list mode unchanged, while the
+        // refresh tab shows as selected.
+        MainActivity.instance.setLoading(true);
+        tabControl.selectTab(4);
+      }
+    });
+
+  }
+
+  @Override
+  protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
+	  
+	  // Children are placed only when this view's bounds change.
+	  if (changed) {
+		  
+		  int leftX = l;
+		  // Integer division drops the remainder: 1083 px wide gives five 216 px buttons and 3 px
+		  // unfilled on the right.
+		  final int buttonWidth = (r - l) / buttons.length;
+		  // Each button spans the full height of the control.
+		  final int bottom = b - t;
+		  
+		  for (int i = 0; i < buttons.length; i++) {
+			  final Button thisButton = buttons[i];
+			  thisButton.layout(leftX, 0, leftX + buttonWidth, bottom);
+			  leftX += buttonWidth;
+		  }
+	  }
+  }
+
+  /**
+   * Exactly one button is selected for an index from 0 to 4; any other value deselects all of
+   * them.
+   */
+  public final void selectTab(final int tab) {
+
+    for (int i = 0; i < buttons.length; i++) {
+      if (i != tab) {
+        buttons[i].setSelected(false);
+      } else {
+        buttons[i].setSelected(true);
+      }
+    }
+  }
+}
