@@ -1,0 +1,31 @@
+package com.soltevan.fxmusicplayer;
+
+public class Preset {
+    private String name;
+    private float[] values = new float[20];
+    private boolean[] flags = new boolean[20];
+
+    public void setName(String n) {
+        name = n;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setValue(int index, float value) {
+        values[index] = value;
+    }
+
+    public float getValue(int index) {
+        return values[index];
+    }
+
+    public void setFlag(int index, boolean isFlag) {
+        flags[index] = isFlag;
+    }
+
+    public boolean isFlag(int index) {
+        return flags[index];
+    }
+}
