@@ -175,7 +175,7 @@ public class AudioPlayerActivity extends Activity
             String artistAlbum[] = {artist,album};
             // E.g. "Artist" and "Album" give "Artist - Album"; a null part shows as "null".
             String strArtistAlbum = artistAlbum[0] + " - " + artistAlbum[1];
-            String detail = AppState.playlist.get(AppState.currentIndex).getDetail();
+            String detail = AppState.playlist.get(AppState.currentIndex).getComposer();
             titleView.setText(title);
             artistView.setText(strArtistAlbum);//"artist - album"
             // A null or empty detail hides the line entirely rather than leaving a blank row.
@@ -211,10 +211,8 @@ public class AudioPlayerActivity extends Activity
           return;
       }
       // Runs at least 10 ms later, after the current click handling has returned.
-      handler.postDelayed(new Runnable() {
-          public void run() {
+      handler.postDelayed(() -> {
               updatePlayButtons();
-          }
       }, 10);
   }
 

@@ -645,6 +645,17 @@ public class ControlPanel extends ViewGroup
     }
 
     /**
+     * Shows the progress dialog, polls the engine's progress on the timer and renders source to
+     * target on a thread of its own.
+     */
+    public final void encodeToFile(String source, String target, boolean keepTimer, java.util.Timer timer)
+    {
+        handler.post(new ShowProgressTask(this, source));
+        timer.schedule(new ProgressPollTask(this), 0, 200);
+        new Thread(new EncodeTask(this, keepTimer, timer, target, source)).start();
+    }
+
+    /**
      * band must be 0 to 19; there is no bounds check, so any other index throws
      * ArrayIndexOutOfBoundsException.
      */

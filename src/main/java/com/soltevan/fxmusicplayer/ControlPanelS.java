@@ -337,7 +337,7 @@ public class ControlPanelS extends ViewGroup {
         // Defaults are seeded only when nothing is stored, and a stored list is never merged with
         // them.
         if (this.presets.items.size() == 0) {
-            FxPreset preset = new FxPreset();
+            Preset preset = new Preset();
             preset.setName(text);
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
@@ -345,7 +345,7 @@ public class ControlPanelS extends ViewGroup {
             }
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.default_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
@@ -353,7 +353,7 @@ public class ControlPanelS extends ViewGroup {
             }
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName("Bass");
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
@@ -363,7 +363,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(0, 2);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.pop_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);
@@ -374,7 +374,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(9, 0.6f);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.classical_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);
@@ -385,7 +385,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(9, 0.8f);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_light_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);
@@ -394,7 +394,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(4, 1.1f);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_slow_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);
@@ -403,7 +403,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(4, 0.9f);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_heavy_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);
@@ -412,7 +412,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setValue(4, 1.3f);
             this.presets.add(preset);
 
-            preset = new FxPreset();
+            preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_break_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setFlag(i, false);

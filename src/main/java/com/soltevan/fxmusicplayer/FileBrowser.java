@@ -135,13 +135,13 @@ public final class FileBrowser {
                             File file = browser.selectedFile;
                             // Only a file already in the playlist adapter starts playing;
                             // otherwise the view just switches to playlist mode.
-                            int index = mainActivity.songAdapter.indexOfFile(file);
+                            int index = mainActivity.songAdapter.filterByFolder(file);
                             if (index >= 0) {
                                 // Auto-advance is turned off and the index set before the play
                                 // request, so updatePlayback starts the chosen song.
                                 AppState.autoAdvance = false;
                                 AppState.currentIndex = index;
-                                mainActivity.songAdapter.selectItem(index);
+                                mainActivity.songAdapter.selectSongAt(index);
                                 MainActivity.playRequested = true;
                                 mainActivity.updatePlayback(true);
                             }

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 public class ItemList {
 
-    ArrayList<ListItem> items = new ArrayList<ListItem>();
+    ArrayList<Preset> items = new ArrayList<Preset>();
 
-    public final void add(ListItem item) {
+    public final void add(Preset item) {
         items.add(item);
     }
 
@@ -14,9 +14,9 @@ public class ItemList {
      * Linear search that returns the first item whose name matches exactly, or null. A null name
      * throws in contentEquals.
      */
-    public final ListItem find(String name) {
+    public final Preset find(String name) {
         if (items.size() == 0) return null;
-        for (ListItem item : items)
+        for (Preset item : items)
             if (item.getName().contentEquals(name)) return item;
         return null;
     }
@@ -24,7 +24,7 @@ public class ItemList {
     /**
      * An index of size or more returns null; a negative index throws from ArrayList.get.
      */
-    public final ListItem getItem(int index) {
+    public final Preset getItem(int index) {
         if (items.size() == 0) return null;
         if (index < items.size()) return items.get(index);
         return null;

@@ -1086,9 +1086,9 @@ public class MainActivity extends Activity {
         if (!proUnlocked) {
             if (upgradeHelper != null) {
                 AdManager helper = this.upgradeHelper;
-                helper.appSettings = AppSettings.getInstance();
-                if (helper.appSettings != null) {
-                    helper.licensed = helper.appSettings.licensed;
+                helper.adConfig = AppSettings.getInstance();
+                if (helper.adConfig != null) {
+                    helper.adsDisabled = helper.adConfig.licensed;
                 }
             }
         }
@@ -1340,10 +1340,10 @@ public class MainActivity extends Activity {
         // This does nothing while fxEnabled is true and only handles presetIndex values up to 8.
         if (fxEnabled) return;
         if (this.presetIndex <= 8) {
-            PresetBank presetStore;
+            ItemList presetStore;
             presetStore = ControlPanel.instance.presetBank;
 
-            FXPreset preset = presetStore.getItem(1);
+            Preset preset = presetStore.getItem(1);
             if (preset != null) {
                 String tmp = preset.getName();
 
@@ -1351,11 +1351,11 @@ public class MainActivity extends Activity {
                 ControlPanel panel = ControlPanel.instance;
                 // The current band levels and states are copied into bank item 1 and saved. Item 1
                 // then becomes current and is applied back to the bands.
-                FXPreset target = panel.presetBank.getItem(1);
+                Preset target = panel.presetBank.getItem(1);
                 if (target != null) {
-                    for (int i = 0; i < panel.bands.length; i++) {
-                        target.setLevel(i, panel.bands[i].getLevel());
-                        target.setState(i, panel.bands[i].getState());
+                    for (int i = 0; i < panel.bandControls.length; i++) {
+                        target.setValue(i, panel.bandControls[i].getValue());
+                        target.setFlag(i, panel.bandControls[i].isBypassed());
                     }
                     panel.savePresets();
                 }
@@ -1363,9 +1363,9 @@ public class MainActivity extends Activity {
                 // Make preset 1 current and apply it to the bands
                 ControlPanel current = ControlPanel.instance;
                 current.currentPreset = current.presetBank.getItem(1);
-                for (int i = 0; i < current.bands.length; i++) {
-                    current.bands[i].setLevel(current.currentPreset.getLevel(i));
-                    current.bands[i].setState(current.currentPreset.getState(i));
+                for (int i = 0; i < current.bandControls.length; i++) {
+                    current.bandControls[i].setValue(current.currentPreset.getValue(i));
+                    current.bandControls[i].setBypassed(current.currentPreset.isFlag(i));
                 }
 
                 String[] presetStrings = ControlPanel.instance.getPresetNames();
@@ -1385,7 +1385,7 @@ public class MainActivity extends Activity {
 
 
     public final void savePreset() {
-        FXPreset preset = ControlPanel.instance.currentPreset;
+        Preset preset = ControlPanel.instance.currentPreset;
         if (preset == null) return;
         String presetName = preset.getName();
         // The preset named by the defaultPreset string is never overwritten.
@@ -1394,10 +1394,10 @@ public class MainActivity extends Activity {
         // Store the current band settings into the current preset
         ControlPanel panel = ControlPanel.instance;
         if (panel.currentPreset != null && panel.currentPreset.getName() != panel.context.getString(R.string.defaultPreset)) {
-            for (int i = 0; i < panel.bands.length; i++) {
-                float level = panel.bands[i].getLevel();
-                panel.currentPreset.setLevel(i, level);
-                panel.currentPreset.setState(i, panel.bands[i].getState());
+            for (int i = 0; i < panel.bandControls.length; i++) {
+                float level = panel.bandControls[i].getValue();
+                panel.currentPreset.setValue(i, level);
+                panel.currentPreset.setFlag(i, panel.bandControls[i].isBypassed());
             }
             panel.savePresets();
         }
@@ -1662,6 +1662,8 @@ public class MainActivity extends Activity {
 
             };
             DataSender sender = new DataSender(this, sendComplete);
+            String endpoint = prefs.getString("PrefDataCollectorEndpoint", null);
+            if (endpoint != null) sender.setDataCollectorEndpoint(endpoint);
             collector.registerCallback(sender);
 
             collector.collectStats();

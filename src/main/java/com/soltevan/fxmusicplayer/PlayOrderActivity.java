@@ -66,17 +66,17 @@ public class PlayOrderActivity extends Activity {
 		    	  for(int i=0; i < steps; i++) {
 		    		  
 		    		  if(self.selectedPosition > self.currentPosition) {
-		    			  self.playlist.moveDown(self.mediaItem);
+		    			  self.playlist.moveTrackDown(self.mediaItem);
 		    		  }
 		    		  else {
-		    			  self.playlist.moveUp(self.mediaItem);
+		    			  self.playlist.moveTrackUp(self.mediaItem);
 		    		  }
 		    	  }
 		    	  
 		    	  // Relies on MainActivity.instance being set. It is switched to playlist mode so
 		    	  // the reordered list is shown.
 		    	  MainActivity.instance.setCurrentMode(ListMode.PLAYLIST);
-				  MainActivity.instance.songAdapter.setPlaylist(self.playlist);
+				  MainActivity.instance.songAdapter.showPlaylist(self.playlist);
 		    	  
 				  self.finish();
 		    	  

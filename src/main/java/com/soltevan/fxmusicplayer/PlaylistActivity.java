@@ -46,7 +46,7 @@ public class PlaylistActivity extends Activity {
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		
 		// Requires MainActivity.instance, and the track list is read only once, here.
-		this.trackList = MainActivity.instance.songAdapter.getTracks();
+		this.trackList = MainActivity.instance.songAdapter.getDisplayedSongs();
 		this.listView = (ListView) this.findViewById(R.id.list_view); 
 		
 		this.createButton = (ImageButton) this.findViewById(R.id.createButton);

@@ -45,7 +45,7 @@ public class PlaylistCreateActivity extends Activity {
 
  
                 // Get all the Tracks in the Current View
-                tracks = MainActivity.instance.songAdapter.getTracks();
+                tracks = MainActivity.instance.songAdapter.getDisplayedSongs();
                 
                 String name = nameInput.getText().toString();
                 Playlist pl = new Playlist();

@@ -37,10 +37,10 @@ public class PresetActivity extends Activity {
 					Toast.makeText(ControlPanel.instance.getContext(), "Preset Name Exists", Toast.LENGTH_LONG).show();
 				} else {
 					
-					R preset = new R();
+					Preset preset = new Preset();
 					preset.setName(name);
 					for (int j = 0; j < cp.bandControls.length; j++) {
-						preset.setFlag(j, cp.bandControls[j].isValueSet());
+						preset.setFlag(j, cp.bandControls[j].isBypassed());
 						preset.setValue(j, cp.bandControls[j].getValue());
 					}
 

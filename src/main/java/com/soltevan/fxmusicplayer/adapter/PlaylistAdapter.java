@@ -92,7 +92,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
                     Playlist playlist = selectedPlaylist;                    
                     
                     // Remove selected playlist
-                    MediaUtils.loadPlaylists(MainActivity.instance).delete(playlist);
+                    MediaUtils.loadPlaylists(MainActivity.instance).removePlaylist(playlist);
                     MainActivity.instance.reloadPlaylists();
                     return true;
                 }

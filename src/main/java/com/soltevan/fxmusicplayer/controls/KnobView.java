@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.support.v7.widget.q;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,7 +18,7 @@ import com.soltevan.fxmusicplayer.R;
  * Rotating knob image. Angles are in degrees: step 0 sits at 120 and the last step at 420, which
  * is 60 past a full turn. zeroAngle is subtracted, so rotation runs from 30 to 330.
  */
-public final class KnobView extends q {
+public final class KnobView extends ImageView {
     private LayoutInflater inflater;
     private boolean tracking = false;
     private int lastStep = 0;

@@ -7,10 +7,10 @@ import com.braleno.sdk.AMBannerSize;
 import com.braleno.sdk.adapters.BannerAd;
 import com.braleno.sdk.errors.AdapterError;
 import com.braleno.sdk.models.AdResponse;
-import com.facebook.ads.AdError;
-import com.facebook.ads.AdListener;
-import com.facebook.ads.AdSize;
-import com.facebook.ads.AdView;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.d_2;
+import com.facebook.ads.e_2;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -18,9 +18,9 @@ import com.google.android.exoplayer2.g_2;
  * method.
  */
 public class FacebookBannerAdapter extends BannerAd {
-    private AdListener bannerListener = new AdListener() {
+    private b_2 bannerListener = new b_2() {
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError$36e75b13(g_2.a_2 ad, a_2 adError) {
             FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
@@ -47,30 +47,30 @@ public class FacebookBannerAdapter extends BannerAd {
 
     @Override
     protected void loadView(Activity activity, View bannerView, AMBannerSize size) {
-        loadBanner(activity, (AdView) bannerView, size);
+        loadBanner(activity, (e_2) bannerView, size);
     }
 
     public FacebookBannerAdapter(AdResponse.MediationNetwork network, int refreshRate) {
         super(network, refreshRate);
     }
 
-    protected AdView createBannerView(Activity activity) {
+    protected e_2 createBannerView(Activity activity) {
         // isTablet comes from a resource, so its value follows the resource qualifiers Android
         // picks for the current device configuration.
         boolean isTablet = activity.getResources().getBoolean(com.braleno.sdk.R.bool.isTablet);
 
-        AdSize size;
+        d_2 size;
         // Maps the mediation size onto an AdSize. FULL_WIDTH takes the LARGE choice on tablets and
         // the STANDARD one elsewhere.
         switch (getSize()) {
             case LARGE:
-                size = AdSize.c;
+                size = d_2.c;
                 break;
             case STANDARD:
-                size = AdSize.b;
+                size = d_2.b;
                 break;
             case FULL_WIDTH:
-                size = isTablet ? AdSize.c : AdSize.b;
+                size = isTablet ? d_2.c : d_2.b;
                 break;
             // Any other size reports an AdapterError and yields no view.
             default:
@@ -78,10 +78,10 @@ public class FacebookBannerAdapter extends BannerAd {
                 return null;
         }
 
-        return new AdView(activity, getNetwork().placementId, size);
+        return new e_2(activity, getNetwork().placementId, size);
     }
 
-    protected void loadBanner(Activity activity, AdView bannerAdView, AMBannerSize size) {
+    protected void loadBanner(Activity activity, e_2 bannerAdView, AMBannerSize size) {
         // A missing view, for example from an unsupported size in createBannerView, is reported as
         // NullViewError instead of being loaded.
         if (bannerAdView == null) {
@@ -91,14 +91,14 @@ public class FacebookBannerAdapter extends BannerAd {
 
         // The listener is attached before the request so callbacks for this request reach the
         // adapter.
-        bannerAdView.setAdListener(bannerListener);
+        bannerAdView.a(bannerListener);
         bannerAdView.a();
     }
 
     @Override
     public synchronized void destroy() {
         // The view is read and released before super.destroy() runs.
-        AdView banner = (AdView) getView();
+        e_2 banner = (e_2) getView();
         if (banner != null) {
             banner.b();
         }

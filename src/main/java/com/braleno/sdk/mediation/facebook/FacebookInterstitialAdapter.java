@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
-import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.a_2;
+import com.facebook.ads.c_2;
+import com.facebook.ads.i;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -14,8 +14,8 @@ import com.google.android.exoplayer2.g_2;
  * destroy().
  */
 public class FacebookInterstitialAdapter extends FullscreenAd {
-    private InterstitialAd interstitialAd;
-    private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
+    private c_2 interstitialAd;
+    private i interstitialListener = new i() {
         @Override
         public void onInterstitialDismissed$340ed11(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyClosed();
@@ -27,7 +27,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError$36e75b13(g_2.a_2 ad, a_2 adError) {
             FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
@@ -64,8 +64,8 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         // The ad is created only once, so repeated load() calls reuse the same instance and
         // listener instead of stacking new ones.
         if (interstitialAd == null) {
-            interstitialAd = new InterstitialAd(activity, getNetwork().placementId);
-            interstitialAd.setAdListener(interstitialListener);
+            interstitialAd = new c_2(activity, getNetwork().placementId);
+            interstitialAd.a(interstitialListener);
         }
 
         interstitialAd.b();

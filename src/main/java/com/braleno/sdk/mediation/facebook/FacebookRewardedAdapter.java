@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
-import com.facebook.ads.AdError;
-import com.facebook.ads.RewardedVideoAd;
-import com.facebook.ads.RewardedVideoAdListener;
+import com.facebook.ads.a_2;
+import com.facebook.ads.R;
+import com.facebook.ads.l;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -14,15 +14,15 @@ import com.google.android.exoplayer2.g_2;
  * and released in destroy().
  */
 public class FacebookRewardedAdapter extends FullscreenAd {
-    private RewardedVideoAd rewardedVideoAd;
-    private RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener() {
+    private R rewardedVideoAd;
+    private l rewardedVideoListener = new l() {
         @Override
         public void onRewardedVideoClosed() {
             FacebookRewardedAdapter.this.notifyClosed();
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError$36e75b13(g_2.a_2 ad, a_2 adError) {
             FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
@@ -64,8 +64,8 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         // The ad is created only once, so repeated load() calls reuse the same instance and
         // listener.
         if (rewardedVideoAd == null) {
-            rewardedVideoAd = new RewardedVideoAd(activity, getNetwork().placementId);
-            rewardedVideoAd.setAdListener(rewardedVideoListener);
+            rewardedVideoAd = new R(activity, getNetwork().placementId);
+            rewardedVideoAd.a(rewardedVideoListener);
         }
 
         rewardedVideoAd.a();

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network SDK's interstitial state (c.f_2): its placement id
+// and its listener c.
+package com.facebook.ads.internal.c;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.g_2;
+
+public final class f_2 {
+    final String placementId;
+    public com.facebook.ads.i c;
+
+    public f_2(Context context, g_2.a_2 ad, String placementId) {
+        this.placementId = placementId;
+    }
+}
