@@ -25,7 +25,6 @@ public final class OpenSignalNdcSdk {
         if (!initialised) {
             throw new d_2("SDK not initialised");
         }
-        consent = true;
         collecting = true;
     }
 

@@ -210,15 +210,16 @@ class DataCollectorTask implements Callable<Void> {
             if (ignore != null && ignore.contains(fieldName)) {
                 continue;
             }
-            // Fields that cannot be read, such as non-public ones, throw IllegalAccessException
-            // and are left out rather than failing the whole object.
+            // Fields that cannot be read, such as non-public ones (IllegalAccessException) or
+            // instance fields (IllegalArgumentException), are left out rather than failing the
+            // whole object.
             try {
                 fieldName = StrUtil.toCamelCase(field.getName());
                 // For static fields the argument is ignored, so the name string passed here does
                 // not affect the value read.
                 Object value = field.get(fieldName);
                 json.put(fieldName, StrUtil.asString(value));
-            } catch(IllegalAccessException e) {
+            } catch(IllegalAccessException | IllegalArgumentException e) {
                 Log.d(TAG, "*** Can't access: "+fieldName);
             }
         }
