@@ -311,5 +311,6 @@ JNIEXPORT void JNICALL Java_com_soltevan_fxmusicplayer_MainActivity_Cleanup(JNIE
     durationMs = 0;
     positionMs = 0;
     playing = 0;
+    memset(fxSet, 0, sizeof fxSet);
     pthread_mutex_unlock(&lock);
 }

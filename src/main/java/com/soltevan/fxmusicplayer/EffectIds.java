@@ -70,5 +70,7 @@ public final class EffectIds {
     public static final int echoBeats = BAND_19;
 
     public static final int CENTS = EQUALIZER;
-    public static final int COARSE = 21;
+    // Pitch snaps to whole semitones, about 0.06 of its ratio near 1, so its stepper needs the
+    // coarse step.
+    public static final int COARSE = PITCH;
 }

@@ -350,7 +350,6 @@ public class MainActivity extends Activity {
                 PopupMenu popupMenu = new PopupMenu(MainActivity.instance, v);
                 popupMenu.setOnMenuItemClickListener(activity.new MenuItemHandler());
                 popupMenu.inflate(R.menu.popup);
-                popupMenu.inflate(R.menu.popup);
                 popupMenu.show();
             }
         });
@@ -898,7 +897,7 @@ public class MainActivity extends Activity {
                     return;
                 }
 
-                if (activity.currentMode == ListMode.ARTISTS) {
+                if (activity.currentMode == ListMode.ALBUMS) {
                     activity.setCurrentMode(ListMode.SONGS);
                     String selectedArtist = activity.songAdapter.getArtist(position);
                     if (selectedArtist != null) {
@@ -906,7 +905,7 @@ public class MainActivity extends Activity {
                     }
                     return;
                 }
-                if (activity.currentMode == ListMode.ALBUMS) {
+                if (activity.currentMode == ListMode.ARTISTS) {
                     activity.setCurrentMode(ListMode.SONGS);
                     String selectedAlbum = activity.songAdapter.getAlbum(position);
                     if (selectedAlbum != null) {

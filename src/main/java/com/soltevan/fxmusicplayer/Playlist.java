@@ -59,8 +59,8 @@ public final class  Playlist implements Serializable{
 	}
 
 	/**
-	 * Appends the tracks, clears their marked flag and rewrites the file, then syncs to MediaStore
-	 * only when an id is set.
+	 * Appends the tracks, clears their marked flag and rewrites the file, then appends the added
+	 * tracks to MediaStore only when an id is set.
 	 */
 	public void addTracks(ArrayList<Track> tracks){
 
@@ -77,7 +77,7 @@ public final class  Playlist implements Serializable{
 
 		if(this.playlistId != -1){
 
-			this.syncToMediaStore();
+			this.syncToMediaStore(tracks);
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class  Playlist implements Serializable{
 		return recCount;
 	}
 
-	private void syncToMediaStore() {
+	private void syncToMediaStore(ArrayList<Track> tracks) {
 
 		Context c = MainActivity.instance; 
 

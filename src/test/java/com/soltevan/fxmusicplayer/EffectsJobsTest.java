@@ -1,85 +1,271 @@
 package com.soltevan.fxmusicplayer;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.braleno.sdk.AMRewardedVideo;
 import com.soltevan.fxmusicplayer.controls.EffectControl;
 import com.soltevan.fxmusicplayer.controls.KnobView;
 import com.soltevan.fxmusicplayer.controls.VerticalSeekBar;
 import com.soltevan.fxmusicplayer.device.AppStarter;
 import com.soltevan.fxmusicplayer.device.ShadowMediaScanner;
 import com.soltevan.fxmusicplayer.device.ShadowServiceStarter;
+import com.soltevan.fxmusicplayer.service.SongService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
 
+/** Jobs 8 to 10: effect controls, presets, and export with effects, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class EffectsJobsTest {
 
-    static void p(Object o) { System.out.println("FX " + o); }
+    private static final float DELTA = 1e-4f;
 
-    static String dump(ViewGroup g) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            b.append(i).append(':').append(v.getClass().getSimpleName()).append(v.getVisibility() == View.VISIBLE ? "V" : "-")
-                    .append('[').append(v.getLeft()).append(',').append(v.getTop()).append(',').append(v.getRight()).append(',').append(v.getBottom()).append("] ");
+    /** The first view of a class under v, depth first. */
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                final T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
         }
-        return b.toString();
+        return null;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        final long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Opens the effects side (its tab button, then the panel's tab) and gives its panel. */
+    private static ControlPanel openEffects(MainActivity a, int tab) {
+        a.findViewById(R.id.songsTabBtn).performClick();
+        AppStarter.idle();
+        final ControlPanel panel = a.findViewById(R.id.controlPanel);
+        panel.getChildAt(20 + tab).performClick();
+        AppStarter.idle();
+        return panel;
+    }
+
+    private static void menu(MainActivity a, int item) {
+        a.findViewById(R.id.menuBtn).performClick();
+        final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        AppStarter.idle();
+    }
+
+    private static void newPreset(MainActivity a, String name) {
+        menu(a, R.id.itemEdit);
+        final Intent intent = shadowOf(a).getNextStartedActivity();
+        final PresetActivity pa = Robolectric.buildActivity(PresetActivity.class, intent).setup().get();
+        ((EditText) pa.findViewById(R.id.name_input)).setText(name);
+        pa.findViewById(R.id.save_button).performClick();
+        AppStarter.idle();
+        assertTrue(pa.isFinishing());
     }
 
     @Test
-    public void explore() throws Exception {
+    public void effectControlsReachTheEngineAndThePlayerPanelMirrorsThem() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
-        a.findViewById(R.id.songsTabBtn).performClick();
-        AppStarter.idle();
-        ControlPanel panel = a.findViewById(R.id.controlPanel);
-        p("panel " + panel.getWidth() + "x" + panel.getHeight() + " shown=" + panel.isShown());
-        p(dump(panel));
-        panel.getChildAt(21).performClick();
-        AppStarter.idle();
-        p(dump(panel));
-        EffectControl c4 = panel.bandControls[4];
-        p(dump(c4));
-        p("speed " + MainActivity.GetSpeed() + " v4=" + c4.getValue());
-        Spinner sp = a.findViewById(R.id.presetSpinner);
-        p("spinner sel=" + sp.getSelectedItemPosition() + " " + sp.getSelectedItem() + " idx=" + a.presetIndex);
-        VerticalSeekBar sb = null; KnobView knob = null; ValueStepper st = null;
-        for (int i = 0; i < c4.getChildCount(); i++) {
-            View v = c4.getChildAt(i);
-            if (v instanceof VerticalSeekBar) sb = (VerticalSeekBar) v;
-            if (v instanceof KnobView) knob = (KnobView) v;
-            if (v instanceof ValueStepper) st = (ValueStepper) v;
+        final ControlPanel panel = openEffects(a, 1);
+        for (int i = 0; i < 20; i++) {
+            assertEquals("control " + i, i >= 4 && i < 8, panel.bandControls[i].getVisibility() == View.VISIBLE);
         }
-        long t = SystemClock.uptimeMillis();
-        sb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, sb.getHeight() / 4f, 0));
+        final EffectControl pitch = panel.bandControls[4];
+        final VerticalSeekBar bar = find(pitch, VerticalSeekBar.class);
+
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 4f);
         AppStarter.idle();
-        p("after seek: speed " + MainActivity.GetSpeed() + " v4=" + c4.getValue() + " prog=" + sb.getProgress() + " sel=" + sp.getSelectedItemPosition() + " idx=" + a.presetIndex);
-        int w = knob.getWidth(), h = knob.getHeight();
-        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w / 2f + 10, h / 2f - 40, 0));
+        assertEquals(74, bar.getProgress());
+        assertEquals(Math.pow(2, 7 / 12.0), pitch.getValue(), DELTA); // snapped to 7 semitones
+        assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
+
+        // One press of the stepper's plus: a step of a semitone up.
+        final float before = pitch.getValue();
+        final View plus = find(pitch, ValueStepper.class).getChildAt(1);
+        touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(100);
+        touch(plus, MotionEvent.ACTION_UP, 1, 1);
         AppStarter.idle();
-        p("after knob: speed " + MainActivity.GetSpeed() + " v4=" + c4.getValue() + " prog=" + sb.getProgress() + " knob=" + knob.getStep() + " sel=" + sp.getSelectedItemPosition());
-        View plus = st.getChildAt(1);
-        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(300);
-        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(before * Math.pow(2, 1 / 12.0), pitch.getValue(), DELTA);
+        assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
+
+        final KnobView knob = find(pitch, KnobView.class);
+        for (int i = 0; i < 3; i++) touch(knob, MotionEvent.ACTION_MOVE, 0, knob.getHeight() / 2f);
+        touch(knob, MotionEvent.ACTION_UP, 0, knob.getHeight() / 2f);
         AppStarter.idle();
-        p("after stepper: speed " + MainActivity.GetSpeed() + " v4=" + c4.getValue() + " prog=" + sb.getProgress() + " knob=" + knob.getStep() + " text=" + ((android.widget.TextView) st.getChildAt(2)).getText());
-        View reset = c4.getChildAt(c4.getChildCount() - 1);
-        reset.performClick();
+        assertTrue(pitch.getValue() < 1);
+        assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
+
+        pitch.getChildAt(pitch.getChildCount() - 1).performClick(); // reset
         AppStarter.idle();
-        p("after reset: speed " + MainActivity.GetSpeed() + " v4=" + c4.getValue() + " prog=" + sb.getProgress() + " knob=" + knob.getStep());
-        p("presets " + java.util.Arrays.toString(panel.getPresetNames()) + " flat4=" + panel.presetBank.getItem(1).getValue(4));
+        assertEquals(1f, pitch.getValue(), DELTA);
+        assertEquals(1f, MainActivity.GetSpeed(), DELTA);
+        assertEquals(50, bar.getProgress());
+
+        // The player screen's panel shows the main band and moves it.
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 4f);
+        AppStarter.idle();
+        final ListView list = a.findViewById(R.id.songList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppStarter.idle();
+        final AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        final ControlPanelS small = find(player.getWindow().getDecorView(), ControlPanelS.class);
+        small.getChildAt(1).performClick();
+        AppStarter.idle();
+        assertEquals(View.VISIBLE, small.bands[4].getVisibility());
+        final VerticalSeekBar smallBar = find(small.bands[4], VerticalSeekBar.class);
+        assertEquals(74, smallBar.getProgress());
+        touch(smallBar, MotionEvent.ACTION_DOWN, 5, smallBar.getHeight() * 0.9f);
+        AppStarter.idle();
+        assertTrue(pitch.getValue() < 1);
+        assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
+        pitch.getChildAt(pitch.getChildCount() - 1).performClick();
+        AppStarter.idle();
+    }
+
+    @Test
+    public void openingTheEffectsKeepsValuesOfControlsWhoseRangeStartsAboveZero() {
+        final MainActivity a = AppStarter.start(new File("samples/music")).get();
+        final ControlPanel panel = openEffects(a, 4);
+        openEffects(a, 4);
+        assertEquals(100f, panel.bandControls[17].getValue(), DELTA);
+        assertEquals(1f, panel.bandControls[19].getValue(), DELTA);
+    }
+
+    @Test
+    public void presetsLoadSaveAddDeleteAndSurviveARestart() {
+        MainActivity a = AppStarter.start(new File("samples/music")).get();
+        ControlPanel panel = openEffects(a, 1);
+        Spinner spinner = a.findViewById(R.id.presetSpinner);
+        final List<String> names = Arrays.asList(panel.getPresetNames());
+
+        spinner.setSelection(names.indexOf("Treble"));
+        AppStarter.idle();
+        assertEquals("Treble", panel.currentPreset.getName());
+        assertEquals(Math.pow(2, 2 / 12.0), panel.bandControls[4].getValue(), DELTA);
+        assertEquals(panel.bandControls[4].getValue(), MainActivity.GetSpeed(), DELTA);
+        spinner.setSelection(names.indexOf("Bass"));
+        AppStarter.idle();
+        assertEquals(2f, panel.bandControls[0].getValue(), DELTA);
+        assertEquals(1f, MainActivity.GetSpeed(), DELTA);
+
+        // A change goes to the current preset on Save.
+        final VerticalSeekBar bar = find(panel.bandControls[0], VerticalSeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
+        AppStarter.idle();
+        final String edited = panel.currentPreset.getName();
+        menu(a, R.id.itemSave);
+        assertEquals(2.5f, panel.presetBank.find(edited).getValue(0), DELTA);
+
+        newPreset(a, "Mine");
+        assertEquals("Mine", spinner.getSelectedItem());
+        assertEquals(2.5f, panel.presetBank.find("Mine").getValue(0), DELTA);
+        newPreset(a, "Bass");
+        assertEquals("Preset Name Exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(names.size() + 1, panel.getPresetNames().length);
+
+        newPreset(a, "Gone");
+        menu(a, R.id.itemDelete);
+        assertFalse(Arrays.asList(panel.getPresetNames()).contains("Gone"));
+        assertEquals("Default", spinner.getSelectedItem());
+        menu(a, R.id.itemDelete);
+        assertTrue(Arrays.asList(panel.getPresetNames()).contains("Default"));
+
+        spinner.setSelection(Arrays.asList(panel.getPresetNames()).indexOf("Mine"));
+        AppStarter.idle();
+        a.findViewById(R.id.playlistsTabBtn).performClick(); // back to the songs side
+        AppStarter.idle();
+
+        a = AppStarter.start(new File("samples/music")).get();
+        panel = a.findViewById(R.id.controlPanel);
+        spinner = a.findViewById(R.id.presetSpinner);
+        assertEquals(names.size() + 1, panel.getPresetNames().length);
+        assertEquals("Mine", spinner.getSelectedItem());
+        assertEquals("Mine", panel.currentPreset.getName());
+        assertEquals(2.5f, panel.bandControls[0].getValue(), DELTA);
+        assertEquals(2.5f, panel.presetBank.find(edited).getValue(0), DELTA);
+    }
+
+    @Test
+    public void exportOffersStoreOrVideoThenWritesAndPlaysTheEncodedFile() throws Exception {
+        final Path music = Files.createTempDirectory("fxmusic");
+        final Path seed = new File("samples/music").toPath();
+        try (Stream<Path> files = Files.walk(seed)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                if (!p.equals(seed)) Files.copy(p, music.resolve(seed.relativize(p).toString()));
+            }
+        }
+        final MainActivity a = AppStarter.start(music.toFile()).get();
+        final ControlPanel panel = openEffects(a, 0);
+        final VerticalSeekBar bar = find(panel.bandControls[0], VerticalSeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
+        AppStarter.idle();
+
+        a.findViewById(R.id.savePresetBtn).performClick();
+        AppStarter.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.idle();
+        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("com.soltevan.fxmusicplayerpro"));
+
+        final int loads = AMRewardedVideo.getLoadCount();
+        a.findViewById(R.id.savePresetBtn).performClick();
+        AppStarter.idle();
+        final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStarter.idle();
+        assertEquals(loads + 1, AMRewardedVideo.getLoadCount());
+        final Dialog name = ShadowDialog.getLatestDialog();
+        assertTrue(name instanceof InputDialog);
+        final String folder = ((TextView) name.findViewById(R.id.messagelabel)).getText().toString();
+        final String file = ((TextView) name.findViewById(R.id.editbox)).getText().toString();
+        assertTrue(file, file.endsWith("_Fx"));
+        final File out = new File(folder + file + ".mp3");
+        assertTrue(out.getPath(), out.getPath().startsWith(music.toString()));
+        name.findViewById(R.id.okbutton).performClick();
+
+        for (int i = 0; i < 100 && !out.getPath().equals(SongService.getCurrentPath()); i++) {
+            Thread.sleep(20);
+            AppStarter.idle();
+        }
+        assertEquals(out.getPath(), SongService.getCurrentPath());
+        assertTrue(MainActivity.IsPlaying());
+        assertTrue(out.length() > 44);
+        assertFalse(new File(folder + file + ".wav").exists());
+        assertFalse(panel.progressDialog.isShowing());
     }
 }

@@ -24,6 +24,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.soltevan.fxmusicplayer.MainActivity;
+import com.soltevan.fxmusicplayer.controls.PlaybackActions;
+import com.soltevan.fxmusicplayer.media.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,7 @@ public final class AppStarter {
 
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private static int startId;
+    private static MediaStoreProvider store;
 
     private AppStarter() {
     }
@@ -63,8 +66,15 @@ public final class AppStarter {
         running.clear();
         startId = 0;
         report();
+        // A new process loads the engine afresh (no track, no effect values) and the app's state.
+        MainActivity.Cleanup();
+        AppState.songs = AppState.playlist = new ArrayList<>();
+        AppState.currentIndex = 0;
+        AppState.autoAdvance = true;
+        PlaybackActions.active = PlaybackActions.flagOne = PlaybackActions.flagTwo = false;
         final Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        if (store != null) store.shutdown();
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         seed(app, musicDir);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,

@@ -54,6 +54,11 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        helper.close();
+    }
+
     /** What a URI names: its table, the row or playlist id in its path, and the fixed filter. */
     private static final class Target {
         String table;

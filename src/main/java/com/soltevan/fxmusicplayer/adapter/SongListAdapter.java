@@ -647,11 +647,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Remembers the playlist so the queue menu can edit and reload it, then replaces the rows with
-     * its tracks as loaded by id.
+     * Remembers the playlist and gives its rows the queue menu, so that menu can edit and reload
+     * it, then replaces the rows with its tracks as loaded by id.
      */
     public final void showPlaylist(Playlist key) {
         playlist = key;
+        menuType = ListMode.PLAYLIST;
         sourceSongs.clear();
         for (Track t : MediaUtils.loadPlaylistSongs(key.getId())) {
             sourceSongs.add(t);
@@ -686,6 +687,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
 
     public final void setSelectionMode(final boolean mode) {
         selectionMode = mode;
+        // A new selection starts empty, as the marks were cleared when the last one was added.
+        if (mode) checkedSongs.clear();
         notifyDataSetChanged();
     }
     

@@ -371,9 +371,9 @@ public final class EffectControl extends ViewGroup implements StepListener {
         final float ftv=prefs.getFloat("music_player_" + title, defaultValue);
         this.value=ftv;
         if(layoutMode==0){
-            // Uses value * 100 / maxValue, which equals the (value - min) form only when minValue
-            // is 0; for value 0.5 and max 2 this gives step 25.
-            progressValue = (int)((ftv) * 100 / maxValue);
+            // Same (value - min) form as reload and onLayout; for value 0.5, min 0 and max 2 this
+            // gives step 25.
+            progressValue = (int)((ftv - minValue) * 100 / (maxValue - minValue));
             knob.setStep(progressValue);
         }
         else {

@@ -9,8 +9,8 @@ import com.soltevan.fxmusicplayer.AudioPlayerActivity;
 import com.soltevan.fxmusicplayer.controls.PlaybackActions;
 
 /**
- * Takes the notification's button broadcasts and the media-button presses SongService registers it
- * for, and acts on them as the app's own buttons do.
+ * Takes the notification's button broadcasts and the media-button presses (SongService names it as
+ * its media-button component), and acts on them as the app's own buttons do.
  */
 public class NotificationBroadcast extends BroadcastReceiver {
 

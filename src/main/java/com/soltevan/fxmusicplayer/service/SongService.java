@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -59,8 +58,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	private static Track currentSong;
 	private Runnable commandRunnable;
 	/**
-	 * Set once the end-of-file advance has been done for a track. It is cleared again at half
-	 * duration, so one end of file triggers one advance.
+	 * Set once the end-of-file advance has been done for a track. It is cleared again in the first
+	 * half of the next track, so one end of file triggers one advance.
 	 */
 	static boolean eofHandled;
 	private ComponentName componentName;
@@ -132,10 +131,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		int bs;
 		int sr;
 		instance = this;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-		NotificationBroadcast mediaButtonReceiver = new NotificationBroadcast();
-		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-		registerReceiver(mediaButtonReceiver, filter);
 		positionHandler = new PositionHandler(instance);
 		appContext = getApplicationContext();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -264,9 +259,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 						PlaybackActions.showFirstNotice(appContext);
 					}
 			}
-			// Re-arms end-of-file handling once position reaches half the duration. For example,
-			// with dur 200000 it re-arms at pos 100000. With dur 0 it re-arms on every tick.
-			if (pos >= dur / 2) eofHandled = false;
+			// Re-arms end-of-file handling once the position is back in the first half, as when the
+			// next track has opened. For example, with dur 200000 it re-arms below pos 100000.
+			if (pos < dur / 2) eofHandled = false;
 			// Runs on every tick, so remote-control and session state are pushed ten times per
 			// second.
 			refreshPlayback();
