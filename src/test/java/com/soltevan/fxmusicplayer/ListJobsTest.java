@@ -22,15 +22,12 @@ import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.soltevan.fxmusicplayer.controls.PlaybackActions;
 import com.soltevan.fxmusicplayer.controls.SortTabControl;
 import com.soltevan.fxmusicplayer.device.AppStarter;
 import com.soltevan.fxmusicplayer.device.ShadowMediaScanner;
 import com.soltevan.fxmusicplayer.device.ShadowServiceStarter;
-import com.soltevan.fxmusicplayer.media.AppState;
 import com.soltevan.fxmusicplayer.service.SongService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +49,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class ListJobsTest {
-
-    /** Each test is a new app process: the app keeps its song list and play state in statics. */
-    @Before
-    public void newProcess() {
-        AppState.songs = new ArrayList<>();
-        AppState.playlist = AppState.songs;
-        AppState.currentIndex = 0;
-        PlaybackActions.active = false;
-    }
 
     @Test
     public void job3SearchFiltersAndVoiceSearchPlaysFirstMatch() {
