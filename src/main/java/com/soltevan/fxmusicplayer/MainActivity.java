@@ -886,7 +886,9 @@ public class MainActivity extends Activity {
                 // currentIndex is overwritten with the tapped position in every mode, not only
                 // when a song is tapped.
                 AppState.currentIndex = position;
-                if (activity.currentMode == ListMode.SONGS) {
+                // After the file browser or the play order screen the list is in PLAYLIST mode,
+                // where a tap plays the song too.
+                if (activity.currentMode == ListMode.SONGS || activity.currentMode == ListMode.PLAYLIST) {
                     activity.songAdapter.selectSongAt(position);
                     playRequested = true;
                     activity.updatePlayback(true);

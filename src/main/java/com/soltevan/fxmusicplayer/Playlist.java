@@ -81,8 +81,13 @@ public final class  Playlist implements Serializable{
 		}
 	}
 
+	/**
+	 * Removes the track that indexOfTrack finds, as the moves do: the caller's Track may be
+	 * another object than the one this playlist holds.
+	 */
 	public void removeTrack(Track t){
-		this.tracks.remove(t);
+		int index = indexOfTrack(t);
+		if (index >= 0) this.tracks.remove(index);
 
 		Playlist.removeFromMediaStore(this.playlistId, t.getId());
 

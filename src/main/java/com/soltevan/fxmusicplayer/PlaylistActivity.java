@@ -18,7 +18,8 @@ import com.soltevan.fxmusicplayer.media.Track;
 import java.util.ArrayList;
 
 /**
- * Adds every track currently listed in the main song adapter to the playlist the user taps.
+ * Adds the main song adapter's checked tracks, else every track it lists, to the playlist the
+ * user taps.
  */
 public class PlaylistActivity extends Activity {
 	public static PlaylistActivity instance = null;
@@ -46,7 +47,7 @@ public class PlaylistActivity extends Activity {
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		
 		// Requires MainActivity.instance, and the track list is read only once, here.
-		this.trackList = MainActivity.instance.songAdapter.getDisplayedSongs();
+		this.trackList = MainActivity.instance.songAdapter.getTracks();
 		this.listView = (ListView) this.findViewById(R.id.list_view); 
 		
 		this.createButton = (ImageButton) this.findViewById(R.id.createButton);

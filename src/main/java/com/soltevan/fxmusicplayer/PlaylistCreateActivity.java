@@ -44,8 +44,8 @@ public class PlaylistCreateActivity extends Activity {
             public void onClick(View v) {
 
  
-                // Get all the Tracks in the Current View
-                tracks = MainActivity.instance.songAdapter.getDisplayedSongs();
+                // The checked Tracks, else all the Tracks in the Current View
+                tracks = MainActivity.instance.songAdapter.getTracks();
                 
                 String name = nameInput.getText().toString();
                 Playlist pl = new Playlist();
@@ -60,8 +60,6 @@ public class PlaylistCreateActivity extends Activity {
                 }
                 
                 String _path = AppState.playlistFolder + name + ".m3u";
-
-                pl.addTracks(tracks);
 
                 playlistStore.addPlaylist(pl);
 
@@ -101,6 +99,8 @@ public class PlaylistCreateActivity extends Activity {
                 	}
                 }
                 pl.playlistId = playlistID;
+                // Added once the id is known, so the tracks reach the media store too.
+                pl.addTracks(tracks);
 
                 if (PlaylistActivity.instance != null) {
                 	PlaylistActivity.instance.refreshPlaylists();

@@ -58,6 +58,9 @@ public class ListJobsTest {
         box.setText("ing");
         AppStarter.idle();
         assertEquals(List.of("Evening E", "Morning A"), rows(list));
+        box.setText("ing e");
+        AppStarter.idle();
+        assertEquals(List.of("Evening E"), rows(list));
         a.findViewById(R.id.clearSearchBtn).performClick();
         final Intent voice = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
@@ -95,34 +98,33 @@ public class ListJobsTest {
     public void job11Playlists() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
-        // Create "Mix" from a song's "add to playlist": the picker's create button, a name, save.
-        menu(list, 0, R.id.menu_add_to_playlist);
-        final PlaylistActivity picker = next(a, PlaylistActivity.class);
-        picker.findViewById(R.id.createButton).performClick();
-        final PlaylistCreateActivity create = next(picker, PlaylistCreateActivity.class);
-        ((EditText) create.findViewById(R.id.playlist_name_input)).setText("Mix");
-        create.findViewById(R.id.save_playlist_button).performClick();
+        // Create "Mix" from a song's "add to playlist": the picker's create button, a name, save; it gets the songs in view.
+        ((EditText) a.findViewById(R.id.searchText)).setText("ing");
         AppStarter.idle();
-        assertTrue(create.isFinishing());
+        menu(list, 0, R.id.menu_add_to_playlist);
+        create(next(a, PlaylistActivity.class), "Mix");
         assertEquals(List.of("Mix"), rows(list));
+        assertEquals("Mix: Evening E, Morning A", store(a));
         // Edit: check songs, add them; a second edit adds only its own checks.
-        addChecked(a, list, 1, 3);
+        addChecked(a, list, 3);
         addChecked(a, list, 0);
-        assertEquals("Mix: Evening E, Bell G, Deep C", store(a));
+        assertEquals("Mix: Evening E, Morning A, Bell G, Deep C", store(a));
         tap(list, 0);
-        assertEquals(List.of("Evening E", "Bell G", "Deep C"), rows(list));
+        assertEquals(List.of("Evening E", "Morning A", "Bell G", "Deep C"), rows(list));
         menu(list, 0, R.id.menu_move_down);
-        menu(list, 2, R.id.menu_move_up);
-        assertEquals("Mix: Bell G, Deep C, Evening E", store(a));
+        menu(list, 3, R.id.menu_move_up);
+        assertEquals("Mix: Morning A, Evening E, Deep C, Bell G", store(a));
         menu(list, 0, R.id.action_organize);
         final PlayOrderActivity order = next(a, PlayOrderActivity.class);
         ((NumberPicker) order.findViewById(R.id.position_picker)).setValue(2);
         order.findViewById(R.id.okButton).performClick();
         AppStarter.idle();
-        assertEquals("Mix: Deep C, Evening E, Bell G", store(a));
-        assertEquals(List.of("Deep C", "Evening E", "Bell G"), rows(list));
+        assertEquals("Mix: Evening E, Deep C, Morning A, Bell G", store(a));
+        assertEquals(List.of("Evening E", "Deep C", "Morning A", "Bell G"), rows(list));
+        // Remove, then move: the move acts on the tracks that are left.
         menu(list, 1, R.id.menu_remove);
-        assertEquals("Mix: Deep C, Bell G", store(a));
+        menu(list, 2, R.id.menu_move_up);
+        assertEquals("Mix: Evening E, Bell G, Morning A", store(a));
         // Play it from the playlists list, then remove a checked track in its panel.
         playlists(a);
         menu(list, 0, R.id.action_play);
@@ -133,10 +135,38 @@ public class ListJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox).performClick();
         a.findViewById(R.id.removeFromPlaylistButton).performClick();
         AppStarter.idle();
-        assertEquals("Mix: Bell G", store(a));
+        assertEquals("Mix: Bell G, Morning A", store(a));
         playlists(a);
         menu(list, 0, R.id.action_remove);
         assertEquals("", store(a));
+    }
+
+    @Test
+    public void job11AddAllAndCheckAllFillAPlaylist() {
+        final MainActivity a = AppStarter.start(new File("samples/music")).get();
+        final ListView list = a.findViewById(R.id.songList);
+        // An artist's "add all" into a new playlist, then an album's into it from the picker.
+        tab(1);
+        menu(list, 1, R.id.menu_add_all);
+        create(next(a, PlaylistActivity.class), "Bells");
+        assertEquals("Bells: Bell G", store(a));
+        tab(3);
+        menu(list, 1, R.id.menu_all_tracks);
+        tap(next(a, PlaylistActivity.class).findViewById(R.id.list_view), 0);
+        assertEquals("Bells: Bell G, Evening E, Morning A", store(a));
+        // A song's "add to playlist" then adds the songs in view, not those.
+        tab(0);
+        ((EditText) a.findViewById(R.id.searchText)).setText("deep");
+        AppStarter.idle();
+        menu(list, 0, R.id.menu_add_to_playlist);
+        tap(next(a, PlaylistActivity.class).findViewById(R.id.list_view), 0);
+        assertEquals("Bells: Bell G, Evening E, Morning A, Deep C", store(a));
+        // Check all in the edit panel, then add.
+        playlists(a);
+        menu(list, 0, R.id.menu_edit_playlist);
+        click(a, R.id.fastForwardBtn);
+        click(a, R.id.openPlaylistButton);
+        assertEquals("Bells: Bell G, Evening E, Morning A, Deep C, Deep C, Evening E, Morning A, Bell G", store(a));
     }
 
     @Test
@@ -204,6 +234,8 @@ public class ListJobsTest {
         assertTrue(MainActivity.IsPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.songList).getVisibility());
         assertEquals(List.of("Tone A", "Tone B"), rows(a.findViewById(R.id.songList)));
+        tap(a.findViewById(R.id.songList), 0);
+        assertEquals(new File(home, "Aurora/Sines/Tone A.wav").getAbsolutePath(), SongService.getCurrentPath());
     }
 
     @Test
@@ -244,6 +276,16 @@ public class ListJobsTest {
         final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         AppStarter.idle();
+    }
+
+    /** The picker's create button, a name, save. */
+    private static void create(PlaylistActivity picker, String name) {
+        picker.findViewById(R.id.createButton).performClick();
+        final PlaylistCreateActivity create = next(picker, PlaylistCreateActivity.class);
+        ((EditText) create.findViewById(R.id.playlist_name_input)).setText(name);
+        create.findViewById(R.id.save_playlist_button).performClick();
+        AppStarter.idle();
+        assertTrue(create.isFinishing());
     }
 
     /** The playlists' row menu "edit": checks the rows, then the panel's add button. */

@@ -209,7 +209,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     
     /**
      * Replaces checkedSongs, rather than appending, with every track whose album equals
-     * selectedArtist, then opens the playlist picker.
+     * selectedArtist, marked as checked, then opens the playlist picker.
      */
     final class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -225,6 +225,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                         Track t = songs.get(i);
                         if (t.getAlbum().contentEquals(selectedArtist)) {
                             checkedSongs.add(t);
+                            t.setMarked(true);
                         }
                     }
                     MainActivity.instance.openPlaylists();
@@ -237,8 +238,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Replaces checkedSongs with every track whose artist equals selectedAlbum, then opens the
-     * playlist picker.
+     * Replaces checkedSongs with every track whose artist equals selectedAlbum, marked as checked,
+     * then opens the playlist picker.
      */
     final class AlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -254,6 +255,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                         Track t = songs.get(i);
                         if (t.getArtist().contentEquals(selectedAlbum)) {
                             checkedSongs.add(t);
+                            t.setMarked(true);
                         }
                     }
                     MainActivity.instance.openPlaylists();
@@ -541,12 +543,13 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                                filter = normalizeTurkish(constraint.toString().toLowerCase());
                         
                         // Terms are split on single spaces; consecutive spaces yield empty terms,
-                        // which every title contains.
+                        // which every title contains. A title must contain every term.
                         final String[] terms = filter.split(" ");
                         
                         for (int index = 0; index < terms.length; index++) {
                             title = normalizeTurkish(title);
                             found = title.contains(terms[index]);
+                            if (!found) break;
                         }
                         
                         if (found)
@@ -684,6 +687,18 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
         return displayedSongs;
     }
 
+    /**
+     * The tracks a playlist add takes: the checked songs when any are checked, else the songs in
+     * view. A song added to a playlist is unmarked there, so it no longer counts as checked.
+     */
+    public final ArrayList<Track> getTracks() {
+        final ArrayList<Track> checked = new ArrayList<Track>();
+        for (Track t : checkedSongs) {
+            if (t.isMarked()) checked.add(t);
+        }
+        return checked.isEmpty() ? displayedSongs : checked;
+    }
+
 
     public final void setSelectionMode(final boolean mode) {
         selectionMode = mode;
@@ -722,11 +737,15 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Marks or unmarks every displayed track without adding to or removing from checkedSongs.
+     * Marks or unmarks every displayed track and keeps checkedSongs in step, as a row's checkbox
+     * does.
      */
     public final void setAllChecked(final boolean mode) {
         for (int i = 0; i < displayedSongs.size(); i++) {
-            displayedSongs.get(i).setMarked(mode);
+            final Track t = displayedSongs.get(i);
+            t.setMarked(mode);
+            checkedSongs.remove(t);
+            if (mode) checkedSongs.add(t);
         }
         notifyDataSetChanged();
     }
