@@ -172,8 +172,10 @@ public class ControlPanelS extends ViewGroup {
         this.resetButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The main panel's bands, which these move, go back to their defaults too.
                 for (int i = 0; i < panel.bands.length; i++) {
                     panel.bands[i].reapplyValue();
+                    ControlPanel.instance.bandControls[i].reapplyValue();
                 }
                 panel.requestLayout();
             }

@@ -5,7 +5,7 @@ import java.util.Timer;
 
 /**
  * Renders the current settings to an MP3 off the UI thread, but only when some control differs
- * from its default. Otherwise it does nothing, and the timer is not cancelled either.
+ * from its default. Otherwise it renders nothing and ends as a finished export does.
  */
 final class EncodeTask implements Runnable
 {
@@ -97,6 +97,11 @@ final class EncodeTask implements Runnable
                 timer.cancel();
 
             panel.handler.post(new PlaybackStarter(panel, encodedFile, keepTimer));
+        }
+        else if (!keepTimer)
+        {
+            timer.cancel();
+            panel.handler.post(panel.progressDialog::hide);
         }
     }
 }

@@ -97,6 +97,21 @@ public class EffectsJobsTest {
         assertTrue(pa.isFinishing());
     }
 
+    /** Export, unlicensed: the ask dialog's video button, then OK in the file-name dialog; gives the file it names. */
+    private static File export(MainActivity a) {
+        a.findViewById(R.id.savePresetBtn).performClick();
+        AppStarter.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStarter.idle();
+        final Dialog name = ShadowDialog.getLatestDialog();
+        assertTrue(name instanceof InputDialog);
+        final String folder = ((TextView) name.findViewById(R.id.messagelabel)).getText().toString();
+        final String file = ((TextView) name.findViewById(R.id.editbox)).getText().toString();
+        name.findViewById(R.id.okbutton).performClick();
+        AppStarter.idle();
+        return new File(folder + file + ".mp3");
+    }
+
     @Test
     public void effectControlsReachTheEngineAndThePlayerPanelMirrorsThem() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
@@ -154,8 +169,11 @@ public class EffectsJobsTest {
         AppStarter.idle();
         assertTrue(pitch.getValue() < 1);
         assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
-        pitch.getChildAt(pitch.getChildCount() - 1).performClick();
+        // The player panel's reset puts the main band back to its default too.
+        small.getChildAt(small.getChildCount() - 1).performClick();
         AppStarter.idle();
+        assertEquals(1f, pitch.getValue(), DELTA);
+        assertEquals(1f, MainActivity.GetSpeed(), DELTA);
     }
 
     @Test
@@ -232,9 +250,6 @@ public class EffectsJobsTest {
         }
         final MainActivity a = AppStarter.start(music.toFile()).get();
         final ControlPanel panel = openEffects(a, 0);
-        final VerticalSeekBar bar = find(panel.bandControls[0], VerticalSeekBar.class);
-        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
-        AppStarter.idle();
 
         a.findViewById(R.id.savePresetBtn).performClick();
         AppStarter.idle();
@@ -242,21 +257,23 @@ public class EffectsJobsTest {
         AppStarter.idle();
         assertTrue(shadowOf(a).getNextStartedActivity().getDataString().contains("com.soltevan.fxmusicplayerpro"));
 
+        // With every effect at its default there is nothing to render: the dialog closes, no file is written.
+        final File plain = export(a);
+        for (int i = 0; i < 100 && panel.progressDialog.isShowing(); i++) {
+            Thread.sleep(20);
+            AppStarter.idle();
+        }
+        assertFalse(panel.progressDialog.isShowing());
+        assertFalse(plain.exists());
+
+        final VerticalSeekBar bar = find(panel.bandControls[0], VerticalSeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f);
+        AppStarter.idle();
         final int loads = AMRewardedVideo.getLoadCount();
-        a.findViewById(R.id.savePresetBtn).performClick();
-        AppStarter.idle();
-        final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppStarter.idle();
+        final File out = export(a);
         assertEquals(loads + 1, AMRewardedVideo.getLoadCount());
-        final Dialog name = ShadowDialog.getLatestDialog();
-        assertTrue(name instanceof InputDialog);
-        final String folder = ((TextView) name.findViewById(R.id.messagelabel)).getText().toString();
-        final String file = ((TextView) name.findViewById(R.id.editbox)).getText().toString();
-        assertTrue(file, file.endsWith("_Fx"));
-        final File out = new File(folder + file + ".mp3");
+        assertTrue(out.getName(), out.getName().endsWith("_Fx.mp3"));
         assertTrue(out.getPath(), out.getPath().startsWith(music.toString()));
-        name.findViewById(R.id.okbutton).performClick();
 
         for (int i = 0; i < 100 && !out.getPath().equals(SongService.getCurrentPath()); i++) {
             Thread.sleep(20);
@@ -265,7 +282,7 @@ public class EffectsJobsTest {
         assertEquals(out.getPath(), SongService.getCurrentPath());
         assertTrue(MainActivity.IsPlaying());
         assertTrue(out.length() > 44);
-        assertFalse(new File(folder + file + ".wav").exists());
+        assertFalse(new File(out.getPath().replace(".mp3", ".wav")).exists());
         assertFalse(panel.progressDialog.isShowing());
     }
 }

@@ -43,6 +43,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 5, 6, 7 and 18: play a song, the transport buttons, the notification and media keys, rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +70,11 @@ public class PlaybackJobsTest {
         MainActivity.Cleanup();
     }
 
-    /** Tide Band/Night Songs/{Alpha,Beta,Gamma}.wav: silent 8 kHz tracks of 40 s, long enough to outlast a slow run. */
+    /** Tide Band/Night Songs/{Alpha,Beta,Gamma,Omega}.wav: silent 8 kHz tracks of 40 s, long enough to outlast a slow run. */
     private static File music() throws Exception {
         final File album = new File(System.getProperty("java.io.tmpdir"), "playback-jobs/Tide Band/Night Songs");
         album.mkdirs();
-        for (String title : new String[] { "Alpha", "Beta", "Gamma" }) {
+        for (String title : new String[] { "Alpha", "Beta", "Gamma", "Omega" }) {
             final byte[] wav = new byte[44 + 320000];
             ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(wav.length - 8)
                     .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
@@ -222,6 +224,14 @@ public class PlaybackJobsTest {
         assertTrue(PlaybackActions.flagOne);
         click(player, R.id.buttonRepeat);
         assertTrue(PlaybackActions.flagTwo);
+
+        // Shuffle over four songs reaches more than two of them (chance alone fails 16 presses below once in a million).
+        final Set<String> shuffled = new HashSet<>();
+        for (int i = 0; i < 16; i++) {
+            click(player, R.id.buttonPrev);
+            shuffled.add(playing());
+        }
+        assertTrue(shuffled.toString(), shuffled.size() > 2);
     }
 
     @Test

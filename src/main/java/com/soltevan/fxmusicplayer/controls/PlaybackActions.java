@@ -91,7 +91,6 @@ public final class PlaybackActions {
 		final int current = AppState.currentIndex;
 
 		final Random anotherRandom = new Random();
-		anotherRandom.setSeed(System.currentTimeMillis() % 100);
 		// With an empty playlist randomSong is 0 and nothing is played below.
 		int randomSong = size > 0 ? anotherRandom.nextInt(size) : 0;
 
@@ -100,7 +99,6 @@ public final class PlaybackActions {
 			// At most nine redraws; playlists under four tracks may repeat the current one.
 			int limitator = 1;
 			while (randomSong == current && limitator < 10) {
-				anotherRandom.setSeed(System.currentTimeMillis() % 100 * limitator);
 				randomSong = anotherRandom.nextInt(size);
 				limitator++;
 			}
