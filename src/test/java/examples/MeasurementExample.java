@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,6 +91,8 @@ public class MeasurementExample {
         new WebViewController(webView).executeJavascript("document.title = 'measured';");
         System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
         assertEquals("javascript: document.title = 'measured';", shadowOf(webView).getLastLoadedUrl());
+        // Held for an Activity, which has no page, the controller loads nothing and does not throw.
+        new WebViewController(Robolectric.buildActivity(Activity.class).get()).executeJavascript("1;");
     }
 
     private static ResponseListener listener(final String id, final List<String> got) {

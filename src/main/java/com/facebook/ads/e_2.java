@@ -156,7 +156,8 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
             d = null;
         }
         // The overlay is taken off f before f is set to null below; the order matters.
-        if (g_3 != null && com.facebook.ads.internal.r.a_2.b(getContext())) {
+        // f is null after a first b(), when the overlay is already off it.
+        if (g_3 != null && f != null && com.facebook.ads.internal.r.a_2.b(getContext())) {
             g_3.b();
             f.getOverlay().remove(g_3);
         }

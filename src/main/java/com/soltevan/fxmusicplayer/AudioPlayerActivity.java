@@ -94,8 +94,8 @@ public class AudioPlayerActivity extends Activity
         //==============================================================================================
         pauseButton.setOnClickListener(new AudioPlayerActivity$4(this));
         playButton.setOnClickListener(new AudioPlayerActivity$5(this));
-        previousButton.setOnClickListener(new AudioPlayerActivity$6(this));
-        nextButton.setOnClickListener(new AudioPlayerActivity$7(this));
+        previousButton.setOnClickListener(new AudioPlayerActivity$7(this));
+        nextButton.setOnClickListener(new AudioPlayerActivity$6(this));
         stopButton.setOnClickListener(new AudioPlayerActivity$8(this));
         shuffleButton.setOnClickListener(new AudioPlayerActivity$9(this));
         repeatButton.setOnClickListener(new AudioPlayerActivity$10(this));

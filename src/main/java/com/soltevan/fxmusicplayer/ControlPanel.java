@@ -311,7 +311,7 @@ public class ControlPanel extends ViewGroup
             return;
 
         // Tabs start 10 px below the top edge.
-        contentTop = t + 10;
+        contentTop = 10;
         contentWidth = r - l;
         // The tab height is borrowed from the main activity's open button, which must already be
         // laid out; before that its height reads 0.
@@ -321,7 +321,7 @@ public class ControlPanel extends ViewGroup
         // remainder stays empty on the right.
         tabWidth = contentWidth / 5;
 
-        contentLeft = l;
+        contentLeft = 0;
         longSide = contentWidth;
         shortSide = contentHeight;
         halfWidth = contentWidth/2;
@@ -342,7 +342,7 @@ public class ControlPanel extends ViewGroup
 
         for (int i = 0; i < tabButtons.length; i++)
         {
-            tabButtons[i].layout(l + (tabWidth * i), contentTop, l + (tabWidth * (i+1)), contentTop + tabHeight);
+            tabButtons[i].layout(tabWidth * i, contentTop, tabWidth * (i+1), contentTop + tabHeight);
         }
 
         // selectedTab starts at -1, so the first layout opens the first tab.

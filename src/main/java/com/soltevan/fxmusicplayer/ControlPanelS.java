@@ -165,10 +165,6 @@ public class ControlPanelS extends ViewGroup {
         // Child order sets drawing order, and the reset button is added last.
         this.addView(resetButton);
 
-        // Runs only once the bands exist, because the seeded presets read each band's
-        // getDefaultValue(). It runs before the setEffect calls below.
-        loadPresets();
-
         this.resetButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,6 +249,10 @@ public class ControlPanelS extends ViewGroup {
         this.bands[18].setEffect(EffectIds.echoFeedback, 0.5f, 0, 1);
 
         this.bands[19].setEffect(EffectIds.echoBeats, 1.0f, 0.125f, 2.0f);
+
+        // Runs only once the bands are set up, because the seeded presets read each band's
+        // getDefaultValue().
+        loadPresets();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ControlPanelS extends ViewGroup {
         this.columnIndex = 0;
 
         for (int i = 0; i < this.buttons.length; i++) {
-            this.buttons[i].layout((i * buttonWidth) + l, 0, (((i + 1) * buttonWidth) + l) - 3, 120);
+            this.buttons[i].layout(i * buttonWidth, 0, ((i + 1) * buttonWidth) - 3, 120);
         }
 
         this.panelHeight = b - t;

@@ -26,7 +26,8 @@ public class FSMAdsActivity extends Activity {
 	private Context appContext;
 	
 	/**
-	 * Set on each onCreate, so it points to the most recently created instance.
+	 * Set on each onCreate, so it points to the most recently created instance until it is
+	 * destroyed.
 	 */
 	static FSMAdsActivity instance;
 	
@@ -172,6 +173,13 @@ public class FSMAdsActivity extends Activity {
 
     	super.onBackPressed();
     	
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A destroyed screen is not kept reachable.
+    	if (instance == this) instance = null;
     }
    
     /**

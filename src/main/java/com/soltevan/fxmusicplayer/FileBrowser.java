@@ -268,8 +268,11 @@ public final class FileBrowser {
             this.parentPath = f.getParent();
         }
 
-        // If the directory is empty (or we don't have permission) then bomb out here
-        if (files == null || files.length == 0) return;
+        // If the directory is empty (or we don't have permission) then show only those rows
+        if (files == null || files.length == 0) {
+            refreshAdapter();
+            return;
+        }
 
         // TreeMaps keyed by name keep each group in case-sensitive String order, so uppercase
         // names come first, e.g. "Zed" before "abc".

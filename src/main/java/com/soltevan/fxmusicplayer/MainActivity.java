@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
                     intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getClass().getPackage().getName());
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.dialogTitleVoice1));
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().getCountry());
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
 
                     activity.startActivityForResult(intent, activity.speechRequestCode);
@@ -378,28 +378,28 @@ public class MainActivity extends Activity {
 
         fastForwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // songAdapter is only set by refreshSongList, so these four buttons need
-                // initPlayback to have run.
-                activity.songAdapter.setAllChecked(true);
+                // songAdapter is only set by refreshSongList, so these four buttons do nothing
+                // until initPlayback has run.
+                if (activity.songAdapter != null) activity.songAdapter.setAllChecked(true);
             }
         });
 
         rewindButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.songAdapter.setAllChecked(false);
+                if (activity.songAdapter != null) activity.songAdapter.setAllChecked(false);
             }
         });
 
 
         skipForwardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.songAdapter.setAllChecked(true);
+                if (activity.songAdapter != null) activity.songAdapter.setAllChecked(true);
             }
         });
 
         skipBackButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.songAdapter.setAllChecked(false);
+                if (activity.songAdapter != null) activity.songAdapter.setAllChecked(false);
             }
         });
 
@@ -746,8 +746,8 @@ public class MainActivity extends Activity {
         }
 
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(column_index);
+        // A row that no longer exists gives an empty cursor and no path.
+        String imgPath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
 
         return imgPath;
@@ -900,16 +900,17 @@ public class MainActivity extends Activity {
                 }
 
                 if (activity.currentMode == ListMode.ALBUMS) {
-                    activity.setCurrentMode(ListMode.SONGS);
+                    // Read from the row shown, before the mode change refills the list.
                     String selectedArtist = activity.songAdapter.getArtist(position);
+                    activity.setCurrentMode(ListMode.SONGS);
                     if (selectedArtist != null) {
                         activity.songAdapter.filterByArtist(selectedArtist);
                     }
                     return;
                 }
                 if (activity.currentMode == ListMode.ARTISTS) {
-                    activity.setCurrentMode(ListMode.SONGS);
                     String selectedAlbum = activity.songAdapter.getAlbum(position);
+                    activity.setCurrentMode(ListMode.SONGS);
                     if (selectedAlbum != null) {
                         activity.songAdapter.filterByAlbum(selectedAlbum);
                     }
@@ -957,10 +958,10 @@ public class MainActivity extends Activity {
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // prevButton calls playNext and nextButton calls playPrevious. While flagTwo is
+                // prevButton calls playPrevious and nextButton calls playNext. While flagTwo is
                 // set, both play a random track instead.
                 if (!PlaybackActions.flagTwo) {
-                    PlaybackActions.playNext(activity.getApplicationContext());
+                    PlaybackActions.playPrevious(activity.getApplicationContext());
                 } else {
                     PlaybackActions.playRandom(activity.getApplicationContext());
                     return;
@@ -971,7 +972,7 @@ public class MainActivity extends Activity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!PlaybackActions.flagTwo) {
-                    PlaybackActions.playPrevious(activity.getApplicationContext());
+                    PlaybackActions.playNext(activity.getApplicationContext());
                 } else {
                     PlaybackActions.playRandom(activity.getApplicationContext());
                     return;
@@ -1554,6 +1555,7 @@ public class MainActivity extends Activity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
+                    permissionsGranted = true;
                     initPlayback();
                 }
                 return;

@@ -102,8 +102,8 @@ public final class  Playlist implements Serializable{
 	 */
 	public void moveTrackUp(Track track){
 
-		// Tracks are matched by title, so the first track with the same title is the one moved.
-		// Index 0 and -1 (not found) return without change.
+		// Tracks are matched as indexOfTrack does. Index 0 and -1 (not found) return without
+		// change.
 		int mid = indexOfTrack(track);
 
 		if(mid <= 0)
@@ -158,20 +158,27 @@ public final class  Playlist implements Serializable{
 
 
 	/**
-	 * Matches by title with contentEquals and returns the first hit, or -1 when nothing matches.
+	 * Matches by title with contentEquals. The entry with the track's id wins, so of two tracks
+	 * with the same title the one asked for is found; else the first title match, or -1 when
+	 * nothing matches.
 	 */
 	public int indexOfTrack(Track track){
 
 		String name = track.getTitle();
+		int first = -1;
 
 		for(int i=0; i<this.tracks.size(); i++){
 
 			Track t1 = this.tracks.get(i);
 
-			if(t1.getTitle().contentEquals(name))
-				return i;
+			if(t1.getTitle().contentEquals(name)) {
+				if(t1.getId() == track.getId())
+					return i;
+				if(first < 0)
+					first = i;
+			}
 		}
-		return -1;
+		return first;
 	}
 
 
@@ -225,7 +232,7 @@ public final class  Playlist implements Serializable{
 				appendToMediaStore(this.playlistId, trackId);						
 			}
 			catch (Exception ex) {
-				android.util.Log.d("Exception", ex.getMessage());
+				android.util.Log.d("Exception", String.valueOf(ex.getMessage()));
 			}		
 		}					
 
@@ -320,5 +327,14 @@ public final class  Playlist implements Serializable{
 
 			e.printStackTrace();
 		} 
+		finally {
+			// Closing bw closes fstream under it; a writer left unclosed keeps its descriptor.
+			try {
+				if (bw != null) bw.close();
+				else if (fstream != null) fstream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

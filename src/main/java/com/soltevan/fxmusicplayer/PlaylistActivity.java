@@ -83,6 +83,13 @@ public class PlaylistActivity extends Activity {
 		    }
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A destroyed screen is not kept reachable, nor refreshed by PlaylistCreateActivity.
+		if (instance == this) instance = null;
+	}
 	
 	/**
 	 * Public so other screens can reload the list. Each call reads the playlists again and builds

@@ -101,10 +101,10 @@ public final class PrefToggleView extends ViewGroup{
 		// toggle spans 400-600. The divider is the row's last pixel line.
 		int toggleWidth = w / 3;
 		int p = 10;
-		titleView.layout(l+p, p, r-toggleWidth, h2);
+		titleView.layout(p, p, w-toggleWidth, h2);
 
-		toggle.layout(r-toggleWidth, p, r, h2);
-		divider.layout(l, h-1, r, h);
+		toggle.layout(w-toggleWidth, p, w, h2);
+		divider.layout(0, h-1, w, h);
 	}
 
 	/**

@@ -60,8 +60,8 @@ public final class SettingsItemView extends ViewGroup {
 
 		int height = PrefToggleView.rowHeight;
 
-		divider.layout(l, height - 1, r, height);
-		button.layout(l, 0, r, height);
+		divider.layout(0, height - 1, r - l, height);
+		button.layout(0, 0, r - l, height);
 
 		button.setGravity(Gravity.LEFT);
 	}

@@ -72,13 +72,10 @@ public class SettingsView extends ViewGroup {
 		shareRow.setTitle(context.getString(R.string.select_another_app));
 		appRow.setTitle(context.getString(R.string.title_activity_pro));
 
+		// The rating row opens this app's store page.
 		feedbackRow.button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				PrefToggleView row = luminatiRow;
-				SharedPreferences.Editor editor = row.prefs.edit();
-				editor.putBoolean(row.key, true);
-				editor.commit();
-				row.toggle.setChecked(true);
+				MainActivity.openMarket(context, context.getPackageName());
 			}
 		});
 
@@ -185,7 +182,7 @@ public class SettingsView extends ViewGroup {
 		}
 		
 		for(int i = 0; i < last; i++){
-			rows[i].layout(l, i*itemHeight+t, r, (i+1)*itemHeight+t);
+			rows[i].layout(0, i*itemHeight, r - l, (i+1)*itemHeight);
 		}
 	}
 }

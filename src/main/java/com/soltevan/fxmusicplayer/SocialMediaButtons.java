@@ -182,6 +182,9 @@ public class SocialMediaButtons  extends ViewGroup {
 							 try {
 								 MediaUtils.scanDirectory(MainActivity.instance, new File("/storage"));
 								 MediaUtils.scanDirectory(MainActivity.instance, Environment.getExternalStorageDirectory());
+							 } catch (Exception e) {
+							 } finally {
+								 // A failed scan closes the dialog too.
 								 postHandler.post(new Runnable() {
 									 @Override
 									 public void run() {
@@ -189,7 +192,6 @@ public class SocialMediaButtons  extends ViewGroup {
 
 									 }
 								 });
-							 } catch (Exception e) {
 							 }
 						 }
 					 });
@@ -217,7 +219,7 @@ public class SocialMediaButtons  extends ViewGroup {
         int buttonWidth = w / buttons.length;
 
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].layout(l + i * buttonWidth, 0, l + (i + 1) * buttonWidth, h);
+            buttons[i].layout(i * buttonWidth, 0, (i + 1) * buttonWidth, h);
         }
     }
 

@@ -148,10 +148,10 @@ final public class ValueStepper extends ViewGroup{
 					}, 0, 200);
 
 				}
-				else if( action == MotionEvent.ACTION_UP ) {
+				else if( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) {
 
-					// Only ACTION_UP stops the repeat. cancel() drops pending timer runs, but a
-					// step already posted to the handler still runs.
+					// Release or a cancelled gesture stops the repeat. cancel() drops pending timer
+					// runs, but a step already posted to the handler still runs.
 					if(minusTimer != null){
 
 						try{
@@ -215,7 +215,7 @@ final public class ValueStepper extends ViewGroup{
 
 					}, 0, 200);
 				}
-				else if( action == MotionEvent.ACTION_UP ) {
+				else if( action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL ) {
 
 					if(plusTimer != null){
 

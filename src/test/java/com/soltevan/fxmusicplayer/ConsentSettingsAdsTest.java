@@ -119,6 +119,10 @@ public class ConsentSettingsAdsTest {
         final PrefToggleView bandwidth = (PrefToggleView) view.getChildAt(0);
         final PrefToggleView data = (PrefToggleView) view.getChildAt(1);
         assertTrue(data.toggle.isChecked());
+        // The rating row opens the store page and turns nothing on.
+        assertEquals("market://details?id=com.soltevan.fxmusicplayer",
+                clickOpens(activity, ((SettingsItemView) view.getChildAt(3)).button));
+        assertFalse(prefs.getBoolean("LUMINATI_SDK_ENABLED", false) || bandwidth.toggle.isChecked());
         bandwidth.toggle.performClick();
         data.toggle.performClick();
         assertTrue(prefs.getBoolean("LUMINATI_SDK_ENABLED", false));

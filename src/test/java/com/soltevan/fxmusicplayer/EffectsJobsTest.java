@@ -116,6 +116,8 @@ public class EffectsJobsTest {
     public void effectControlsReachTheEngineAndThePlayerPanelMirrorsThem() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ControlPanel panel = openEffects(a, 1);
+        // The tabs sit 10 px below the panel's own top, whatever its place on the screen.
+        assertEquals(10, panel.getChildAt(20).getTop());
         for (int i = 0; i < 20; i++) {
             assertEquals("control " + i, i >= 4 && i < 8, panel.bandControls[i].getVisibility() == View.VISIBLE);
         }
@@ -137,6 +139,13 @@ public class EffectsJobsTest {
         AppStarter.idle();
         assertEquals(before * Math.pow(2, 1 / 12.0), pitch.getValue(), DELTA);
         assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
+        // A press whose gesture is cancelled stops stepping too.
+        touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        Thread.sleep(100);
+        touch(plus, MotionEvent.ACTION_CANCEL, 1, 1);
+        Thread.sleep(500);
+        AppStarter.idle();
+        assertEquals(before * Math.pow(2, 2 / 12.0), pitch.getValue(), DELTA);
 
         final KnobView knob = find(pitch, KnobView.class);
         for (int i = 0; i < 3; i++) touch(knob, MotionEvent.ACTION_MOVE, 0, knob.getHeight() / 2f);

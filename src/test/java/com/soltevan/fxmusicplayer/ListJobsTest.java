@@ -78,8 +78,11 @@ public class ListJobsTest {
     public void job4SortTabsGroupAndOpenTheirTracks() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
+        final View songRow = list.getAdapter().getView(0, null, list);
         tab(1);
         assertEquals(List.of("Aurora Tones", "Harbor Bells"), rows(list));
+        // A song's row reused for a group shows none of the song's details.
+        assertEquals("", ((TextView) list.getAdapter().getView(0, songRow, list).findViewById(R.id.txtMediaSubTitle)).getText().toString());
         tap(list, 1);
         assertEquals(List.of("Bell G"), rows(list));
         tab(3);
@@ -88,6 +91,13 @@ public class ListJobsTest {
         assertEquals(List.of("Evening E", "Morning A"), rows(list));
         tab(0);
         assertEquals(List.of("Deep C", "Evening E", "Morning A", "Bell G"), rows(list));
+        // Searching the albums, then opening the one found, lists its tracks.
+        tab(3);
+        ((EditText) a.findViewById(R.id.searchText)).setText("evening");
+        AppStarter.idle();
+        assertEquals(List.of("Sine Studies"), rows(list));
+        tap(list, 0);
+        assertEquals(List.of("Evening E", "Morning A"), rows(list));
         tab(4);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.filelistview).getVisibility());
@@ -151,22 +161,31 @@ public class ListJobsTest {
         create(next(a, PlaylistActivity.class), "Bells");
         assertEquals("Bells: Bell G", store(a));
         tab(3);
-        menu(list, 1, R.id.menu_all_tracks);
+        ((EditText) a.findViewById(R.id.searchText)).setText("evening");
+        AppStarter.idle();
+        menu(list, 0, R.id.menu_all_tracks);
         tap(next(a, PlaylistActivity.class).findViewById(R.id.list_view), 0);
         assertEquals("Bells: Bell G, Evening E, Morning A", store(a));
         // A song's "add to playlist" then adds the songs in view, not those.
         tab(0);
         ((EditText) a.findViewById(R.id.searchText)).setText("deep");
         AppStarter.idle();
+        final View row = list.getAdapter().getView(0, null, list);
         menu(list, 0, R.id.menu_add_to_playlist);
         tap(next(a, PlaylistActivity.class).findViewById(R.id.list_view), 0);
         assertEquals("Bells: Bell G, Evening E, Morning A, Deep C", store(a));
-        // Check all in the edit panel, then add.
+        // Check all in the edit panel, then add; a row reused there shows its checkbox.
         playlists(a);
         menu(list, 0, R.id.menu_edit_playlist);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, row, list).findViewById(R.id.checkBox).getVisibility());
         click(a, R.id.fastForwardBtn);
         click(a, R.id.openPlaylistButton);
         assertEquals("Bells: Bell G, Evening E, Morning A, Deep C, Deep C, Evening E, Morning A, Bell G", store(a));
+        // Of two copies of a song, the one asked for moves.
+        playlists(a);
+        tap(list, 0);
+        menu(list, 5, R.id.menu_move_up);
+        assertEquals("Bells: Bell G, Evening E, Morning A, Deep C, Evening E, Deep C, Morning A, Bell G", store(a));
     }
 
     @Test
@@ -220,8 +239,12 @@ public class ListJobsTest {
         tap(files, 2);
         assertEquals(new File(home, "Harbor/Chimes").getPath(), path.getText().toString());
         assertEquals(List.of("/", "../", "Bell.wav"), names(files));
+        // The folder is emptied meanwhile: up shows the parent with only its two rows.
+        new File(home, "Harbor/Chimes/Bell.wav").delete();
+        new File(home, "Harbor/Chimes").delete();
         click(a, R.id.up_button);
         assertEquals(new File(home, "Harbor").getPath(), path.getText().toString());
+        assertEquals(2, files.getCount());
         click(a, R.id.storage_button);
         assertFalse(home.getAbsolutePath().equals(path.getText().toString()));
         click(a, R.id.home_button);

@@ -172,12 +172,12 @@ public class PlaybackJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.midPauseBtn).getVisibility());
         click(main, R.id.midPauseBtn);
         assertTrue(MainActivity.IsPlaying());
-        click(main, R.id.prevBtn);
+        click(main, R.id.nextBtn);
         assertEquals("Beta.wav", playing());
         click(main, R.id.stopBtn);
         assertFalse(MainActivity.IsPlaying());
         assertEquals(0, MainActivity.GetPositionMs());
-        click(main, R.id.nextBtn);
+        click(main, R.id.prevBtn);
         assertEquals("Alpha.wav", playing());
         assertTrue(MainActivity.IsPlaying());
         seek(main.findViewById(R.id.progressBar), 0.5f);
@@ -211,11 +211,11 @@ public class PlaybackJobsTest {
         click(player, R.id.buttonPause);
         assertTrue(MainActivity.IsPlaying());
         assertEquals(View.VISIBLE, player.findViewById(R.id.buttonPlay).getVisibility());
-        click(player, R.id.buttonPrev);
+        click(player, R.id.buttonNext);
         assertEquals("Gamma.wav", playing());
         click(player, R.id.buttonStop);
         assertFalse(MainActivity.IsPlaying());
-        click(player, R.id.buttonNext);
+        click(player, R.id.buttonPrev);
         assertEquals("Beta.wav", playing());
         assertEquals("Beta", ((TextView) player.findViewById(R.id.textViewTitle)).getText().toString());
         seek(player.progressBar, 0.25f);
@@ -228,7 +228,7 @@ public class PlaybackJobsTest {
         // Shuffle over four songs reaches more than two of them (chance alone fails 16 presses below once in a million).
         final Set<String> shuffled = new HashSet<>();
         for (int i = 0; i < 16; i++) {
-            click(player, R.id.buttonPrev);
+            click(player, R.id.buttonNext);
             shuffled.add(playing());
         }
         assertTrue(shuffled.toString(), shuffled.size() > 2);
@@ -239,6 +239,12 @@ public class PlaybackJobsTest {
         startAndTap(0);
         clickNotification(R.id.nPause);
         assertFalse(MainActivity.IsPlaying());
+        // The track broadcast says so too.
+        Intent meta = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.android.music.metachanged".equals(sent.getAction())) meta = sent;
+        }
+        assertFalse(meta.getBooleanExtra("playing", true));
         clickNotification(R.id.nPlay);
         assertTrue(MainActivity.IsPlaying());
         clickNotification(R.id.nNext);

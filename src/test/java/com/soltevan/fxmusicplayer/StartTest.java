@@ -1,7 +1,12 @@
 package com.soltevan.fxmusicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,7 +19,9 @@ import com.soltevan.fxmusicplayer.service.SongService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the app starts on a folder of songs, lists them, and asks for consent. */
+/** Job 1: the app starts on a folder of songs, lists them, and asks for consent and permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class StartTest {
@@ -42,5 +49,22 @@ public class StartTest {
         assertTrue(AppStarter.service(SongService.class) != null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConsentDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void grantingThePermissionsAskedForLoadsTheSongsAndPlaylists() {
+        AppStarter.start(new File("samples/music"));
+        final String[] storage = { Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE };
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStarter.idle();
+        final ListView list = activity.findViewById(R.id.songList);
+        assertNull(list.getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(101, storage, new int[] { 0, 0, 0 });
+        AppStarter.idle();
+        assertEquals(4, list.getAdapter().getCount());
+        assertNotNull(activity.playlistAdapter);
     }
 }

@@ -118,14 +118,14 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
             holder.nameView = (TextView) convertView.findViewById(R.id.txtMediaTitle);
             holder.detailView = (TextView) convertView.findViewById(R.id.txtMediaSubTitle);
             holder.extraView = (TextView) convertView.findViewById(R.id.txtMediaDetail);
-            holder.menuButton = (ImageButton) convertView.findViewById(2131230802);
+            holder.menuButton = (ImageButton) convertView.findViewById(R.id.imgMediaMenu);
+            // Tagged before the early return, so a recycled row always has its holder.
+            convertView.setTag(holder);
             
             if (position >= playlists.size()) {
                 return convertView;
             }
             selectedPlaylist = playlists.get(position);
-            
-            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -172,11 +172,11 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
             protected final FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<Playlist> temp = new ArrayList<Playlist>();
                 
-                // Case-insensitive substring match on the playlist name; an empty query shows
-                // sourcePlaylists itself.
+                // Case-insensitive substring match on the playlist name, which an unnamed playlist
+                // never matches; an empty query shows sourcePlaylists itself.
                 if (constraint != null && constraint.length() != 0) {
                     for (Playlist p : PlaylistAdapter.this.sourcePlaylists) {
-                        if (p.getName().toLowerCase()
+                        if (p.getName() != null && p.getName().toLowerCase()
                             .contains(constraint.toString().toLowerCase())) {
                             temp.add(p);
                         }

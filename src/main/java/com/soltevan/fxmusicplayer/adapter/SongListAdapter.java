@@ -297,31 +297,30 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
             holder.subtitleView = (TextView) convertView.findViewById(R.id.txtMediaSubTitle);
             holder.detailView = (TextView) convertView.findViewById(R.id.txtMediaDetail);
             holder.menuButton = (ImageButton) convertView.findViewById(R.id.imgMediaMenu);
-            
-            // Visibility is applied only here, when a row is inflated; a recycled row keeps the
-            // visibility it was created with.
-            if (selectionMode) {
-                // In selection mode
-                holder.checkBox.setVisibility(View.VISIBLE);
-                holder.menuButton.setVisibility(View.GONE);
-            } else {
-                if (inPlaylistMode) {
-                    // In playlist removal mode
-                    holder.checkBox.setVisibility(View.VISIBLE);
-                    holder.menuButton.setVisibility(View.GONE);                    
-                } else {
-                    // In normal mode
-                    holder.checkBox.setVisibility(View.GONE);
-                    holder.menuButton.setVisibility(View.VISIBLE);
-                }
-            }
-            
-            holder.menuButton.setTag(Integer.valueOf(position));
-            holder.position = position;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        
+        // Visibility is applied on every bind, so a recycled row follows the current mode.
+        if (selectionMode) {
+            // In selection mode
+            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.menuButton.setVisibility(View.GONE);
+        } else {
+            if (inPlaylistMode) {
+                // In playlist removal mode
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.menuButton.setVisibility(View.GONE);                    
+            } else {
+                // In normal mode
+                holder.checkBox.setVisibility(View.GONE);
+                holder.menuButton.setVisibility(View.VISIBLE);
+            }
+        }
+        
+        holder.menuButton.setTag(Integer.valueOf(position));
+        holder.position = position;
 
         try {
             final Track  t  = displayedSongs.get(position);        
@@ -370,7 +369,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                                     return;
                                 }
                             } catch (Exception e) {}
-                            selectedArtist = artists.get(position);
+                            // The row's own track names the album, also in a filtered list.
+                            selectedArtist = displayedSongs.get(position).getAlbum();
                             PopupMenu popupMenu = new PopupMenu(MainActivity.instance, v);
                             popupMenu.setOnMenuItemClickListener(new ArtistMenuListener());
                             popupMenu.inflate(R.menu.artist_action_menu);
@@ -382,7 +382,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                                 if (position >= albums.size()) {
                                     Toast.makeText(MainActivity.instance, "Index > Size!", Toast.LENGTH_SHORT).show();
                                     return;
-                                } else selectedAlbum = albums.get(position);
+                                } else selectedAlbum = displayedSongs.get(position).getArtist();
                             } catch (Exception e) {}
                             PopupMenu popupMenu = new PopupMenu(MainActivity.instance, v);
                             popupMenu.setOnMenuItemClickListener(new AlbumMenuListener());
@@ -407,6 +407,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 }
             });
         
+            // A recycled row may still show another track's details or highlight.
+            holder.subtitleView.setText("");
+            holder.detailView.setText("");
+            holder.titleView.setTextColor(Color.WHITE);
+            holder.subtitleView.setTextColor(Color.WHITE);
+            holder.detailView.setTextColor(Color.WHITE);
             switch (sortMode) {
                 case ListMode.SONGS: {                
                     String title = t.toString(),
@@ -423,7 +429,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                     // skips the white reset below.
                     if (SongService.instance != null) {
                         // Set text color for the currently playing item
-                        if (SongService.getCurrentPath().equals(t.getPath())) {
+                        if (t.getPath().equals(SongService.getCurrentPath())) {
                             // Currently playing, set text color to yellow
                             holder.titleView.setTextColor(Color.YELLOW);
                             holder.subtitleView.setTextColor(Color.YELLOW);
@@ -512,6 +518,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
             }
             
             case ListMode.FILES: {
+                // Cleared like the lookup lists above, so each path gets its row again.
+                filePaths.clear();
                 for (Track t : songs) {
                     String value = t.getPath();
                     if (!filePaths.contains(value)) {
@@ -593,8 +601,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Keeps tracks whose album equals key exactly; displayedSongs is not reassigned here, so the
-     * change shows only while it still refers to sourceSongs.
+     * Keeps tracks whose album equals key exactly. displayedSongs is reassigned, as in
+     * filterByFolder, so a previous search result no longer hides them.
      */
     public final void filterByArtist(String key) {
         sourceSongs.clear();
@@ -603,6 +611,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 sourceSongs.add(t);
             }
         }
+        displayedSongs = sourceSongs;
         sortMode = ListMode.SONGS;
         notifyDataSetChanged();
     }
@@ -645,6 +654,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 sourceSongs.add(t);
             }
         }
+        displayedSongs = sourceSongs;
         sortMode = ListMode.SONGS;
         notifyDataSetChanged();
     }
@@ -716,14 +726,15 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
+     * The album (getArtist) or artist (getAlbum) of the displayed row, also in a filtered list.
      * Returns null for a position past the end; a negative position throws.
      */
     public final String getArtist(final int position) {
-        return position < artists.size() ? artists.get(position) : null;
+        return position < displayedSongs.size() ? displayedSongs.get(position).getAlbum() : null;
     }
     
     public final String getAlbum(final int position) {
-        return position < albums.size() ? albums.get(position) : null;
+        return position < displayedSongs.size() ? displayedSongs.get(position).getArtist() : null;
     }
     
     /**

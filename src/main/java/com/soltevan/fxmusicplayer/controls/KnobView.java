@@ -48,7 +48,8 @@ public final class KnobView extends ImageView {
                     float angle = angleAt(self, x, y);
                     int direction = (angle < 90) ? -1 : ((angle == 90) ? 0 : 1);
                     angle = angleAt(self, x, y);
-                    step = (int) (stepCount * (rotation + zeroAngle - minAngle) / (maxAngle - minAngle));
+                    // At the last step's rotation the formula gives stepCount, one past the end.
+                    step = Math.min(stepCount - 1, (int) (stepCount * (rotation + zeroAngle - minAngle) / (maxAngle - minAngle)));
                 }
                 else if(maskedAction == MotionEvent.ACTION_MOVE){
                     float x = event.getX(0);
@@ -60,15 +61,16 @@ public final class KnobView extends ImageView {
                         angle=360+angleAt(self, x, y);
                     else
                         angle=angleAt(self, x, y);
-                    // step is taken from the rotation before this event updates it.
-                    step = (int) (stepCount * (rotation + zeroAngle - minAngle) / (maxAngle - minAngle));
-                    // Touches outside the open range 120..420 leave the rotation unchanged.
+                    // Touches outside the open range 120..420 leave the rotation and step unchanged.
                     if(angle-zeroAngle>minAngle-zeroAngle && angle-zeroAngle<maxAngle-zeroAngle)
                     {
                         rotation=angle-zeroAngle;
+                        // step is taken from the rotation this event sets, before the listener
+                        // reads it.
+                        step = (int) (stepCount * (rotation + zeroAngle - minAngle) / (maxAngle - minAngle));
                         if(listener!=null){
-                            // setStep sets suppressChange, so the first change after a setStep is
-                            // swallowed and clears the flag.
+                            // Once suppressChange is set, the next change is swallowed and clears
+                            // the flag.
                             if (!suppressChange) {
                                 listener.onChange();
                             }
@@ -112,8 +114,9 @@ public final class KnobView extends ImageView {
         int h = this.getHeight();
         Log.v("Width",String.valueOf(w));
         Log.v("Height",String.valueOf(h));
-        // Makes the knob square on its shorter side, and only once both sizes are known.
-        if(w > 0 && h > 0){
+        // Makes the knob square on its shorter side, only once both sizes are known and only when it
+        // is not square yet, as each new layout params asks for another layout pass.
+        if(w > 0 && h > 0 && w != h){
             if(w > h)
                 this.setLayoutParams(new LinearLayout.LayoutParams(h, h));
             else
@@ -127,15 +130,15 @@ public final class KnobView extends ImageView {
     }
     public final void resetKnob(int step){
         this.setImageResource(R.drawable.knobtop);
+        setStep(step);
         updateMatrix();
     }
     /**
-     * Steps at or above stepCount are rejected with false, though suppressChange is still set. The
-     * last step snaps to maxAngle; with 101 steps, step 50 gives 120 + 300 * 50 / 101 − 90 ≈
-     * 178.5.
+     * Steps at or above stepCount are rejected with false. It fires no callback, so the user's
+     * next change still reaches the listener. The last step snaps to maxAngle; with 101 steps,
+     * step 50 gives 120 + 300 * 50 / 101 − 90 ≈ 178.5.
      */
     public final boolean setStep(int step){
-        suppressChange = true;
         if (step < stepCount) {
             this.step = step;
             if(step == stepCount - 1){

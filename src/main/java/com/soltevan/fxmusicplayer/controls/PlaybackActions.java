@@ -136,7 +136,7 @@ public final class PlaybackActions {
 
 		final boolean serviceRunning = MediaUtils.isServiceRunning(SongService.class.getName(), context);
 
-		if (serviceRunning) {
+		if (serviceRunning && AppState.playHandler != null) {
 
 			if (AppState.playlist.size() > 0) {
 

@@ -145,7 +145,7 @@ public class SortTabControl extends ViewGroup {
 	  // Children are placed only when this view's bounds change.
 	  if (changed) {
 		  
-		  int leftX = l;
+		  int leftX = 0;
 		  // Integer division drops the remainder: 1083 px wide gives five 216 px buttons and 3 px
 		  // unfilled on the right.
 		  final int buttonWidth = (r - l) / buttons.length;

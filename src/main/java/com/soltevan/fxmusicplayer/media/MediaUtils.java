@@ -203,10 +203,9 @@ public final class MediaUtils {
 				final String selection = MediaStore.Audio.Playlists._ID + "=?";
 				final String[] selectArgs = new String[] { String.valueOf(thisId) };
 				resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, selection, selectArgs);
+				continue;
 			}
 
-			// Also reached for entries just deleted above, so they stay in the store until the
-			// next load.
 			playlist.setId(thisId);
 			playlist.setName(thisTitle);
 			playlist.setPath(thisPath);
@@ -233,6 +232,7 @@ public final class MediaUtils {
 		final Cursor playlistCursor = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, selection, null, null);
 
 		playlistCursor.moveToFirst();
+		playlistCursor.close();
 
 		if (playlistId > 0) {
 
@@ -264,6 +264,7 @@ public final class MediaUtils {
 				item.duration = duration;
 				songs.add(item);
 			}
+			cursor.close();
 		}
 		return songs;
 	}
@@ -283,6 +284,7 @@ public final class MediaUtils {
 			pfd = context.getContentResolver().openFileDescriptor(albumUri, "r");
 			if (pfd != null) {
 				cover = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, coverOpts);
+				pfd.close();
 			} else {
 				cover = BitmapFactory.decodeResource(context.getResources(), R.drawable.album_art);
 			}

@@ -117,7 +117,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			broadcastIntent.putExtra("artist", aSong.getArtist());
 			broadcastIntent.putExtra("album", aSong.getAlbum());
 			broadcastIntent.putExtra("track", aSong.getTitle());
-			broadcastIntent.putExtra("playing", true);
 			broadcastIntent.putExtra("duration", aSong.getDuration());
 			broadcastIntent.putExtra("position", MainActivity.GetPositionMs());
 			instance.sendBroadcast(broadcastIntent);
@@ -241,14 +240,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 								.mainHandler
 					.obtainMessage(0, ints));
 			} catch(final Exception ex) {}
-			// End-of-file handling depends on the two flags. With neither set, play the next track
-			// and mark eofHandled. With only flagTwo, or both, play a random track. With only
-			// flagOne, seek to 0 and show the first notice.
+			// End-of-file handling depends on the two flags, and each end of file is handled once.
+			// With neither set, play the next track. With only flagTwo, or both, play a random
+			// track. With only flagOne, seek to 0 and show the first notice.
 			if (MainActivity.IsEndOfFile() && !eofHandled) {
+				eofHandled = true;
 				if (!PlaybackActions.flagOne) 
 					if (!PlaybackActions.flagTwo) {
 						PlaybackActions.playNext(appContext);
-						eofHandled = true;
 					} else {
 						PlaybackActions.playRandom(appContext);
 					}
@@ -636,6 +635,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	public void onDestroy() {
 		// Leaves foreground only when playback is not active. Native cleanup follows either way.
 		stopForegroundService();
+		// The next onCreate starts a timer of its own.
+		timer.cancel();
 		MainActivity.Cleanup();
 		super.onDestroy();
 	}
@@ -735,11 +736,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	}
 	
 	/**
-	 * Creates a new session, starting paused with empty metadata, and requests audio focus. The
-	 * callbacks mostly defer to the defaults.
+	 * Creates a new session in place of the previous one, which is released, starting paused with
+	 * empty metadata, and requests audio focus. The callbacks mostly defer to the defaults.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void initMediaSession() {
+		if (mediaSession != null) mediaSession.release();
 		final ComponentName mediaButtonReceiver = 
 			new ComponentName(getPackageName(), NotificationBroadcast.class.getName());
 		mediaSession = new MediaSessionCompat(this, "SongService", mediaButtonReceiver, null);

@@ -31,11 +31,11 @@ class DataCollectorTask implements Callable<Void> {
     }
 
     /**
-     * Set by loader callbacks and polled by call(). Once true they are never reset, so a second
-     * call() on this instance would not wait for its new loads.
+     * Set by loader callbacks on other threads and polled by call(), so volatile. Once true they
+     * are never reset, so a second call() on this instance would not wait for its new loads.
      */
-    private boolean gpuComplete = false;
-    private boolean webComplete = false;
+    private volatile boolean gpuComplete = false;
+    private volatile boolean webComplete = false;
 
     private Activity activityContext;
     private DataCollector master;

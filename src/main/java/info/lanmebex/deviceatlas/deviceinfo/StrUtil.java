@@ -5,13 +5,15 @@ import java.util.Arrays;
 class StrUtil {
 
     /**
-     * Null becomes the text "null". Object arrays are expanded, nested ones included.
+     * Null becomes the text "null". Arrays are expanded, nested and primitive ones included.
      */
     public static String asString(Object value) {
         if (value == null) {
             return "null";
         } else if (isArray(value)) {
-            return Arrays.deepToString((Object[]) value);
+            // Wrapped so that a primitive array is expanded too; the wrapper's brackets are cut.
+            String text = Arrays.deepToString(new Object[] { value });
+            return text.substring(1, text.length() - 1);
         } else {
             return value.toString();
         }

@@ -81,7 +81,9 @@ class WebPropertiesLoader {
                         // Standard cleanup.
                         webview.clearHistory();
                         webview.clearCache(true);
-                        webview.pauseTimers();
+                        // onPause pauses this WebView only; pauseTimers would pause every
+                        // WebView of the process.
+                        webview.onPause();
                         webview.destroy();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             webview.freeMemory();

@@ -27,10 +27,10 @@ public class WebViewController extends WeakViewHolder {
 
     public void loadUrl(String url) {
 
-        // The held object must be a WebView, or this cast throws.
-        WebView webView = (WebView) getReference();
-        if (webView != null) {
-            webView.loadUrl(url);
+        // Only a held WebView loads; an Activity has no page to load into.
+        Object held = getReference();
+        if (held instanceof WebView) {
+            ((WebView) held).loadUrl(url);
         }
     }
 }

@@ -41,10 +41,12 @@ public final class CachedRequestTask extends BaseRequestTask {
         if (RequestBuilder.isSame(json, dataSource.fetchJson())) {
             return null;
         }
-        // Storing the JSON before sending makes a later run with equal JSON return early.
-        dataSource.handleJson(json);
         JSONObject postData = RequestBuilder.build(json, visibleAreaThreshold);
-        return n.b(postData.toString());
+        String result = n.b(postData.toString());
+        // Stored only once sent, so a later run with equal JSON returns early, but a failed send
+        // is tried again.
+        if (!TextUtils.isEmpty(result)) dataSource.handleJson(json);
+        return result;
     }
 
 
