@@ -436,12 +436,15 @@ public class MainActivity extends Activity {
                 activity.currentPlaylist = activity.playlistAdapter.getSelectedPlaylist();
                 Playlist currentPlaylist = activity.currentPlaylist;
                 ArrayList<Track> selected = activity.songAdapter.getCheckedSongs();
-                // removeAll drops every occurrence of each checked track. Each one is also removed
-                // from the MediaStore playlist and unmarked, and then the playlist file is
-                // rewritten.
+                // removeAll drops every occurrence of each checked track object. The checked rows
+                // are copies loaded for the list, so each is also removed where indexOfTrack finds
+                // it, removed from the MediaStore playlist and unmarked, and then the playlist
+                // file is rewritten.
                 currentPlaylist.tracks.removeAll(selected);
                 for (int i = 0; i < selected.size(); i++) {
                     Track currentTrack = selected.get(i);
+                    int index = currentPlaylist.indexOfTrack(currentTrack);
+                    if (index >= 0) currentPlaylist.tracks.remove(index);
                     Playlist.removeFromMediaStore(currentPlaylist.playlistId, currentTrack.getId());
                     currentTrack.setMarked(false);
                 }

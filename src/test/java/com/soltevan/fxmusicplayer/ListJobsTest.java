@@ -26,6 +26,7 @@ import com.soltevan.fxmusicplayer.controls.SortTabControl;
 import com.soltevan.fxmusicplayer.device.AppStarter;
 import com.soltevan.fxmusicplayer.device.ShadowMediaScanner;
 import com.soltevan.fxmusicplayer.device.ShadowServiceStarter;
+import com.soltevan.fxmusicplayer.media.AppState;
 import com.soltevan.fxmusicplayer.service.SongService;
 
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job11Playlists() {
+    public void job11Playlists() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
         // Create "Mix" from a song's "add to playlist": the picker's create button, a name, save; it gets the songs in view.
@@ -146,6 +147,7 @@ public class ListJobsTest {
         a.findViewById(R.id.removeFromPlaylistButton).performClick();
         AppStarter.idle();
         assertEquals("Mix: Bell G, Morning A", store(a));
+        assertEquals(2, Files.readAllLines(new File(AppState.playlistFolder + "Mix.m3u").toPath()).size());
         playlists(a);
         menu(list, 0, R.id.action_remove);
         assertEquals("", store(a));
