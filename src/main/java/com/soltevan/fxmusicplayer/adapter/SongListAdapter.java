@@ -425,8 +425,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                     holder.detailView.setText(dura);
                     holder.icon.setImageResource(R.drawable.disk);
                     
-                    // Highlight the track whose path matches the one now playing; the early return
-                    // skips the white reset below.
+                    // Highlight the track whose path matches the one now playing; the others keep
+                    // the white set above the switch.
                     if (SongService.instance != null) {
                         // Set text color for the currently playing item
                         if (t.getPath().equals(SongService.getCurrentPath())) {
@@ -437,10 +437,6 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                             return convertView;
                         }
                     }
-                    // Reset text color to white
-                    holder.titleView.setTextColor(Color.WHITE);
-                    holder.subtitleView.setTextColor(Color.WHITE);
-                    holder.detailView.setTextColor(Color.WHITE);
                     break;
                 }
                     

@@ -29,7 +29,6 @@ public final class KnobView extends ImageView {
     private float maxAngle = 420f;    /* position of the last step */
     private float rotation = minAngle - zeroAngle;    /* current rotation */
     private Bitmap background = ControlPanel.background;
-    boolean suppressChange;
     private KnobListener listener;
 
     public KnobView(Context context) {
@@ -69,15 +68,7 @@ public final class KnobView extends ImageView {
                         // reads it.
                         step = (int) (stepCount * (rotation + zeroAngle - minAngle) / (maxAngle - minAngle));
                         if(listener!=null){
-                            // Once suppressChange is set, the next change is swallowed and clears
-                            // the flag.
-                            if (!suppressChange) {
-                                listener.onChange();
-                            }
-                            else {
-                                suppressChange = false;
-                            }
-
+                            listener.onChange();
                         }
                     }
                     if(tracking){
@@ -90,18 +81,13 @@ public final class KnobView extends ImageView {
 
                 else if(maskedAction == MotionEvent.ACTION_UP){
                     if(listener != null){
-                        if (!suppressChange) {
-                            listener.onRelease();
-                        } else {
-                            suppressChange = false;
-                        }
+                        listener.onRelease();
                     }
                 }
                 return true;
             }
         });
         this.updateMatrix();
-        suppressChange = false;
     }
 
     public final void setListener (KnobListener listener) {
