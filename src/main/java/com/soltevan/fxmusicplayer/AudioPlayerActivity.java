@@ -10,12 +10,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.soltevan.fxmusicplayer.controls.PlaybackActions;
 import com.soltevan.fxmusicplayer.media.AppState;
 import com.soltevan.fxmusicplayer.media.MediaUtils;
 import com.soltevan.fxmusicplayer.service.SongService;
@@ -92,20 +95,20 @@ public class AudioPlayerActivity extends Activity
         //==============================================================================================
         //click listeners
         //==============================================================================================
-        pauseButton.setOnClickListener(new AudioPlayerActivity$4(this));
-        playButton.setOnClickListener(new AudioPlayerActivity$5(this));
-        previousButton.setOnClickListener(new AudioPlayerActivity$7(this));
-        nextButton.setOnClickListener(new AudioPlayerActivity$6(this));
-        stopButton.setOnClickListener(new AudioPlayerActivity$8(this));
-        shuffleButton.setOnClickListener(new AudioPlayerActivity$9(this));
-        repeatButton.setOnClickListener(new AudioPlayerActivity$10(this));
+        pauseButton.setOnClickListener(new PauseClickListener(this));
+        playButton.setOnClickListener(new PlayClickListener(this));
+        previousButton.setOnClickListener(new PreviousClickListener(this));
+        nextButton.setOnClickListener(new NextClickListener(this));
+        stopButton.setOnClickListener(new StopClickListener(this));
+        shuffleButton.setOnClickListener(new ShuffleClickListener(this));
+        repeatButton.setOnClickListener(new RepeatClickListener(this));
 //==============================================================================================
     //progress bar listeners
         progressBar.setIndeterminate(false);
         //------------------------------------------------
-        AppState.mainHandler = new AudioPlayerActivity$1(this);
+        AppState.mainHandler = new ProgressHandler(this);
         //------------------------------------------------
-        progressBar.setOnClickListener(new AudioPlayerActivity$3(this));
+        progressBar.setOnClickListener(new ProgressBarClickListener(this));
         //------------------------------------------------
     }
 
@@ -217,4 +220,261 @@ public class AudioPlayerActivity extends Activity
   }
 
   //------------------------------------------------------------------------------------------------
+
+  /**
+   * Receives playback progress. obj must be an Integer[] of at least three values: current time,
+   * total time, and the progress bar value. super() binds to the creating thread's looper, the main
+   * thread when built in onCreate.
+   */
+  static final class ProgressHandler extends Handler
+  {
+    private AudioPlayerActivity apact;
+
+    ProgressHandler(AudioPlayerActivity apact)
+    {
+      super();
+      this.apact = apact;
+    }
+
+    public final void handleMessage(Message inputMessage)
+    {
+      // Any other obj type throws ClassCastException.
+      Integer[] converted_value = (Integer[])inputMessage.obj;
+      this.apact.currentTimeView.setText(MediaUtils.formatDuration(converted_value[0].intValue()));
+      this.apact.totalTimeView.setText(MediaUtils.formatDuration(converted_value[1].intValue()));
+      this.apact.progressBar.setProgress(converted_value[2].intValue());
+    }
+  }
+
+  static final class ProgressBarClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    ProgressBarClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * A click only installs the touch listener; seeking happens on later touches.
+     */
+    public final void onClick(View v)
+    {
+      this.apact.progressBar.setOnTouchListener(new View.OnTouchListener()
+      {
+        public boolean onTouch(View v, MotionEvent event)
+        {
+          // E.g. x = 150 on a 600 px bar gives 0.25. Not clamped.
+          float position = event.getX(0) / v.getWidth();
+          MainActivity.SeekPlayer(position);
+          return false;
+        }
+      });
+    }
+  }
+
+  static final class PauseClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    PauseClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * Does nothing when there is no current path. The button refresh is posted 10 ms later, so it
+     * reads AppState after showFirstNotice has returned.
+     */
+    public final void onClick(View paramView)
+    {
+      String path = SongService.getCurrentPath();
+      if ((path == null) || (path.length() == 0)) {
+        return;
+      }
+      PlaybackActions.showFirstNotice(this.apact.getApplicationContext());
+      AudioPlayerActivity.handler.postDelayed(new Runnable()
+      {
+        public void run()
+        {
+          AudioPlayerActivity.updatePlayButtons();
+        }
+      }, 10L);
+    }
+  }
+
+  static final class PlayClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    PlayClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * No current-path check here, unlike pause. The buttons refresh 10 ms after showSecondNotice
+     * returns.
+     */
+    public final void onClick(View paramView)
+    {
+      PlaybackActions.showSecondNotice(this.apact.getApplicationContext());
+      AudioPlayerActivity.handler.postDelayed(new Runnable()
+      {
+        public void run()
+        {
+          AudioPlayerActivity.updatePlayButtons();
+        }
+      }, 10L);
+    }
+  }
+
+  static final class NextClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    NextClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * While flagTwo is set a random track is played instead of the fixed step. The buttons refresh
+     * 10 ms later, after the action returns.
+     */
+    public final void onClick(View paramView)
+    {
+      if (!PlaybackActions.flagTwo)
+      {
+        PlaybackActions.playNext(this.apact.getApplicationContext());
+      }
+      else
+      {
+        PlaybackActions.playRandom(this.apact.getApplicationContext());
+      }
+      AudioPlayerActivity.handler.postDelayed(new Runnable()
+      {
+        public void run()
+        {
+          AudioPlayerActivity.updatePlayButtons();
+        }
+      }, 10L);
+    }
+  }
+
+  static final class PreviousClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    PreviousClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * While flagTwo is set a random track is played instead of the fixed step. The buttons refresh
+     * 10 ms later, after the action returns.
+     */
+    public final void onClick(View paramView)
+    {
+      if (!PlaybackActions.flagTwo)
+      {
+        PlaybackActions.playPrevious(this.apact.getApplicationContext());
+      }
+      else
+      {
+        PlaybackActions.playRandom(this.apact.getApplicationContext());
+      }
+      AudioPlayerActivity.handler.postDelayed(new Runnable()
+      {
+        public void run()
+        {
+          AudioPlayerActivity.updatePlayButtons();
+        }
+      }, 10L);
+    }
+  }
+
+  static final class StopClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    StopClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * No current-path check here. The buttons refresh 10 ms after showThirdNotice returns.
+     */
+    public final void onClick(View paramView)
+    {
+      PlaybackActions.showThirdNotice(this.apact.getApplicationContext());
+      AudioPlayerActivity.handler.postDelayed(new Runnable()
+      {
+        public void run()
+        {
+          AudioPlayerActivity.updatePlayButtons();
+        }
+      }, 10L);
+    }
+  }
+
+  static final class ShuffleClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    ShuffleClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * Toggles flag one and shows one of two backgrounds matching the state it returns.
+     */
+    public final void onClick(View paramView)
+    {
+      this.apact.getApplicationContext();
+      boolean shuffleStatus = PlaybackActions.toggleFlagOne();
+      if (shuffleStatus)
+      {
+        this.apact.shuffleButton.setBackgroundResource(2131165366);
+        return;
+      }
+      this.apact.shuffleButton.setBackgroundResource(2131165365);
+    }
+  }
+
+  static final class RepeatClickListener
+  implements View.OnClickListener
+  {
+    private AudioPlayerActivity apact;
+
+    RepeatClickListener(AudioPlayerActivity apact)
+    {
+      this.apact = apact;
+    }
+
+    /**
+     * Toggles flag two and shows one of two backgrounds matching the state it returns.
+     */
+    public final void onClick(View paramView)
+    {
+      this.apact.getApplicationContext();
+      boolean repeatStatus = PlaybackActions.toggleFlagTwo();
+      if (repeatStatus)
+      {
+        this.apact.repeatButton.setBackgroundResource(2131165370);
+        return;
+      }
+      this.apact.repeatButton.setBackgroundResource(2131165369);
+    }
+  }
 }
