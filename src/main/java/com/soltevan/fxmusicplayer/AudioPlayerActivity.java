@@ -445,10 +445,10 @@ public class AudioPlayerActivity extends Activity
       boolean shuffleStatus = PlaybackActions.toggleFlagOne();
       if (shuffleStatus)
       {
-        this.apact.shuffleButton.setBackgroundResource(2131165366);
+        this.apact.shuffleButton.setBackgroundResource(R.drawable.shuffle_light);
         return;
       }
-      this.apact.shuffleButton.setBackgroundResource(2131165365);
+      this.apact.shuffleButton.setBackgroundResource(R.drawable.shuffle_dark);
     }
   }
 
@@ -471,10 +471,10 @@ public class AudioPlayerActivity extends Activity
       boolean repeatStatus = PlaybackActions.toggleFlagTwo();
       if (repeatStatus)
       {
-        this.apact.repeatButton.setBackgroundResource(2131165370);
+        this.apact.repeatButton.setBackgroundResource(R.drawable.repeat_light);
         return;
       }
-      this.apact.repeatButton.setBackgroundResource(2131165369);
+      this.apact.repeatButton.setBackgroundResource(R.drawable.repeat_dark);
     }
   }
 }
