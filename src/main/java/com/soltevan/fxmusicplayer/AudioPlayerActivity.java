@@ -286,7 +286,7 @@ public class AudioPlayerActivity extends Activity
 
     /**
      * Does nothing when there is no current path. The button refresh is posted 10 ms later, so it
-     * reads AppState after showFirstNotice has returned.
+     * reads AppState after PlaybackActions.play has returned.
      */
     public final void onClick(View paramView)
     {
@@ -294,7 +294,7 @@ public class AudioPlayerActivity extends Activity
       if ((path == null) || (path.length() == 0)) {
         return;
       }
-      PlaybackActions.showFirstNotice(this.apact.getApplicationContext());
+      PlaybackActions.play(this.apact.getApplicationContext());
       AudioPlayerActivity.handler.postDelayed(new Runnable()
       {
         public void run()
@@ -316,12 +316,12 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * No current-path check here, unlike pause. The buttons refresh 10 ms after showSecondNotice
+     * No current-path check here, unlike the pause button. The buttons refresh 10 ms after PlaybackActions.pause
      * returns.
      */
     public final void onClick(View paramView)
     {
-      PlaybackActions.showSecondNotice(this.apact.getApplicationContext());
+      PlaybackActions.pause(this.apact.getApplicationContext());
       AudioPlayerActivity.handler.postDelayed(new Runnable()
       {
         public void run()
@@ -343,12 +343,12 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * While flagTwo is set a random track is played instead of the fixed step. The buttons refresh
+     * While shuffle is set a random track is played instead of the fixed step. The buttons refresh
      * 10 ms later, after the action returns.
      */
     public final void onClick(View paramView)
     {
-      if (!PlaybackActions.flagTwo)
+      if (!PlaybackActions.shuffle)
       {
         PlaybackActions.playNext(this.apact.getApplicationContext());
       }
@@ -377,12 +377,12 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * While flagTwo is set a random track is played instead of the fixed step. The buttons refresh
+     * While shuffle is set a random track is played instead of the fixed step. The buttons refresh
      * 10 ms later, after the action returns.
      */
     public final void onClick(View paramView)
     {
-      if (!PlaybackActions.flagTwo)
+      if (!PlaybackActions.shuffle)
       {
         PlaybackActions.playPrevious(this.apact.getApplicationContext());
       }
@@ -411,11 +411,11 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * No current-path check here. The buttons refresh 10 ms after showThirdNotice returns.
+     * No current-path check here. The buttons refresh 10 ms after PlaybackActions.stop returns.
      */
     public final void onClick(View paramView)
     {
-      PlaybackActions.showThirdNotice(this.apact.getApplicationContext());
+      PlaybackActions.stop(this.apact.getApplicationContext());
       AudioPlayerActivity.handler.postDelayed(new Runnable()
       {
         public void run()
@@ -437,13 +437,13 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * Toggles flag one and shows one of two backgrounds matching the state it returns.
+     * Toggles repeat and shows one of two backgrounds matching the state it returns.
      */
     public final void onClick(View paramView)
     {
       this.apact.getApplicationContext();
-      boolean shuffleStatus = PlaybackActions.toggleFlagOne();
-      if (shuffleStatus)
+      boolean selected = PlaybackActions.toggleRepeat();
+      if (selected)
       {
         this.apact.shuffleButton.setBackgroundResource(R.drawable.shuffle_light);
         return;
@@ -463,13 +463,13 @@ public class AudioPlayerActivity extends Activity
     }
 
     /**
-     * Toggles flag two and shows one of two backgrounds matching the state it returns.
+     * Toggles shuffle and shows one of two backgrounds matching the state it returns.
      */
     public final void onClick(View paramView)
     {
       this.apact.getApplicationContext();
-      boolean repeatStatus = PlaybackActions.toggleFlagTwo();
-      if (repeatStatus)
+      boolean selected = PlaybackActions.toggleShuffle();
+      if (selected)
       {
         this.apact.repeatButton.setBackgroundResource(R.drawable.repeat_light);
         return;

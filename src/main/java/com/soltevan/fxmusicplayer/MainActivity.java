@@ -622,8 +622,8 @@ public class MainActivity extends Activity {
                 AppState.currentIndex = i;
                 playRequested = true;
                 updatePlayback(true);
-                PlaybackActions.showFirstNotice(getApplicationContext());
-                PlaybackActions.active = true;
+                PlaybackActions.play(getApplicationContext());
+                PlaybackActions.playing = true;
             }
         }
 
@@ -654,8 +654,8 @@ public class MainActivity extends Activity {
                                     AppState.currentIndex = i;
                                     playRequested = true;
                                     updatePlayback(true);
-                                    PlaybackActions.showFirstNotice(getApplicationContext());
-                                    PlaybackActions.active = true;
+                                    PlaybackActions.play(getApplicationContext());
+                                    PlaybackActions.playing = true;
                                 }
                             }
 
@@ -944,7 +944,7 @@ public class MainActivity extends Activity {
                     return;
                 }
 
-                PlaybackActions.showFirstNotice(activity.getApplicationContext());
+                PlaybackActions.play(activity.getApplicationContext());
 
                 Intent audioIntent = new Intent(MainActivity.instance, AudioPlayerActivity.class);
                 MainActivity.instance.startActivity(audioIntent);
@@ -954,16 +954,16 @@ public class MainActivity extends Activity {
 
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PlaybackActions.showSecondNotice(activity.getApplicationContext());
+                PlaybackActions.pause(activity.getApplicationContext());
                 return;
             }
         });
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // prevButton calls playPrevious and nextButton calls playNext. While flagTwo is
+                // prevButton calls playPrevious and nextButton calls playNext. While shuffle is
                 // set, both play a random track instead.
-                if (!PlaybackActions.flagTwo) {
+                if (!PlaybackActions.shuffle) {
                     PlaybackActions.playPrevious(activity.getApplicationContext());
                 } else {
                     PlaybackActions.playRandom(activity.getApplicationContext());
@@ -974,7 +974,7 @@ public class MainActivity extends Activity {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!PlaybackActions.flagTwo) {
+                if (!PlaybackActions.shuffle) {
                     PlaybackActions.playNext(activity.getApplicationContext());
                 } else {
                     PlaybackActions.playRandom(activity.getApplicationContext());
@@ -985,7 +985,7 @@ public class MainActivity extends Activity {
 
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PlaybackActions.showThirdNotice(activity.getApplicationContext());
+                PlaybackActions.stop(activity.getApplicationContext());
             }
         });
 
@@ -993,7 +993,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // The toggled flag value drives the light or dark icon, keeping the button in step
                 // with PlaybackActions.
-                boolean selected = PlaybackActions.toggleFlagOne();
+                boolean selected = PlaybackActions.toggleRepeat();
                 if (selected) {
                     shuffleButton.setBackgroundResource(R.drawable.shuffle_light);
                 } else {
@@ -1004,7 +1004,7 @@ public class MainActivity extends Activity {
 
         repeatButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean selected = PlaybackActions.toggleFlagTwo();
+                boolean selected = PlaybackActions.toggleShuffle();
                 if (selected) {
                     repeatButton.setBackgroundResource(R.drawable.repeat_light);
                 } else {
@@ -1044,7 +1044,7 @@ public class MainActivity extends Activity {
                 startService(intent);
             }
 
-            PlaybackActions.active = true;
+            PlaybackActions.playing = true;
         }
 
         if (reload) {
@@ -1118,7 +1118,7 @@ public class MainActivity extends Activity {
      */
     private static void updateNowPlaying() {
         try {
-            if (playRequested || PlaybackActions.active) {}
+            if (playRequested || PlaybackActions.playing) {}
             else {return;}
 
             if (AppState.currentIndex >= AppState.playlist.size()) return;
@@ -1147,7 +1147,7 @@ public class MainActivity extends Activity {
     }
 
     public static void updatePlayPauseButtons() {
-        if (!playRequested && !PlaybackActions.active) return;
+        if (!playRequested && !PlaybackActions.playing) return;
         // autoAdvance true shows pause and hides play. Paths that set autoAdvance false therefore
         // show play.
         if (AppState.autoAdvance) {

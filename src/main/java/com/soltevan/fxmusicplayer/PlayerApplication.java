@@ -30,7 +30,7 @@ public class PlayerApplication extends MultiDexApplication {
 				   
 				   	// Resets the playback flags, passes the error to the previous handler, then
 				   	// ends the process.
-				   	PlaybackActions.active= false;
+				   	PlaybackActions.playing= false;
 					AppState.autoAdvance = true;
 					
 					self.defaultCrashHandler.uncaughtException(thread, error);
@@ -77,7 +77,7 @@ public class PlayerApplication extends MultiDexApplication {
 			// Do nothing
 		}
 			
-		PlaybackActions.active= false;
+		PlaybackActions.playing= false;
 		AppState.autoAdvance = true;
 	}
 	

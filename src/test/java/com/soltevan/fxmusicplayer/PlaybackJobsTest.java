@@ -60,7 +60,7 @@ public class PlaybackJobsTest {
         AppState.playlist = AppState.songs;
         AppState.currentIndex = 0;
         AppState.autoAdvance = true;
-        PlaybackActions.active = PlaybackActions.flagOne = PlaybackActions.flagTwo = false;
+        PlaybackActions.playing = PlaybackActions.repeat = PlaybackActions.shuffle = false;
     }
 
     /** Leaves no song list and no playing track to the tests that run next. */
@@ -192,7 +192,7 @@ public class PlaybackJobsTest {
 
         // Repeat (shuffleBtn, see main.xml): the track starts over.
         click(main, R.id.shuffleBtn);
-        assertTrue(PlaybackActions.flagOne);
+        assertTrue(PlaybackActions.repeat);
         seek(main.findViewById(R.id.progressBar), 0.99f);
         Thread.sleep(1500);
         settle();
@@ -200,7 +200,7 @@ public class PlaybackJobsTest {
         assertTrue(MainActivity.GetPositionMs() < 5000);
         click(main, R.id.shuffleBtn);
         click(main, R.id.repeatBtn);
-        assertTrue(PlaybackActions.flagTwo);
+        assertTrue(PlaybackActions.shuffle);
         click(main, R.id.repeatBtn);
 
         // Player screen: the same actions.
@@ -221,9 +221,9 @@ public class PlaybackJobsTest {
         seek(player.progressBar, 0.25f);
         assertEquals(10000, MainActivity.GetPositionMs(), 1000);
         click(player, R.id.buttonShuffle);
-        assertTrue(PlaybackActions.flagOne);
+        assertTrue(PlaybackActions.repeat);
         click(player, R.id.buttonRepeat);
-        assertTrue(PlaybackActions.flagTwo);
+        assertTrue(PlaybackActions.shuffle);
 
         // Shuffle over four songs reaches more than two of them (chance alone fails 16 presses below once in a million).
         final Set<String> shuffled = new HashSet<>();

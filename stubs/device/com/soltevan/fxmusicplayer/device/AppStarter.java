@@ -71,7 +71,7 @@ public final class AppStarter {
         AppState.songs = AppState.playlist = new ArrayList<>();
         AppState.currentIndex = 0;
         AppState.autoAdvance = true;
-        PlaybackActions.active = PlaybackActions.flagOne = PlaybackActions.flagTwo = false;
+        PlaybackActions.playing = PlaybackActions.repeat = PlaybackActions.shuffle = false;
         final Application app = RuntimeEnvironment.getApplication();
         if (store != null) store.shutdown();
         store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

@@ -17,36 +17,36 @@ import java.util.Random;
  */
 public final class PlaybackActions {
 
-	public static boolean flagOne  = false;
+	public static boolean repeat  = false;
 
-	public static boolean flagTwo  = false;
+	public static boolean shuffle  = false;
 
-	public static boolean active  = false;
+	public static boolean playing  = false;
 
 	/**
-	 * Only this notice sets active; the second and third clear it.
+	 * Of play, pause and stop, only play sets playing; the other two clear it.
 	 */
-	public static void showFirstNotice(final Context context) {
+	public static void play(final Context context) {
 
-		active = true;
+		playing = true;
 
 		final Resources res = context.getResources();
 
 		sendStatus(res.getString(R.string.prevtitle));
 	}
 
-	public static void showSecondNotice(final Context context) {
+	public static void pause(final Context context) {
 
-		active = false;
+		playing = false;
 
 		final Resources res = context.getResources();
 
 		sendStatus(res.getString(R.string.nexttitle));
 	}
 
-	public static void showThirdNotice(final Context context) {
+	public static void stop(final Context context) {
 
-		active = false;
+		playing = false;
 
 		final Resources res = context.getResources();
 
@@ -59,7 +59,7 @@ public final class PlaybackActions {
 	 */
 	public static void playNext(final Context context) {
 
-		active = true;
+		playing = true;
 
 		final boolean serviceRunning = MediaUtils.isServiceRunning(SongService.class.getName(), context);
 
@@ -85,7 +85,7 @@ public final class PlaybackActions {
 
 	public static void playRandom(final Context context) {
 
-		active = true;
+		playing = true;
 
 		final int size = AppState.playlist.size();
 		final int current = AppState.currentIndex;
@@ -125,7 +125,7 @@ public final class PlaybackActions {
 
 	public static void playPrevious(final Context context) {
 
-		active = true;
+		playing = true;
 
 		// More than 3 seconds into a playing track, previous restarts it instead of moving back,
 		// whether or not the service runs.
@@ -170,16 +170,16 @@ public final class PlaybackActions {
 	/**
 	 * Returns the value after flipping.
 	 */
-	public static boolean toggleFlagOne() {
+	public static boolean toggleRepeat() {
 
-		flagOne = !flagOne;
+		repeat = !repeat;
 
-		return flagOne;
+		return repeat;
 	}
 
-	public static boolean toggleFlagTwo() {
+	public static boolean toggleShuffle() {
 
-		flagTwo = !flagTwo;
+		shuffle = !shuffle;
 
-		return flagTwo;
+		return shuffle;
 	}}

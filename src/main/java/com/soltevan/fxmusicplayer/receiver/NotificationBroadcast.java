@@ -25,23 +25,23 @@ public class NotificationBroadcast extends BroadcastReceiver {
             // Only the first key-down of a press acts, not its repeats or the key-up.
             if (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) return;
             switch (event.getKeyCode()) {
-                case KeyEvent.KEYCODE_MEDIA_PLAY: PlaybackActions.showFirstNotice(context); break;
-                case KeyEvent.KEYCODE_MEDIA_PAUSE: PlaybackActions.showSecondNotice(context); break;
+                case KeyEvent.KEYCODE_MEDIA_PLAY: PlaybackActions.play(context); break;
+                case KeyEvent.KEYCODE_MEDIA_PAUSE: PlaybackActions.pause(context); break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    if (PlaybackActions.active) PlaybackActions.showSecondNotice(context);
-                    else PlaybackActions.showFirstNotice(context);
+                    if (PlaybackActions.playing) PlaybackActions.pause(context);
+                    else PlaybackActions.play(context);
                     break;
-                case KeyEvent.KEYCODE_MEDIA_STOP: PlaybackActions.showThirdNotice(context); break;
+                case KeyEvent.KEYCODE_MEDIA_STOP: PlaybackActions.stop(context); break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT: PlaybackActions.playNext(context); break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS: PlaybackActions.playPrevious(context); break;
                 default: break;
             }
         } else if ((PREFIX + "play").equals(action)) {
-            PlaybackActions.showFirstNotice(context);
+            PlaybackActions.play(context);
         } else if ((PREFIX + "pause").equals(action)) {
-            PlaybackActions.showSecondNotice(context);
+            PlaybackActions.pause(context);
         } else if ((PREFIX + "close").equals(action)) {
-            PlaybackActions.showThirdNotice(context);
+            PlaybackActions.stop(context);
         } else if ((PREFIX + "next").equals(action)) {
             PlaybackActions.playNext(context);
         } else if ((PREFIX + "previous").equals(action)) {

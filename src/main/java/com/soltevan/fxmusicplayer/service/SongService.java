@@ -95,10 +95,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-			PlaybackActions.showSecondNotice(appContext);
+			PlaybackActions.pause(appContext);
 			focusLost = true;
 		} else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-			PlaybackActions.showSecondNotice(appContext);
+			PlaybackActions.pause(appContext);
 			focusLost = true;
 		} else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 			focusLost = false;
@@ -172,7 +172,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         MainActivity.StartAudio(sr, bs);
         // Opens the file only while playback is active. Otherwise clearing the path keeps the tick
         // idle.
-        if (PlaybackActions.active) {
+        if (PlaybackActions.playing) {
         	MainActivity.OpenFile(currentPath);
 			onSongReady();
 		} else currentPath = "";
@@ -241,21 +241,21 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 					.obtainMessage(0, ints));
 			} catch(final Exception ex) {}
 			// End-of-file handling depends on the two flags, and each end of file is handled once.
-			// With neither set, play the next track. With only flagTwo, or both, play a random
-			// track. With only flagOne, seek to 0 and show the first notice.
+			// With neither set, play the next track. With only shuffle, or both, play a random
+			// track. With only repeat, seek to 0 and play.
 			if (MainActivity.IsEndOfFile() && !eofHandled) {
 				eofHandled = true;
-				if (!PlaybackActions.flagOne) 
-					if (!PlaybackActions.flagTwo) {
+				if (!PlaybackActions.repeat) 
+					if (!PlaybackActions.shuffle) {
 						PlaybackActions.playNext(appContext);
 					} else {
 						PlaybackActions.playRandom(appContext);
 					}
-				else if (PlaybackActions.flagTwo) 
+				else if (PlaybackActions.shuffle) 
 						PlaybackActions.playRandom(appContext);
 					else {
 						MainActivity.SeekPlayer(0);
-						PlaybackActions.showFirstNotice(appContext);
+						PlaybackActions.play(appContext);
 					}
 			}
 			// Re-arms end-of-file handling once the position is back in the first half, as when the
@@ -290,7 +290,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 					currentPath = currentSong.getPath();
 					// When playback is not active, track and path are still updated but nothing is
 					// opened or shown.
-					if (!PlaybackActions.active) return;
+					if (!PlaybackActions.playing) return;
 					// A missing file is logged and no notification is posted.
 					if (!new File(currentPath).exists()) { 
 						Log.e("FxMusicPlayer", String.valueOf(AppState.currentIndex) + " SongNumber" ); 
@@ -882,7 +882,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 	 * stopForeground(true) also removes the notification.
 	 */
 	public final void stopForegroundService() {
-		if (!PlaybackActions.active) stopForeground(true);
+		if (!PlaybackActions.playing) stopForeground(true);
 	}
 	
 	/**
