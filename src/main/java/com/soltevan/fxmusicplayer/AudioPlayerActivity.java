@@ -152,9 +152,9 @@ public class AudioPlayerActivity extends Activity
 //------------------------------------------------------------------------------------------------
   public static void updatePlayButtons()
   {
-      // While autoAdvance is true the pause button shows instead of play; exactly one of the two
+      // While paused is true the pause button shows instead of play; exactly one of the two
       // is visible.
-      if (AppState.autoAdvance)
+      if (AppState.paused)
       {
               playButton.setVisibility(View.GONE);
               pauseButton.setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public final class FileBrowser {
                             if (index >= 0) {
                                 // Auto-advance is turned off and the index set before the play
                                 // request, so updatePlayback starts the chosen song.
-                                AppState.autoAdvance = false;
+                                AppState.paused = false;
                                 AppState.currentIndex = index;
                                 mainActivity.songAdapter.selectSongAt(index);
                                 MainActivity.playRequested = true;

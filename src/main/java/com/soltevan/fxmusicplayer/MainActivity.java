@@ -618,7 +618,7 @@ public class MainActivity extends Activity {
         // each match restarts playback and the last one sets currentIndex.
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).getPath().contentEquals(filePath)) {
-                AppState.autoAdvance = false;
+                AppState.paused = false;
                 AppState.currentIndex = i;
                 playRequested = true;
                 updatePlayback(true);
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
                             playRequested = false;
                             for (int i = 0; i < songs.size(); i++) {
                                 if (songs.get(i).getPath().contentEquals(filePath)) {
-                                    AppState.autoAdvance = false;
+                                    AppState.paused = false;
                                     AppState.currentIndex = i;
                                     playRequested = true;
                                     updatePlayback(true);
@@ -885,7 +885,7 @@ public class MainActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Log.d("TAG", "TAG Tapped INOUT(IN)");
-                AppState.autoAdvance = false;
+                AppState.paused = false;
                 // currentIndex is overwritten with the tapped position in every mode, not only
                 // when a song is tapped.
                 AppState.currentIndex = position;
@@ -1148,9 +1148,9 @@ public class MainActivity extends Activity {
 
     public static void updatePlayPauseButtons() {
         if (!playRequested && !PlaybackActions.playing) return;
-        // autoAdvance true shows pause and hides play. Paths that set autoAdvance false therefore
+        // paused true shows pause and hides play. Paths that set paused false therefore
         // show play.
-        if (AppState.autoAdvance) {
+        if (AppState.paused) {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
         } else {
@@ -1514,7 +1514,7 @@ public class MainActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppState.autoAdvance = false;
+                    AppState.paused = false;
                     AppState.currentIndex = 0;
                     playRequested = true;
                     updatePlayback(true);

@@ -31,7 +31,7 @@ public class PlayerApplication extends MultiDexApplication {
 				   	// Resets the playback flags, passes the error to the previous handler, then
 				   	// ends the process.
 				   	PlaybackActions.playing= false;
-					AppState.autoAdvance = true;
+					AppState.paused = true;
 					
 					self.defaultCrashHandler.uncaughtException(thread, error);
 			        
@@ -78,7 +78,7 @@ public class PlayerApplication extends MultiDexApplication {
 		}
 			
 		PlaybackActions.playing= false;
-		AppState.autoAdvance = true;
+		AppState.paused = true;
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class PlaybackJobsTest {
         AppState.songs = new ArrayList<>();
         AppState.playlist = AppState.songs;
         AppState.currentIndex = 0;
-        AppState.autoAdvance = true;
+        AppState.paused = true;
         PlaybackActions.playing = PlaybackActions.repeat = PlaybackActions.shuffle = false;
     }
 

@@ -70,7 +70,7 @@ public final class AppStarter {
         MainActivity.Cleanup();
         AppState.songs = AppState.playlist = new ArrayList<>();
         AppState.currentIndex = 0;
-        AppState.autoAdvance = true;
+        AppState.paused = true;
         PlaybackActions.playing = PlaybackActions.repeat = PlaybackActions.shuffle = false;
         final Application app = RuntimeEnvironment.getApplication();
         if (store != null) store.shutdown();

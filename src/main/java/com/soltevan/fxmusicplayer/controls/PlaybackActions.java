@@ -55,7 +55,7 @@ public final class PlaybackActions {
 
 	/**
 	 * Advances with wrap-around from last to first, only when the song service runs and
-	 * playHandler exists; autoAdvance is cleared even for an empty playlist.
+	 * playHandler exists; paused is cleared even for an empty playlist.
 	 */
 	public static void playNext(final Context context) {
 
@@ -77,7 +77,7 @@ public final class PlaybackActions {
 					}
 				}
 
-				AppState.autoAdvance = false;
+				AppState.paused = false;
 			}
 		}
 
@@ -117,7 +117,7 @@ public final class PlaybackActions {
 					AppState.playHandler.sendMessage(AppState.playHandler.obtainMessage());
 				}
 
-				AppState.autoAdvance = false;
+				AppState.paused = false;
 			}
 		}
 
@@ -150,7 +150,7 @@ public final class PlaybackActions {
 				}
 			}
 
-			AppState.autoAdvance = false;
+			AppState.paused = false;
 		}
 
 	}

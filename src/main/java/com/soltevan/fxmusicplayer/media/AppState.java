@@ -35,7 +35,8 @@ public final class AppState {
 	public static int currentIndex = 0;
 
 	/**
-	 * Cleared by every manual next, previous or random action that reaches a running song service.
+	 * True while nothing plays. Cleared when playback starts, also by every manual next, previous or
+	 * random action that reaches a running song service.
 	 */
-	public static boolean autoAdvance = true;
+	public static boolean paused = true;
 }

@@ -319,9 +319,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 			    		}
 		    		} catch (Exception ex) { ex.printStackTrace(); }
-		    		// When autoAdvance is true the notification shows Play and hides Pause.
+		    		// When paused is true the notification shows Play and hides Pause.
 		    		// Otherwise the reverse.
-		    		if (AppState.autoAdvance) {
+		    		if (AppState.paused) {
 			    		builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
 			    		builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		if (bigViewEnabled) {
@@ -430,7 +430,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 					}
 				} catch (Exception ex) { ex.printStackTrace(); }
-				if (AppState.autoAdvance) {
+				if (AppState.paused) {
 					builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
 					builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 					if (bigViewEnabled) {
@@ -463,7 +463,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			}
 		});
 		// msg.obj must be a String. It is matched case-insensitively against three prompt strings.
-		// two sets autoAdvance false and state 2 on a worker thread. one and zero set autoAdvance
+		// two sets paused false and state 2 on a worker thread. one and zero set paused
 		// true and states 1 and 0. Any other text only rebuilds the notification.
 		AppState.notifyHandler = new Handler(new Handler.Callback() {
 			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -473,7 +473,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				try {
 					if (returnVal.equalsIgnoreCase(getResources()
 						.getString(R.string.two_prompt))) {
-						AppState.autoAdvance = false;
+						AppState.paused = false;
 						if(SongService.isSupportedAudio()) {
 							// State 2 is applied through a separate thread instead of inline.
 							new Thread(new PlayPauseTask(service, 2)).start();
@@ -482,7 +482,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			    		MainActivity.updatePlayPauseButtons();
 			    	} else if (returnVal.equalsIgnoreCase(getResources()
 		    			.getString(R.string.one_prompt))) {
-			    		AppState.autoAdvance = true;
+			    		AppState.paused = true;
 			    		if (SongService.isSupportedAudio()) {
 			    			playState = 1;
 			    			MainActivity.OnPlayPause(playState);
@@ -491,7 +491,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			    		MainActivity.updatePlayPauseButtons(); 
 		    		} else if (returnVal.equalsIgnoreCase(getResources()
 		    			.getString(R.string.zero_prompt))) {
-		    			AppState.autoAdvance = true;
+		    			AppState.paused = true;
 		    			if(SongService.isSupportedAudio()) {
 		    				playState = 0;
 		    				MainActivity.OnPlayPause(playState);
@@ -524,7 +524,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 		    			}
 		    		} catch (Exception ex) { ex.printStackTrace(); }
-		    		if (AppState.autoAdvance) {
+		    		if (AppState.paused) {
 		    			builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
 		    			builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		if (bigViewEnabled) {
