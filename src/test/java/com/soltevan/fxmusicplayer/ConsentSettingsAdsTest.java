@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 2 (consent), 16 (settings) and 17 (ads and upgrade). */
+/** Consent, settings, and ads and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class ConsentSettingsAdsTest {

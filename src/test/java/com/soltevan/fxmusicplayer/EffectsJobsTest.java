@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Jobs 8 to 10: effect controls, presets, and export with effects, run from the app's start. */
+/** Effect controls, presets, and export with effects, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class EffectsJobsTest {

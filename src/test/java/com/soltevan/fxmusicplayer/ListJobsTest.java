@@ -46,13 +46,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3, 4, 11 to 15: search, sort tabs, playlists, share, open by VIEW, file browser, rescan. */
+/** Search, sort tabs, playlists, share, open by VIEW, file browser, rescan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class ListJobsTest {
 
     @Test
-    public void job3SearchFiltersAndVoiceSearchPlaysFirstMatch() {
+    public void searchFiltersAndVoiceSearchPlaysFirstMatch() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
         final EditText box = a.findViewById(R.id.searchText);
@@ -76,7 +76,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job4SortTabsGroupAndOpenTheirTracks() {
+    public void sortTabsGroupAndOpenTheirTracks() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
         final View songRow = list.getAdapter().getView(0, null, list);
@@ -106,7 +106,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job11Playlists() throws Exception {
+    public void playlistsAreCreatedEditedAndPlayed() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
         // Create "Mix" from a song's "add to playlist": the picker's create button, a name, save; it gets the songs in view.
@@ -154,7 +154,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job11AddAllAndCheckAllFillAPlaylist() {
+    public void addAllAndCheckAllFillAPlaylist() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final ListView list = a.findViewById(R.id.songList);
         // An artist's "add all" into a new playlist, then an album's into it from the picker.
@@ -191,7 +191,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job12ShareSendsTheTrackFile() {
+    public void shareSendsTheTrackFile() {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         menu(a.findViewById(R.id.songList), 3, R.id.menu_share);
         final Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -206,7 +206,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job13KnownFileByViewIntentPlaysAtOnce() throws Exception {
+    public void knownFileByViewIntentPlaysAtOnce() throws Exception {
         final File dir = Files.createTempDirectory("music").toFile();
         wav(new File(dir, "Artist/Album"), "First.wav");
         final File known = wav(new File(dir, "Artist/Album"), "Second.wav");
@@ -216,7 +216,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job13UnknownFileByViewIntentIsScannedThenPlays() throws Exception {
+    public void unknownFileByViewIntentIsScannedThenPlays() throws Exception {
         final File unknown = wav(Files.createTempDirectory("elsewhere").toFile(), "Fresh Tone.wav");
         final MainActivity a = AppStarter.start(new File("samples/music"),
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(unknown))).get();
@@ -226,7 +226,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job14FileBrowserNavigatesAndPlaysAFile() throws Exception {
+    public void fileBrowserNavigatesAndPlaysAFile() throws Exception {
         final File home = Environment.getExternalStorageDirectory();
         wav(new File(home, "Aurora/Sines"), "Tone A.wav");
         final File tone = wav(new File(home, "Aurora/Sines"), "Tone B.wav");
@@ -264,7 +264,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job15RescanAddsStorageFilesToTheMediaStore() throws Exception {
+    public void rescanAddsStorageFilesToTheMediaStore() throws Exception {
         final MainActivity a = AppStarter.start(new File("samples/music")).get();
         final File fresh = wav(new File(Environment.getExternalStorageDirectory(), "New"), "Fresh Tone.wav");
         assertEquals(0, count(a, fresh));

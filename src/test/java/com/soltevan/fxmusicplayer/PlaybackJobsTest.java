@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 5, 6, 7 and 18: play a song, the transport buttons, the notification and media keys, rotation. */
+/** Play a song, the transport buttons, the notification and media keys, rotation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class PlaybackJobsTest {
@@ -144,7 +144,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void job5TappingASongPlaysItOnThePlayerScreen() throws Exception {
+    public void tappingASongPlaysItOnThePlayerScreen() throws Exception {
         startAndTap(1);
         assertNotNull(AppStarter.service(SongService.class));
         assertEquals("Beta.wav", playing());
@@ -164,7 +164,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void job6TransportOnTheMainAndPlayerScreens() throws Exception {
+    public void transportOnTheMainAndPlayerScreens() throws Exception {
         startAndTap(0);
         // Main screen: each button shows the word for what it does (see main.xml).
         click(main, R.id.midPlayBtn);
@@ -235,7 +235,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void job7NotificationButtonsAndMediaKeys() throws Exception {
+    public void notificationButtonsAndMediaKeys() throws Exception {
         startAndTap(0);
         clickNotification(R.id.nPause);
         assertFalse(MainActivity.IsPlaying());
@@ -273,7 +273,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void job18RotatingThePlayerScreenShowsTheLandscapeArt() throws Exception {
+    public void rotatingThePlayerScreenShowsTheLandscapeArt() throws Exception {
         startAndTap(2);
         final Intent intent = shadowOf(main).getNextStartedActivity();
         final ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
