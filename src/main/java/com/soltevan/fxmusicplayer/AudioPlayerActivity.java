@@ -30,9 +30,9 @@ import com.soltevan.fxmusicplayer.service.SongService;
 public class AudioPlayerActivity extends Activity
 {
     private static Button nextButton;
-    private static Button playButton;
-    private static Button previousButton;
     private static Button pauseButton;
+    private static Button previousButton;
+    private static Button playButton;
     private static Button stopButton;
     Button shuffleButton;
     Button repeatButton;
@@ -70,9 +70,9 @@ public class AudioPlayerActivity extends Activity
 
         // player buttons
         nextButton = (Button) findViewById(R.id.buttonNext);
-        playButton = (Button) findViewById(R.id.buttonPlay);
+        pauseButton = (Button) findViewById(R.id.buttonPlay);
         previousButton = (Button) findViewById(R.id.buttonPrev);
-        pauseButton = (Button) findViewById(R.id.buttonPause);
+        playButton = (Button) findViewById(R.id.buttonPause);
         stopButton = (Button) findViewById(R.id.buttonStop);
         shuffleButton = (Button) findViewById(R.id.buttonShuffle);
         repeatButton = (Button) findViewById(R.id.buttonRepeat);
@@ -95,8 +95,8 @@ public class AudioPlayerActivity extends Activity
         //==============================================================================================
         //click listeners
         //==============================================================================================
-        pauseButton.setOnClickListener(new PauseClickListener(this));
         playButton.setOnClickListener(new PlayClickListener(this));
+        pauseButton.setOnClickListener(new PauseClickListener(this));
         previousButton.setOnClickListener(new PreviousClickListener(this));
         nextButton.setOnClickListener(new NextClickListener(this));
         stopButton.setOnClickListener(new StopClickListener(this));
@@ -152,16 +152,16 @@ public class AudioPlayerActivity extends Activity
 //------------------------------------------------------------------------------------------------
   public static void updatePlayButtons()
   {
-      // While paused is true the pause button shows instead of play; exactly one of the two
+      // While paused is true the play button shows instead of pause; exactly one of the two
       // is visible.
       if (AppState.paused)
       {
-              playButton.setVisibility(View.GONE);
-              pauseButton.setVisibility(View.VISIBLE);
+              pauseButton.setVisibility(View.GONE);
+              playButton.setVisibility(View.VISIBLE);
       } else
           {
-              playButton.setVisibility(View.VISIBLE);
-              pauseButton.setVisibility(View.GONE);
+              pauseButton.setVisibility(View.VISIBLE);
+              playButton.setVisibility(View.GONE);
       }
   }
 
@@ -274,12 +274,12 @@ public class AudioPlayerActivity extends Activity
     }
   }
 
-  static final class PauseClickListener
+  static final class PlayClickListener
   implements View.OnClickListener
   {
     private AudioPlayerActivity apact;
 
-    PauseClickListener(AudioPlayerActivity apact)
+    PlayClickListener(AudioPlayerActivity apact)
     {
       this.apact = apact;
     }
@@ -305,18 +305,18 @@ public class AudioPlayerActivity extends Activity
     }
   }
 
-  static final class PlayClickListener
+  static final class PauseClickListener
   implements View.OnClickListener
   {
     private AudioPlayerActivity apact;
 
-    PlayClickListener(AudioPlayerActivity apact)
+    PauseClickListener(AudioPlayerActivity apact)
     {
       this.apact = apact;
     }
 
     /**
-     * No current-path check here, unlike the pause button. The buttons refresh 10 ms after PlaybackActions.pause
+     * No current-path check here, unlike the play button. The buttons refresh 10 ms after PlaybackActions.pause
      * returns.
      */
     public final void onClick(View paramView)

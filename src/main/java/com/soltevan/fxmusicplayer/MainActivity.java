@@ -114,8 +114,8 @@ public class MainActivity extends Activity {
     private static TextView songTitle;
     static Button shuffleButton;
     static Button repeatButton;
-    private static Button playButton;
     private static Button pauseButton;
+    private static Button playButton;
     private static Button prevButton;
     private static Button nextButton;
     private Button stopButton;
@@ -257,8 +257,8 @@ public class MainActivity extends Activity {
         songTitle = (TextView) findViewById(R.id.songTitleLabel);
         listView = (ListView) findViewById(R.id.songList);
         listPanel = (LinearLayout) findViewById(R.id.listPanel);
-        playButton = (Button) findViewById(R.id.midPlayBtn);
-        pauseButton = (Button) findViewById(R.id.midPauseBtn);
+        pauseButton = (Button) findViewById(R.id.midPlayBtn);
+        playButton = (Button) findViewById(R.id.midPauseBtn);
         mainPanel = (LinearLayout) findViewById(R.id.mainPanel);
         progressBar = (ProgressBar) findViewById(com.opensignal.datacollection.R.id.progressBar);
         stopButton = (Button) findViewById(R.id.stopBtn);
@@ -935,7 +935,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        pauseButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String currentPath = SongService.getCurrentPath();
                 // Without a current path in SongService the button does nothing. Otherwise it
@@ -952,7 +952,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        playButton.setOnClickListener(new View.OnClickListener() {
+        pauseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PlaybackActions.pause(activity.getApplicationContext());
                 return;
@@ -1148,14 +1148,14 @@ public class MainActivity extends Activity {
 
     public static void updatePlayPauseButtons() {
         if (!playRequested && !PlaybackActions.playing) return;
-        // paused true shows pause and hides play. Paths that set paused false therefore
-        // show play.
+        // paused true shows play and hides pause. Paths that set paused false therefore
+        // show pause.
         if (AppState.paused) {
-            playButton.setVisibility(View.GONE);
-            pauseButton.setVisibility(View.VISIBLE);
-        } else {
-            playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
+        } else {
+            pauseButton.setVisibility(View.VISIBLE);
+            playButton.setVisibility(View.GONE);
         }
     }
 
