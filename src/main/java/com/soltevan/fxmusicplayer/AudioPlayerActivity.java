@@ -34,8 +34,8 @@ public class AudioPlayerActivity extends Activity
     private static Button previousButton;
     private static Button playButton;
     private static Button stopButton;
-    Button shuffleButton;
     Button repeatButton;
+    Button shuffleButton;
 
     private static TextView titleView;
     private static TextView artistView;
@@ -74,8 +74,8 @@ public class AudioPlayerActivity extends Activity
         previousButton = (Button) findViewById(R.id.buttonPrev);
         playButton = (Button) findViewById(R.id.buttonPause);
         stopButton = (Button) findViewById(R.id.buttonStop);
-        shuffleButton = (Button) findViewById(R.id.buttonShuffle);
-        repeatButton = (Button) findViewById(R.id.buttonRepeat);
+        repeatButton = (Button) findViewById(R.id.buttonShuffle);
+        shuffleButton = (Button) findViewById(R.id.buttonRepeat);
 
         portraitAlbumArt = (ImageView) findViewById(R.id.portraitAlbumArt);
         landscapeAlbumArt = (ImageView) findViewById(R.id.landscapeAlbumArt);
@@ -100,8 +100,8 @@ public class AudioPlayerActivity extends Activity
         previousButton.setOnClickListener(new PreviousClickListener(this));
         nextButton.setOnClickListener(new NextClickListener(this));
         stopButton.setOnClickListener(new StopClickListener(this));
-        shuffleButton.setOnClickListener(new ShuffleClickListener(this));
         repeatButton.setOnClickListener(new RepeatClickListener(this));
+        shuffleButton.setOnClickListener(new ShuffleClickListener(this));
 //==============================================================================================
     //progress bar listeners
         progressBar.setIndeterminate(false);
@@ -426,12 +426,12 @@ public class AudioPlayerActivity extends Activity
     }
   }
 
-  static final class ShuffleClickListener
+  static final class RepeatClickListener
   implements View.OnClickListener
   {
     private AudioPlayerActivity apact;
 
-    ShuffleClickListener(AudioPlayerActivity apact)
+    RepeatClickListener(AudioPlayerActivity apact)
     {
       this.apact = apact;
     }
@@ -445,19 +445,19 @@ public class AudioPlayerActivity extends Activity
       boolean selected = PlaybackActions.toggleRepeat();
       if (selected)
       {
-        this.apact.shuffleButton.setBackgroundResource(R.drawable.shuffle_light);
+        this.apact.repeatButton.setBackgroundResource(R.drawable.shuffle_light);
         return;
       }
-      this.apact.shuffleButton.setBackgroundResource(R.drawable.shuffle_dark);
+      this.apact.repeatButton.setBackgroundResource(R.drawable.shuffle_dark);
     }
   }
 
-  static final class RepeatClickListener
+  static final class ShuffleClickListener
   implements View.OnClickListener
   {
     private AudioPlayerActivity apact;
 
-    RepeatClickListener(AudioPlayerActivity apact)
+    ShuffleClickListener(AudioPlayerActivity apact)
     {
       this.apact = apact;
     }
@@ -471,10 +471,10 @@ public class AudioPlayerActivity extends Activity
       boolean selected = PlaybackActions.toggleShuffle();
       if (selected)
       {
-        this.apact.repeatButton.setBackgroundResource(R.drawable.repeat_light);
+        this.apact.shuffleButton.setBackgroundResource(R.drawable.repeat_light);
         return;
       }
-      this.apact.repeatButton.setBackgroundResource(R.drawable.repeat_dark);
+      this.apact.shuffleButton.setBackgroundResource(R.drawable.repeat_dark);
     }
   }
 }

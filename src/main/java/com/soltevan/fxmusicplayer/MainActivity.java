@@ -112,8 +112,8 @@ public class MainActivity extends Activity {
     TextView elapsedText;
     TextView durationText;
     private static TextView songTitle;
-    static Button shuffleButton;
     static Button repeatButton;
+    static Button shuffleButton;
     private static Button pauseButton;
     private static Button playButton;
     private static Button prevButton;
@@ -267,8 +267,8 @@ public class MainActivity extends Activity {
         albumArt = (ImageView) findViewById(R.id.albumArt);
         prevButton = (Button) findViewById(R.id.prevBtn);
         nextButton = (Button) findViewById(R.id.nextBtn);
-        shuffleButton = (Button) findViewById(R.id.shuffleBtn);
-        repeatButton = (Button) findViewById(R.id.repeatBtn);
+        repeatButton = (Button) findViewById(R.id.shuffleBtn);
+        shuffleButton = (Button) findViewById(R.id.repeatBtn);
 
         albumArt.setOnClickListener(
                 new View.OnClickListener() {
@@ -989,26 +989,26 @@ public class MainActivity extends Activity {
             }
         });
 
-        shuffleButton.setOnClickListener(new View.OnClickListener() {
+        repeatButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The toggled flag value drives the light or dark icon, keeping the button in step
                 // with PlaybackActions.
                 boolean selected = PlaybackActions.toggleRepeat();
                 if (selected) {
-                    shuffleButton.setBackgroundResource(R.drawable.shuffle_light);
+                    repeatButton.setBackgroundResource(R.drawable.shuffle_light);
                 } else {
-                    shuffleButton.setBackgroundResource(R.drawable.shuffle_dark);
+                    repeatButton.setBackgroundResource(R.drawable.shuffle_dark);
                 }
             }
         });
 
-        repeatButton.setOnClickListener(new View.OnClickListener() {
+        shuffleButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean selected = PlaybackActions.toggleShuffle();
                 if (selected) {
-                    repeatButton.setBackgroundResource(R.drawable.repeat_light);
+                    shuffleButton.setBackgroundResource(R.drawable.repeat_light);
                 } else {
-                    repeatButton.setBackgroundResource(R.drawable.repeat_dark);
+                    shuffleButton.setBackgroundResource(R.drawable.repeat_dark);
                 }
             }
         });
