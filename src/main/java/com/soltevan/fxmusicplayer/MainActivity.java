@@ -87,13 +87,13 @@ public class MainActivity extends Activity {
     private String tag = "MainActivity";
     ListView listView;
     // Tabs
+    private ImageButton effectsTabButton;
     private ImageButton songsTabButton;
-    private ImageButton playlistsTabButton;
     static LinearLayout mainPanel;
     LinearLayout playlistEditPanel;
     private LinearLayout playlistDetailPanel;
     private LinearLayout songsTabPanel;
-    private LinearLayout playlistsTabPanel;
+    private LinearLayout effectsTabPanel;
     // Buttons
     private ImageButton clearSearchButton;
     private ImageButton openPlaylistButton;
@@ -302,22 +302,22 @@ public class MainActivity extends Activity {
         menuButton = (ImageButton) findViewById(R.id.menuBtn);
 
         progressBar.setIndeterminate(false);
-        songsTabButton = (ImageButton) findViewById(R.id.songsTabBtn);
-        playlistsTabButton = (ImageButton) findViewById(R.id.playlistsTabBtn);
+        effectsTabButton = (ImageButton) findViewById(R.id.songsTabBtn);
+        songsTabButton = (ImageButton) findViewById(R.id.playlistsTabBtn);
         saveButton = (ImageButton) findViewById(R.id.savePresetBtn);
-        playlistsTabPanel = (LinearLayout)  findViewById(R.id.playlistsPane);
+        effectsTabPanel = (LinearLayout)  findViewById(R.id.playlistsPane);
         presetSpinner = (Spinner) findViewById(R.id.presetSpinner);
 
-        songsTabButton.setOnClickListener(new View.OnClickListener() {
+        effectsTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // configureBands runs before the panel switch. Mode 1 shows playlistsTabPanel and
+                // configureBands runs before the panel switch. Mode 1 shows effectsTabPanel and
                 // hides songsTabPanel and the search box.
                 controlPanel.configureBands();
                 setTabMode(1);
             }
         });
 
-        playlistsTabButton.setOnClickListener(new View.OnClickListener() {
+        songsTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 setTabMode(0);
             }
@@ -331,8 +331,8 @@ public class MainActivity extends Activity {
 
         setupPresetSpinner();
         mainPanel.setVisibility(View.VISIBLE);
+        effectsTabButton.setBackgroundResource(R.drawable.button_style);
         songsTabButton.setBackgroundResource(R.drawable.button_style);
-        playlistsTabButton.setBackgroundResource(R.drawable.button_style);
         saveButton.setBackgroundResource(R.drawable.button_style_preset_default);
 
         // MediaUtils.scanCount doubles as the stored tab mode, since setTabMode writes it. This
@@ -757,24 +757,24 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Mode 0 shows songsTabPanel and the search box. Any other value shows playlistsTabPanel,
+     * Mode 0 shows songsTabPanel and the search box. Any other value shows effectsTabPanel,
      * hides search and sets fxEnabled false, which is the only way restorePreset can act.
      */
     public final void setTabMode(int tab_) {
         MediaUtils.scanCount = tab_;
         if (tab_ == 0) {
-            playlistsTabButton.setSelected(true);
-            songsTabButton.setSelected(false);
-            this.playlistsTabPanel.setVisibility(View.GONE);
+            songsTabButton.setSelected(true);
+            effectsTabButton.setSelected(false);
+            this.effectsTabPanel.setVisibility(View.GONE);
             this.songsTabPanel.setVisibility(View.VISIBLE);
             this.searchBox.setVisibility(View.VISIBLE);
         } else {
-            playlistsTabButton.setSelected(false);
-            songsTabButton.setSelected(true);
+            songsTabButton.setSelected(false);
+            effectsTabButton.setSelected(true);
 
             this.searchBox.setVisibility(View.GONE);
 
-            this.playlistsTabPanel.setVisibility(View.VISIBLE);
+            this.effectsTabPanel.setVisibility(View.VISIBLE);
             this.songsTabPanel.setVisibility(View.GONE);
 
             this.fxEnabled = false;
