@@ -335,9 +335,9 @@ public class MainActivity extends Activity {
         songsTabButton.setBackgroundResource(R.drawable.button_style);
         saveButton.setBackgroundResource(R.drawable.button_style_preset_default);
 
-        // MediaUtils.scanCount doubles as the stored tab mode, since setTabMode writes it. This
+        // MediaUtils.tabMode keeps the tab mode that setTabMode last wrote. This
         // restores the last tab when the activity is re-created within the same process.
-        setTabMode(MediaUtils.scanCount);
+        setTabMode(MediaUtils.tabMode);
         // Without permissions, playback setup waits for onRequestPermissionsResult, and
         // songAdapter stays null until then.
         if (permissionsGranted) {
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
      * hides search and sets fxEnabled false, which is the only way restorePreset can act.
      */
     public final void setTabMode(int tab_) {
-        MediaUtils.scanCount = tab_;
+        MediaUtils.tabMode = tab_;
         if (tab_ == 0) {
             songsTabButton.setSelected(true);
             effectsTabButton.setSelected(false);
@@ -1318,7 +1318,7 @@ public class MainActivity extends Activity {
             upgradeHelper.handleBackPress();
         }
         // A non-zero tab mode is first switched back to mode 0 and consumes the back press.
-        if (MediaUtils.scanCount != 0) {
+        if (MediaUtils.tabMode != 0) {
             setTabMode(0);
             return;
         }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public final class MediaUtils {
 
-	public static int scanCount = 0;
+	public static int tabMode = 0;
 
 	/**
 	 * Matches the fully qualified class name against every running service the system reports.
