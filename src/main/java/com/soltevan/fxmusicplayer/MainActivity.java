@@ -1781,7 +1781,7 @@ public class MainActivity extends Activity {
 
     public static native void OpenFile(String path);
     public static native void OnPlayPause(int run);
-    public static native void OnFxValue(int bandIndex,float minValue, float maxValue, boolean luminotic );
+    public static native void OnFxValue(int effectId,float value, float cents, boolean bypassed );
 
     public static native void onForeground();
     public static native boolean IsEndOfFile();
