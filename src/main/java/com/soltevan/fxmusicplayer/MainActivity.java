@@ -101,10 +101,10 @@ public class MainActivity extends Activity {
     private ImageButton saveButton;
     private ImageButton removePlaylistItemButton;
     private ImageButton newPlaylistButton;
-    private ImageButton fastForwardButton;
-    private ImageButton rewindButton;
-    private ImageButton skipForwardButton;
-    private ImageButton skipBackButton;
+    private ImageButton checkAllButton;
+    private ImageButton uncheckAllButton;
+    private ImageButton detailCheckAllButton;
+    private ImageButton detailUncheckAllButton;
     private ImageButton menuButton;
     //
     private EditText searchBox;
@@ -295,10 +295,10 @@ public class MainActivity extends Activity {
         closePanelButton = (ImageButton) findViewById(R.id.closePlaylistPanelButton);
         removePlaylistItemButton = (ImageButton) findViewById(R.id.removeFromPlaylistButton);
         newPlaylistButton = (ImageButton) findViewById(R.id.newPlaylistButton);
-        fastForwardButton = (ImageButton) findViewById(R.id.fastForwardBtn);
-        rewindButton = (ImageButton) findViewById(R.id.rewindBtn);
-        skipForwardButton = (ImageButton) findViewById(R.id.forwardBtn);
-        skipBackButton = (ImageButton) findViewById(R.id.backBtn);
+        checkAllButton = (ImageButton) findViewById(R.id.fastForwardBtn);
+        uncheckAllButton = (ImageButton) findViewById(R.id.rewindBtn);
+        detailCheckAllButton = (ImageButton) findViewById(R.id.forwardBtn);
+        detailUncheckAllButton = (ImageButton) findViewById(R.id.backBtn);
         menuButton = (ImageButton) findViewById(R.id.menuBtn);
 
         progressBar.setIndeterminate(false);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
         });
 
 
-        fastForwardButton.setOnClickListener(new View.OnClickListener() {
+        checkAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // songAdapter is only set by refreshSongList, so these four buttons do nothing
                 // until initPlayback has run.
@@ -384,20 +384,20 @@ public class MainActivity extends Activity {
             }
         });
 
-        rewindButton.setOnClickListener(new View.OnClickListener() {
+        uncheckAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (activity.songAdapter != null) activity.songAdapter.setAllChecked(false);
             }
         });
 
 
-        skipForwardButton.setOnClickListener(new View.OnClickListener() {
+        detailCheckAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (activity.songAdapter != null) activity.songAdapter.setAllChecked(true);
             }
         });
 
-        skipBackButton.setOnClickListener(new View.OnClickListener() {
+        detailUncheckAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (activity.songAdapter != null) activity.songAdapter.setAllChecked(false);
             }
