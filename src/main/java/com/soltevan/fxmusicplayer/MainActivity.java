@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
     private LinearLayout songsTabPanel;
     private LinearLayout effectsTabPanel;
     // Buttons
-    private ImageButton clearSearchButton;
+    private ImageButton voiceSearchButton;
     private ImageButton openPlaylistButton;
     private ImageButton closePanelButton;
     private ImageButton saveButton;
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
         playlistEditPanel = (LinearLayout) findViewById(R.id.playlistEditPanel);
         playlistDetailPanel = (LinearLayout) findViewById(R.id.playlistDetailPanel);
 
-        clearSearchButton = (ImageButton) findViewById(R.id.clearSearchBtn);
+        voiceSearchButton = (ImageButton) findViewById(R.id.clearSearchBtn);
         openPlaylistButton = (ImageButton) findViewById(R.id.openPlaylistButton);
         closePanelButton = (ImageButton) findViewById(R.id.closePlaylistPanelButton);
         removePlaylistItemButton = (ImageButton) findViewById(R.id.removeFromPlaylistButton);
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
         });
 
 
-        clearSearchButton.setOnClickListener(new View.OnClickListener() {
+        voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.searchBox.setText("");
                 // Start voice search
