@@ -96,11 +96,11 @@ public class MainActivity extends Activity {
     private LinearLayout effectsTabPanel;
     // Buttons
     private ImageButton voiceSearchButton;
-    private ImageButton openPlaylistButton;
+    private ImageButton addToPlaylistButton;
     private ImageButton closePanelButton;
     private ImageButton saveButton;
     private ImageButton removePlaylistItemButton;
-    private ImageButton newPlaylistButton;
+    private ImageButton doneButton;
     private ImageButton checkAllButton;
     private ImageButton uncheckAllButton;
     private ImageButton detailCheckAllButton;
@@ -291,10 +291,10 @@ public class MainActivity extends Activity {
         playlistDetailPanel = (LinearLayout) findViewById(R.id.playlistDetailPanel);
 
         voiceSearchButton = (ImageButton) findViewById(R.id.clearSearchBtn);
-        openPlaylistButton = (ImageButton) findViewById(R.id.openPlaylistButton);
+        addToPlaylistButton = (ImageButton) findViewById(R.id.openPlaylistButton);
         closePanelButton = (ImageButton) findViewById(R.id.closePlaylistPanelButton);
         removePlaylistItemButton = (ImageButton) findViewById(R.id.removeFromPlaylistButton);
-        newPlaylistButton = (ImageButton) findViewById(R.id.newPlaylistButton);
+        doneButton = (ImageButton) findViewById(R.id.newPlaylistButton);
         checkAllButton = (ImageButton) findViewById(R.id.fastForwardBtn);
         uncheckAllButton = (ImageButton) findViewById(R.id.rewindBtn);
         detailCheckAllButton = (ImageButton) findViewById(R.id.forwardBtn);
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        openPlaylistButton.setOnClickListener(new View.OnClickListener() {
+        addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.playlistEditPanel.setVisibility(LinearLayout.GONE);
                 mainPanel.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        newPlaylistButton.setOnClickListener(new View.OnClickListener() {
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.currentPlaylist = activity.playlistAdapter.getSelectedPlaylist();
                 activity.openPlaylistDetail(activity.currentPlaylist, false);
