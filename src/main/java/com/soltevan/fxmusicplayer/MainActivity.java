@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
     private boolean fxEnabled = true;
     private CountDownTimer promoTimer;
     private Button upgradeButton;
-    private FileBrowser loadingIndicator;
+    private FileBrowser fileBrowser;
 
     static {
         // This loads the native library before any native method of this class can run. The second
@@ -553,7 +553,7 @@ public class MainActivity extends Activity {
     }
 
     private void initPlayback() {
-        loadingIndicator = new FileBrowser(appContext);
+        fileBrowser = new FileBrowser(appContext);
         bindControls();
         songTitle.setSelected(true);
 
@@ -1210,14 +1210,14 @@ public class MainActivity extends Activity {
         }
     }
     public final void setLoading(boolean bool) {
-        // This does nothing until initPlayback has created loadingIndicator.
-        if (loadingIndicator == null) return;
+        // This does nothing until initPlayback has created fileBrowser.
+        if (fileBrowser == null) return;
         if (bool) {
             listView.setVisibility(View.GONE);
-            loadingIndicator.setListVisibility(View.VISIBLE);
+            fileBrowser.setListVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);
-            loadingIndicator.setListVisibility(View.GONE);
+            fileBrowser.setListVisibility(View.GONE);
         }
     }
 
