@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
     Playlist currentPlaylist;
 
     /** Preset Handling **/
-    ConsentDialog promoDialog;
+    ConsentDialog consentDialog;
     Spinner presetSpinner;
     String[] presetNames;
     int presetIndex;
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
             gdprAgreement = AMSDK.GdprConsent.DISAGREE;
         }
         // The ad SDK is set up only for unlicensed installs. Consent is set before init, and its
-        // automatic consent UI is off, while showPromoDialog shows ConsentDialog at the end of
+        // automatic consent UI is off, while showConsentDialog shows ConsentDialog at the end of
         // onCreate.
         if (!proUnlocked) {
             AMSDK.showConsentAutomatically(false);
@@ -549,7 +549,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        showPromoDialog(this, false);
+        showConsentDialog(this, false);
     }
 
     private void initPlayback() {
@@ -1616,7 +1616,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public final void showPromoDialog(Activity activity, boolean forceVisible) {
+    public final void showConsentDialog(Activity activity, boolean forceVisible) {
         try {
             // The dialog is skipped once terms are set up, unless forced. A failing check also
             // skips it.
@@ -1630,11 +1630,11 @@ public class MainActivity extends Activity {
         try {
             Resources r = getResources();
 
-            promoDialog = new
+            consentDialog = new
                     ConsentDialog(activity, null);
 
-            promoDialog.setCancelable(false);
-            promoDialog.show();
+            consentDialog.setCancelable(false);
+            consentDialog.show();
 
         } catch (Exception appErr) {
             // Resources error, don't show

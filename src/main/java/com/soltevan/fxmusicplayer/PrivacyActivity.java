@@ -54,8 +54,8 @@ public class PrivacyActivity extends Activity {
                 PrivacyConsent.INSTANCE.setTermsInited(MainActivity.instance, true);
                 MainActivity mainActivity = MainActivity.instance;
                 try {
-                    if (mainActivity.promoDialog != null && mainActivity.promoDialog.isShowing()) {
-                        mainActivity.promoDialog.dismiss();
+                    if (mainActivity.consentDialog != null && mainActivity.consentDialog.isShowing()) {
+                        mainActivity.consentDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }

@@ -115,7 +115,7 @@ public class SettingsView extends ViewGroup {
 					
 					edit.putBoolean("TERMS_OF_SERVICE_INITED", false);
 					edit.apply();				
-					MainActivity.instance.showPromoDialog(SettingsActivity.instance, true);
+					MainActivity.instance.showConsentDialog(SettingsActivity.instance, true);
 				} else {					
 					
                     MainActivity activity = MainActivity.instance;
