@@ -904,18 +904,18 @@ public class MainActivity extends Activity {
 
                 if (activity.currentMode == ListMode.ALBUMS) {
                     // Read from the row shown, before the mode change refills the list.
-                    String selectedArtist = activity.songAdapter.getArtist(position);
-                    activity.setCurrentMode(ListMode.SONGS);
-                    if (selectedArtist != null) {
-                        activity.songAdapter.filterByArtist(selectedArtist);
-                    }
-                    return;
-                }
-                if (activity.currentMode == ListMode.ARTISTS) {
                     String selectedAlbum = activity.songAdapter.getAlbum(position);
                     activity.setCurrentMode(ListMode.SONGS);
                     if (selectedAlbum != null) {
                         activity.songAdapter.filterByAlbum(selectedAlbum);
+                    }
+                    return;
+                }
+                if (activity.currentMode == ListMode.ARTISTS) {
+                    String selectedArtist = activity.songAdapter.getArtist(position);
+                    activity.setCurrentMode(ListMode.SONGS);
+                    if (selectedArtist != null) {
+                        activity.songAdapter.filterByArtist(selectedArtist);
                     }
                     return;
                 }

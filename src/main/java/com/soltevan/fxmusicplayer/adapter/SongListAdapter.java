@@ -40,15 +40,15 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     
     int menuType;
     Track selectedSong;
-    String selectedAlbum;
     String selectedArtist;
+    String selectedAlbum;
     Playlist playlist;
     /**
      * Only checkedSongs gets an initializer here; sourceSongs and displayedSongs are set in the
      * constructor, and songs is the caller's list.
      */
     ArrayList<Track> songs, sourceSongs, displayedSongs, checkedSongs = new ArrayList<Track>();
-    ArrayList<String> artists, albums;
+    ArrayList<String> albums, artists;
     private ArrayList<String> unusedStrings, filePaths;
     private boolean selectionMode = false, inPlaylistMode = false;
     private int sortMode;
@@ -58,8 +58,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
         this.context = context;
         this.songs = objects;
         
-        this.artists = new ArrayList<String>();
         this.albums = new ArrayList<String>();
+        this.artists = new ArrayList<String>();
         this.unusedStrings = new ArrayList<String>();
         this.filePaths = new ArrayList<String>();
         this.sourceSongs = new ArrayList<Track>();
@@ -76,21 +76,21 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
         menuType = ListMode.SONGS;
         playlist = null;
         
-        // artists collects each distinct album value, in first-seen order; a duplicate is skipped,
+        // albums collects each distinct album value, in first-seen order; a duplicate is skipped,
         // so index i matches the i-th ALBUMS row built by setSortMode.
         for (Track t : songs) {
             String value = t.getAlbum();
-            if (!artists.contains(value)) {
-                artists.add(value);
+            if (!albums.contains(value)) {
+                albums.add(value);
             }
         }
         
-        // albums collects each distinct artist value, in first-seen order, matching the rows of
+        // artists collects each distinct artist value, in first-seen order, matching the rows of
         // ARTISTS mode.
         for (Track t : songs) {
             String value = t.getArtist();
-            if (!albums.contains(value)) {
-                albums.add(value);
+            if (!artists.contains(value)) {
+                artists.add(value);
             }
         }
         
@@ -209,11 +209,11 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     
     /**
      * Replaces checkedSongs, rather than appending, with every track whose album equals
-     * selectedArtist, marked as checked, then opens the playlist picker.
+     * selectedAlbum, marked as checked, then opens the playlist picker.
      */
-    final class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
+    final class AlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
 
-        private ArtistMenuListener() {
+        private AlbumMenuListener() {
         }
         
         @Override
@@ -223,7 +223,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                     checkedSongs.clear();
                     for (int i = 0; i < songs.size(); i++) {
                         Track t = songs.get(i);
-                        if (t.getAlbum().contentEquals(selectedArtist)) {
+                        if (t.getAlbum().contentEquals(selectedAlbum)) {
                             checkedSongs.add(t);
                             t.setMarked(true);
                         }
@@ -238,12 +238,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Replaces checkedSongs with every track whose artist equals selectedAlbum, marked as checked,
+     * Replaces checkedSongs with every track whose artist equals selectedArtist, marked as checked,
      * then opens the playlist picker.
      */
-    final class AlbumMenuListener implements PopupMenu.OnMenuItemClickListener {
+    final class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
 
-        private AlbumMenuListener() {
+        private ArtistMenuListener() {
         }
         
         @Override
@@ -253,7 +253,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                     checkedSongs.clear();
                     for (int i = 0; i < songs.size(); i++) {
                         Track t = songs.get(i);
-                        if (t.getArtist().contentEquals(selectedAlbum)) {
+                        if (t.getArtist().contentEquals(selectedArtist)) {
                             checkedSongs.add(t);
                             t.setMarked(true);
                         }
@@ -347,7 +347,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 public final void onClick(View v) {
                     ((Integer) v.getTag()).intValue();
                     // menuType picks both the popup menu and the list that position indexes into:
-                    // displayedSongs for tracks, artists or albums for the grouped lists.
+                    // displayedSongs for tracks, albums or artists for the grouped lists.
                     switch (menuType) {
                         case (ListMode.SONGS):
                         case (ListMode.FILES): {
@@ -364,28 +364,28 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                             try {
                                 // Position past the end of the lookup list shows a toast and opens
                                 // no menu.
-                                if (position >= artists.size()) {
+                                if (position >= albums.size()) {
                                     Toast.makeText(MainActivity.instance, "Index > Size!", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             } catch (Exception e) {}
                             // The row's own track names the album, also in a filtered list.
-                            selectedArtist = displayedSongs.get(position).getAlbum();
+                            selectedAlbum = displayedSongs.get(position).getAlbum();
                             PopupMenu popupMenu = new PopupMenu(MainActivity.instance, v);
-                            popupMenu.setOnMenuItemClickListener(new ArtistMenuListener());
+                            popupMenu.setOnMenuItemClickListener(new AlbumMenuListener());
                             popupMenu.inflate(R.menu.artist_action_menu);
                             popupMenu.show();
                         } break;
                         
                         case (ListMode.ARTISTS): {
                             try {
-                                if (position >= albums.size()) {
+                                if (position >= artists.size()) {
                                     Toast.makeText(MainActivity.instance, "Index > Size!", Toast.LENGTH_SHORT).show();
                                     return;
-                                } else selectedAlbum = displayedSongs.get(position).getArtist();
+                                } else selectedArtist = displayedSongs.get(position).getArtist();
                             } catch (Exception e) {}
                             PopupMenu popupMenu = new PopupMenu(MainActivity.instance, v);
-                            popupMenu.setOnMenuItemClickListener(new AlbumMenuListener());
+                            popupMenu.setOnMenuItemClickListener(new ArtistMenuListener());
                             popupMenu.inflate(R.menu.album_action_menu);
                             popupMenu.show();
                         } break;
@@ -488,26 +488,26 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
             }
             
             case ListMode.ALBUMS: {
-                // Cleared and refilled alongside sourceSongs so artists.get(i) names the album
+                // Cleared and refilled alongside sourceSongs so albums.get(i) names the album
                 // shown in row i.
-                artists.clear();
+                albums.clear();
                 for (Track t : songs) {
                     String value = t.getAlbum();
-                    if (!artists.contains(value)) {
+                    if (!albums.contains(value)) {
                         sourceSongs.add(t);
-                        artists.add(value);
+                        albums.add(value);
                     }
                 }
                 break;
             }
             
             case ListMode.ARTISTS: {
-                albums.clear();
+                artists.clear();
                 for (Track t : songs) {
                     String value = t.getArtist();
-                    if (!albums.contains(value)) {
+                    if (!artists.contains(value)) {
                         sourceSongs.add(t);
-                        albums.add(value);
+                        artists.add(value);
                     }
                 }
                 break;
@@ -600,7 +600,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
      * Keeps tracks whose album equals key exactly. displayedSongs is reassigned, as in
      * filterByFolder, so a previous search result no longer hides them.
      */
-    public final void filterByArtist(String key) {
+    public final void filterByAlbum(String key) {
         sourceSongs.clear();
         for (Track t : songs) {
             if (t.getAlbum().contentEquals(key)) {
@@ -641,9 +641,9 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * Keeps tracks whose artist equals key exactly, with the same display rule as filterByArtist.
+     * Keeps tracks whose artist equals key exactly, with the same display rule as filterByAlbum.
      */
-    public final void filterByAlbum(String key) {
+    public final void filterByArtist(String key) {
         sourceSongs.clear();
         for (Track t : songs) {
             if (t.getArtist().contentEquals(key)) {
@@ -722,14 +722,14 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     }
     
     /**
-     * The album (getArtist) or artist (getAlbum) of the displayed row, also in a filtered list.
+     * The album (getAlbum) or artist (getArtist) of the displayed row, also in a filtered list.
      * Returns null for a position past the end; a negative position throws.
      */
-    public final String getArtist(final int position) {
+    public final String getAlbum(final int position) {
         return position < displayedSongs.size() ? displayedSongs.get(position).getAlbum() : null;
     }
     
-    public final String getAlbum(final int position) {
+    public final String getArtist(final int position) {
         return position < displayedSongs.size() ? displayedSongs.get(position).getArtist() : null;
     }
     
