@@ -106,7 +106,7 @@ public class AudioPlayerActivity extends Activity
     //progress bar listeners
         progressBar.setIndeterminate(false);
         //------------------------------------------------
-        AppState.mainHandler = new ProgressHandler(this);
+        AppState.playerHandler = new ProgressHandler(this);
         //------------------------------------------------
         progressBar.setOnClickListener(new ProgressBarClickListener(this));
         //------------------------------------------------

@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity {
 
                 final MainActivity activity = this;
                 // Receives position, duration and progress updates from the service
-                AppState.serviceHandler = new Handler() {
+                AppState.listProgressHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         int currentPosition;
                         int duration;

@@ -19,9 +19,9 @@ public final class AppState {
 
 	public static Handler notifyHandler;
 
-	public static Handler serviceHandler;
+	public static Handler listProgressHandler;
 
-	public static Handler mainHandler;
+	public static Handler playerHandler;
 
 	public static PlaylistStore playlistStore = new PlaylistStore();
 

@@ -231,13 +231,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			// Either handler may not exist yet. Failures are ignored so the tick still reaches the
 			// end-of-file check.
 			try {
-				AppState.serviceHandler.sendMessage(AppState
-								.serviceHandler
+				AppState.listProgressHandler.sendMessage(AppState
+								.listProgressHandler
 					.obtainMessage(0, ints));
 			} catch(final Exception ex) {}
 			try {
-				AppState.mainHandler.sendMessage(AppState
-								.mainHandler
+				AppState.playerHandler.sendMessage(AppState
+								.playerHandler
 					.obtainMessage(0, ints));
 			} catch(final Exception ex) {}
 			// End-of-file handling depends on the two flags, and each end of file is handled once.
