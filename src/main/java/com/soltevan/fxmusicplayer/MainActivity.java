@@ -487,17 +487,17 @@ public class MainActivity extends Activity {
         if (searchBox != null) {
             searchBox.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     // Every edit re-filters. filterSongs is a no-op while songAdapter is null.
-                    activity.filterSongs(arg0.toString());
+                    activity.filterSongs(s.toString());
                 }
             });
         }
@@ -740,29 +740,29 @@ public class MainActivity extends Activity {
      * file path of audio rows. loadInBackground runs synchronously on the calling thread.
      */
     private static String getPathFromUri(Uri contentUri) {
-        String PROJECTION_MEDIA[] = {MediaStore.Images.Media.DATA};
-        CursorLoader loader = new CursorLoader(MainActivity.appContext, contentUri, PROJECTION_MEDIA, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        CursorLoader loader = new CursorLoader(MainActivity.appContext, contentUri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
 
         if (cursor == null) {
             return null;
         }
 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         // A row that no longer exists gives an empty cursor and no path.
-        String imgPath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        String path = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        return imgPath;
+        return path;
     }
 
     /**
      * Mode 0 shows songsTabPanel and the search box. Any other value shows effectsTabPanel,
      * hides search and sets fxEnabled false, which is the only way restorePreset can act.
      */
-    public final void setTabMode(int tab_) {
-        MediaUtils.tabMode = tab_;
-        if (tab_ == 0) {
+    public final void setTabMode(int tab) {
+        MediaUtils.tabMode = tab;
+        if (tab == 0) {
             songsTabButton.setSelected(true);
             effectsTabButton.setSelected(false);
             this.effectsTabPanel.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class MainActivity extends Activity {
         presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Names are re-read on every selection and positions past the end are ignored. A
                 // valid choice loads the preset and persists its index under presetPrefKey.
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -1209,10 +1209,10 @@ public class MainActivity extends Activity {
             listView.setAdapter(playlistAdapter);
         }
     }
-    public final void setLoading(boolean bool) {
+    public final void setLoading(boolean loading) {
         // This does nothing until initPlayback has created fileBrowser.
         if (fileBrowser == null) return;
-        if (bool) {
+        if (loading) {
             listView.setVisibility(View.GONE);
             fileBrowser.setListVisibility(View.VISIBLE);
         } else {
@@ -1256,8 +1256,8 @@ public class MainActivity extends Activity {
         });
     }
 
-    public final void setPlaylistEditMode(boolean bool) {
-        if (bool) {
+    public final void setPlaylistEditMode(boolean editing) {
+        if (editing) {
             playlistEditPanel.setVisibility(View.VISIBLE);
             mainPanel.setVisibility(View.GONE);
         } else {
@@ -1265,7 +1265,7 @@ public class MainActivity extends Activity {
             mainPanel.setVisibility(View.VISIBLE);
         }
         // Both branches end in SONGS mode on tab 0.
-        songAdapter.setSelectionMode(bool);
+        songAdapter.setSelectionMode(editing);
 
         setCurrentMode(ListMode.SONGS);
         applyViewMode(ListMode.SONGS);
@@ -1350,7 +1350,7 @@ public class MainActivity extends Activity {
 
             Preset preset = presetStore.getItem(1);
             if (preset != null) {
-                String tmp = preset.getName();
+                String presetName = preset.getName();
 
                 // Store the current band settings into preset 1
                 ControlPanel panel = ControlPanel.instance;
@@ -1375,7 +1375,7 @@ public class MainActivity extends Activity {
 
                 String[] presetStrings = ControlPanel.instance.getPresetNames();
                 for (int i = 0; i < presetStrings.length; i++) {
-                    if (presetStrings[i] == tmp) {
+                    if (presetStrings[i] == presetName) {
                         this.presetSpinner.setSelection(i, false);
                         this.presetIndex = i;
                         break;
@@ -1485,13 +1485,13 @@ public class MainActivity extends Activity {
      * The market scheme is tried first. If starting it throws, for example with no store app, the
      * web URL is opened instead.
      */
-    public static void openMarket(Context context, String packageName_) {
+    public static void openMarket(Context context, String packageName) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName_));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            String url = "https://play.google.com/store/apps/details?id=" + packageName_;
+            String url = "https://play.google.com/store/apps/details?id=" + packageName;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
 
@@ -1608,10 +1608,10 @@ public class MainActivity extends Activity {
             // The dialog suggests the title plus _Fx in the source file's folder.
             String defaultFileName = selectedSong.getTitle() + "_Fx";
 
-            String sourceFileLeg = selectedSong.getPath();
-            String stringPath = new File(sourceFileLeg).getParent() + "/";
+            String sourcePath = selectedSong.getPath();
+            String folderPath = new File(sourcePath).getParent() + "/";
 
-            InputDialog inputDialog = new InputDialog(this, this.getResources(), stringPath, defaultFileName, message);
+            InputDialog inputDialog = new InputDialog(this, this.getResources(), folderPath, defaultFileName, message);
             inputDialog.show();
         }
     }
