@@ -260,7 +260,7 @@ public class MainActivity extends Activity {
         pauseButton = (Button) findViewById(R.id.midPlayBtn);
         playButton = (Button) findViewById(R.id.midPauseBtn);
         mainPanel = (LinearLayout) findViewById(R.id.mainPanel);
-        progressBar = (ProgressBar) findViewById(com.opensignal.datacollection.R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         stopButton = (Button) findViewById(R.id.stopBtn);
         elapsedText = (TextView) findViewById(R.id.elapsedTextView);
         durationText = (TextView) findViewById(R.id.durationTextView);
