@@ -254,21 +254,21 @@ public class MainActivity extends Activity {
         }
 
         setContentView(R.layout.main);
-        songTitle = (TextView) findViewById(R.id.songTitleLabel);
-        listView = (ListView) findViewById(R.id.songList);
-        listPanel = (LinearLayout) findViewById(R.id.listPanel);
-        pauseButton = (Button) findViewById(R.id.midPlayBtn);
-        playButton = (Button) findViewById(R.id.midPauseBtn);
-        mainPanel = (LinearLayout) findViewById(R.id.mainPanel);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        stopButton = (Button) findViewById(R.id.stopBtn);
-        elapsedText = (TextView) findViewById(R.id.elapsedTextView);
-        durationText = (TextView) findViewById(R.id.durationTextView);
-        albumArt = (ImageView) findViewById(R.id.albumArt);
-        prevButton = (Button) findViewById(R.id.prevBtn);
-        nextButton = (Button) findViewById(R.id.nextBtn);
-        repeatButton = (Button) findViewById(R.id.shuffleBtn);
-        shuffleButton = (Button) findViewById(R.id.repeatBtn);
+        songTitle = findViewById(R.id.songTitleLabel);
+        listView = findViewById(R.id.songList);
+        listPanel = findViewById(R.id.listPanel);
+        pauseButton = findViewById(R.id.midPlayBtn);
+        playButton = findViewById(R.id.midPauseBtn);
+        mainPanel = findViewById(R.id.mainPanel);
+        progressBar = findViewById(R.id.progressBar);
+        stopButton = findViewById(R.id.stopBtn);
+        elapsedText = findViewById(R.id.elapsedTextView);
+        durationText = findViewById(R.id.durationTextView);
+        albumArt = findViewById(R.id.albumArt);
+        prevButton = findViewById(R.id.prevBtn);
+        nextButton = findViewById(R.id.nextBtn);
+        repeatButton = findViewById(R.id.shuffleBtn);
+        shuffleButton = findViewById(R.id.repeatBtn);
 
         albumArt.setOnClickListener(
                 new View.OnClickListener() {
@@ -278,35 +278,35 @@ public class MainActivity extends Activity {
                     }
                 }
         );
-        upgradeButton = (Button) findViewById(R.id.upgradeButton);
+        upgradeButton = findViewById(R.id.upgradeButton);
         upgradeHelper = new AdManager(this, upgradeButton, false);
-        songsTabPanel = (LinearLayout) findViewById(R.id.songsPane);
-        controlPanel = (ControlPanel) findViewById(R.id.controlPanel);
-        listView = (ListView) findViewById(R.id.songList);
-        listPanelRef = (LinearLayout) findViewById(R.id.listPanel);
-        presetSpinner = (Spinner) findViewById(R.id.presetSpinner);
+        songsTabPanel = findViewById(R.id.songsPane);
+        controlPanel = findViewById(R.id.controlPanel);
+        listView = findViewById(R.id.songList);
+        listPanelRef = findViewById(R.id.listPanel);
+        presetSpinner = findViewById(R.id.presetSpinner);
 
-        searchBox = (EditText) findViewById(R.id.searchText);
-        playlistEditPanel = (LinearLayout) findViewById(R.id.playlistEditPanel);
-        playlistDetailPanel = (LinearLayout) findViewById(R.id.playlistDetailPanel);
+        searchBox = findViewById(R.id.searchText);
+        playlistEditPanel = findViewById(R.id.playlistEditPanel);
+        playlistDetailPanel = findViewById(R.id.playlistDetailPanel);
 
-        voiceSearchButton = (ImageButton) findViewById(R.id.clearSearchBtn);
-        addToPlaylistButton = (ImageButton) findViewById(R.id.openPlaylistButton);
-        closePanelButton = (ImageButton) findViewById(R.id.closePlaylistPanelButton);
-        removePlaylistItemButton = (ImageButton) findViewById(R.id.removeFromPlaylistButton);
-        doneButton = (ImageButton) findViewById(R.id.newPlaylistButton);
-        checkAllButton = (ImageButton) findViewById(R.id.fastForwardBtn);
-        uncheckAllButton = (ImageButton) findViewById(R.id.rewindBtn);
-        detailCheckAllButton = (ImageButton) findViewById(R.id.forwardBtn);
-        detailUncheckAllButton = (ImageButton) findViewById(R.id.backBtn);
-        menuButton = (ImageButton) findViewById(R.id.menuBtn);
+        voiceSearchButton = findViewById(R.id.clearSearchBtn);
+        addToPlaylistButton = findViewById(R.id.openPlaylistButton);
+        closePanelButton = findViewById(R.id.closePlaylistPanelButton);
+        removePlaylistItemButton = findViewById(R.id.removeFromPlaylistButton);
+        doneButton = findViewById(R.id.newPlaylistButton);
+        checkAllButton = findViewById(R.id.fastForwardBtn);
+        uncheckAllButton = findViewById(R.id.rewindBtn);
+        detailCheckAllButton = findViewById(R.id.forwardBtn);
+        detailUncheckAllButton = findViewById(R.id.backBtn);
+        menuButton = findViewById(R.id.menuBtn);
 
         progressBar.setIndeterminate(false);
-        effectsTabButton = (ImageButton) findViewById(R.id.songsTabBtn);
-        songsTabButton = (ImageButton) findViewById(R.id.playlistsTabBtn);
-        saveButton = (ImageButton) findViewById(R.id.savePresetBtn);
-        effectsTabPanel = (LinearLayout)  findViewById(R.id.playlistsPane);
-        presetSpinner = (Spinner) findViewById(R.id.presetSpinner);
+        effectsTabButton = findViewById(R.id.songsTabBtn);
+        songsTabButton = findViewById(R.id.playlistsTabBtn);
+        saveButton = findViewById(R.id.savePresetBtn);
+        effectsTabPanel = findViewById(R.id.playlistsPane);
+        presetSpinner = findViewById(R.id.presetSpinner);
 
         effectsTabButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -506,9 +506,9 @@ public class MainActivity extends Activity {
         // therefore lands after setupPresetSpinner's synchronous setSelection(0) and wins.
         selectPreset(defaultPrefs.getInt(presetPrefKey, 0));
 
-        promoButton = (Button) findViewById(R.id.promoButton);
+        promoButton = findViewById(R.id.promoButton);
 
-        adBanner = (LinearLayout) findViewById(R.id.adBanner);
+        adBanner = findViewById(R.id.adBanner);
         if (proUnlocked) {
             adBanner.setVisibility(View.GONE);
         } else {
@@ -573,9 +573,9 @@ public class MainActivity extends Activity {
 
                     public boolean onTouch(View v, MotionEvent event) {
                         float x = event.getX(0);
-                        float pixels = (float) v.getWidth();
+                        float pixels = v.getWidth();
                         float percent = x / pixels;
-                        SeekPlayer((double) percent);
+                        SeekPlayer(percent);
                         return false;
                     }
                 });
