@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -142,7 +141,6 @@ public class MainActivity extends Activity {
         // This loads the native library before any native method of this class can run. The second
         // System.loadLibrary("Player") in onCreate is ignored for a library name that is already
         // loaded.
-        String ClassName = MainActivity.class.getName();
         System.loadLibrary("Player");
     }
     private ArrayList<String> speechResults;
@@ -1299,7 +1297,6 @@ public class MainActivity extends Activity {
                 handleBack();
             }
         });
-        Resources res= getResources();
 
         ConfirmDialog dlg = new ConfirmDialog(this, message);
 
@@ -1628,8 +1625,6 @@ public class MainActivity extends Activity {
         }
 
         try {
-            Resources r = getResources();
-
             consentDialog = new
                     ConsentDialog(activity, null);
 
@@ -1637,7 +1632,7 @@ public class MainActivity extends Activity {
             consentDialog.show();
 
         } catch (Exception appErr) {
-            // Resources error, don't show
+            // On any error the dialog is not shown
         }
     }
 
@@ -1793,9 +1788,6 @@ public class MainActivity extends Activity {
 
         @Override
         public final boolean onMenuItemClick(MenuItem item) {
-            Context currentContext;
-            currentContext = MainActivity.instance.getApplicationContext();
-
             switch (item.getItemId()) {
                 case R.id.itemEdit:
                     // This opens PresetActivity through the outer activity held in the activity
