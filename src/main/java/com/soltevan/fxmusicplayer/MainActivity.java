@@ -43,7 +43,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -367,8 +366,7 @@ public class MainActivity extends Activity {
 
                     activity.startActivityForResult(intent, activity.speechRequestCode);
                 } catch (Exception e) {
-                    Toast t1 = Toast.makeText(activity, "Please Install Voice Search from Google Play\n" + e.getMessage(), Toast.LENGTH_LONG);
-                    t1.show();
+                    Toast.makeText(activity, "Please Install Voice Search from Google Play\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -848,8 +846,7 @@ public class MainActivity extends Activity {
         if (songAdapter == null) {
             return;
         }
-        Filter f = songAdapter.getFilter();
-        f.filter(query);
+        songAdapter.getFilter().filter(query);
         songAdapter.notifyDataSetChanged();
         // AppState.playlist becomes the displayed list, so AppState.currentIndex set from a list
         // position refers to the filtered order and not to AppState.songs.
@@ -1068,13 +1065,10 @@ public class MainActivity extends Activity {
                 // Receives position, duration and progress updates from the service
                 AppState.listProgressHandler = new Handler() {
                     public void handleMessage(Message msg) {
-                        int currentPosition;
-                        int duration;
-                        int progress;
                         Integer[] args = (Integer[]) msg.obj;
-                        currentPosition = args[0];
-                        duration = args[1];
-                        progress = args[2];
+                        int currentPosition = args[0];
+                        int duration = args[1];
+                        int progress = args[2];
                         if (activity.elapsedText != null) {
                             activity.elapsedText.setText(MediaUtils.formatDuration(currentPosition));
                             activity.durationText.setText(MediaUtils.formatDuration(duration));
@@ -1342,10 +1336,7 @@ public class MainActivity extends Activity {
         // This does nothing while fxEnabled is true and only handles presetIndex values up to 8.
         if (fxEnabled) return;
         if (this.presetIndex <= 8) {
-            ItemList presetStore;
-            presetStore = ControlPanel.instance.presetBank;
-
-            Preset preset = presetStore.getItem(1);
+            Preset preset = ControlPanel.instance.presetBank.getItem(1);
             if (preset != null) {
                 String presetName = preset.getName();
 
@@ -1578,8 +1569,7 @@ public class MainActivity extends Activity {
                 }
 
                 Timer t = new Timer();
-                Track selectedTrack;
-                selectedTrack = activity.songAdapter.getSelectedSong();
+                Track selectedTrack = activity.songAdapter.getSelectedSong();
                 if (selectedTrack != null) {
                     String sourceFile = selectedTrack.getPath();
                     if ((sourceFile == null) || (sourceFile.length() <= 0)) return;
