@@ -166,16 +166,16 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 }
 
                 case R.id.action_organize: {
-                    Intent playIntent = new Intent(context, PlayOrderActivity.class);
+                    Intent organizeIntent = new Intent(context, PlayOrderActivity.class);
                     
                     if (playlist != null) {
                         // Intent extras are looked up by these exact key strings in the receiving
                         // activity.
-                        playIntent.putExtra("SelectedPlayList", playlist);
-                        playIntent.putExtra("SelectedMediaItem", selectedSong);
-                        playIntent.putExtra("ItemCount", playlist.getTracks().size());
-                        playIntent.putExtra("ItemIndex", playlist.indexOfTrack(selectedSong));
-                        MainActivity.instance.startActivity(playIntent);
+                        organizeIntent.putExtra("SelectedPlayList", playlist);
+                        organizeIntent.putExtra("SelectedMediaItem", selectedSong);
+                        organizeIntent.putExtra("ItemCount", playlist.getTracks().size());
+                        organizeIntent.putExtra("ItemIndex", playlist.indexOfTrack(selectedSong));
+                        MainActivity.instance.startActivity(organizeIntent);
                     }
                     showPlaylist(playlist);
                     return true;
@@ -417,12 +417,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 case ListMode.SONGS: {                
                     String title = t.toString(),
                            album = t.getAlbum(),
-                           artt  = t.getArtist(),
-                           dura  = MediaUtils.formatDuration(t.getDuration());
+                           artist = t.getArtist(),
+                           duration = MediaUtils.formatDuration(t.getDuration());
                     
                     holder.titleView.setText(title);
-                    holder.subtitleView.setText(album + " - " + artt);
-                    holder.detailView.setText(dura);
+                    holder.subtitleView.setText(album + " - " + artist);
+                    holder.detailView.setText(duration);
                     holder.icon.setImageResource(R.drawable.disk);
                     
                     // Highlight the track whose path matches the one now playing; the others keep
@@ -453,12 +453,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                 case ListMode.PLAYLIST: {
                     String title = t.toString(),
                            album = t.getAlbum(),
-                           artt  = t.getArtist(),
-                           dura  = MediaUtils.formatDuration(t.getDuration());
+                           artist = t.getArtist(),
+                           duration = MediaUtils.formatDuration(t.getDuration());
                     
                     holder.titleView.setText(title);
-                    holder.subtitleView.setText(album + " - " + artt);
-                    holder.detailView.setText(dura);
+                    holder.subtitleView.setText(album + " - " + artist);
+                    holder.detailView.setText(duration);
                     holder.icon.setImageResource(R.drawable.disk);
                     break;
                 }
@@ -544,11 +544,11 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
                         // Title and query are lowercased and folded with normalizeTurkish, so a
                         // query "gonul" finds the title "Gönül".
                         String title = t.getTitle().toLowerCase(), 
-                               filter = normalizeTurkish(constraint.toString().toLowerCase());
+                               query = normalizeTurkish(constraint.toString().toLowerCase());
                         
                         // Terms are split on single spaces; consecutive spaces yield empty terms,
                         // which every title contains. A title must contain every term.
-                        final String[] terms = filter.split(" ");
+                        final String[] terms = query.split(" ");
                         
                         for (int index = 0; index < terms.length; index++) {
                             title = normalizeTurkish(title);
@@ -674,9 +674,9 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
     /**
      * Loads the playlist first, then sets the mode flag and notifies again so rows rebind with it.
      */
-    public final void showPlaylistWithRemove(Playlist key, boolean take) {
+    public final void showPlaylistWithRemove(Playlist key, boolean removeMode) {
         showPlaylist(key);
-        inPlaylistMode = take;
+        inPlaylistMode = removeMode;
         checkedSongs.clear();
         notifyDataSetChanged();
     }
