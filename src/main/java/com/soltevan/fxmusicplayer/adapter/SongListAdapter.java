@@ -49,7 +49,7 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
      */
     ArrayList<Track> songs, sourceSongs, displayedSongs, checkedSongs = new ArrayList<Track>();
     ArrayList<String> albums, artists;
-    private ArrayList<String> unusedStrings, filePaths;
+    private ArrayList<String> filePaths;
     private boolean selectionMode = false, inPlaylistMode = false;
     private int sortMode;
 
@@ -60,7 +60,6 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
         
         this.albums = new ArrayList<String>();
         this.artists = new ArrayList<String>();
-        this.unusedStrings = new ArrayList<String>();
         this.filePaths = new ArrayList<String>();
         this.sourceSongs = new ArrayList<Track>();
         this.sortMode = ListMode.SONGS;
