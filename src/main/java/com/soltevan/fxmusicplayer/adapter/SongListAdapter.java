@@ -290,12 +290,12 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
             convertView = inflater.inflate(R.layout.song_list_item, parent, false);
             holder = new ViewHolder();
             
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
-            holder.titleView = (TextView) convertView.findViewById(R.id.txtMediaTitle);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.txtMediaSubTitle);
-            holder.detailView = (TextView) convertView.findViewById(R.id.txtMediaDetail);
-            holder.menuButton = (ImageButton) convertView.findViewById(R.id.imgMediaMenu);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.checkBox = convertView.findViewById(R.id.checkBox);
+            holder.titleView = convertView.findViewById(R.id.txtMediaTitle);
+            holder.subtitleView = convertView.findViewById(R.id.txtMediaSubTitle);
+            holder.detailView = convertView.findViewById(R.id.txtMediaDetail);
+            holder.menuButton = convertView.findViewById(R.id.imgMediaMenu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -344,7 +344,6 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
         
             holder.menuButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    ((Integer) v.getTag()).intValue();
                     // menuType picks both the popup menu and the list that position indexes into:
                     // displayedSongs for tracks, albums or artists for the grouped lists.
                     switch (menuType) {
