@@ -323,9 +323,8 @@ public final class SongListAdapter  extends ArrayAdapter<Track> {
 
         try {
             final Track  t  = displayedSongs.get(position);        
-            // The tag and both listeners are reset on every bind because a recycled row may have
-            // shown another position.
-            holder.menuButton.setTag(Integer.valueOf(position));
+            // Both listeners, like the tag above, are reset on every bind because a recycled row
+            // may have shown another position.
             holder.checkBox.setChecked(t.isMarked());
             // The checkbox keeps the track's marked flag and checkedSongs in step; unchecking
             // removes the first equal entry only.
