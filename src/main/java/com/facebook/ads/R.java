@@ -12,13 +12,13 @@ public class R implements g_2.a_2 {
 
     public R(Context context, String placementId) {
         a = new com.facebook.ads.internal.c.i(
-                context.getApplicationContext(), placementId, R.this);
+                context.getApplicationContext(), placementId, this);
         b = new com.facebook.ads.internal.c.h(a);
     }
 
 
     public void a() {
-        b.a(R.this, null, true);
+        b.a(this, null, true);
     }
 
     public boolean b() {
@@ -33,7 +33,7 @@ public class R implements g_2.a_2 {
      * The argument is not used; -1 is always passed on.
      */
     public boolean a(int delay) {
-        return b.a(R.this, -1);
+        return b.a(this, -1);
     }
 
     public void a(l adListener) {

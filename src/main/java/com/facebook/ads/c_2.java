@@ -16,7 +16,7 @@ public class c_2 implements g_2.a_2 {
         // Only the application context is passed on, so an Activity given here is not held through
         // a.
         a = new com.facebook.ads.internal.c.f_2(
-                context.getApplicationContext(), c_2.this, placementId);
+                context.getApplicationContext(), this, placementId);
         b = new com.facebook.ads.internal.c.e_2(a);
     }
 
@@ -32,7 +32,7 @@ public class c_2 implements g_2.a_2 {
     }
 
     public void a(EnumSet<f_2> assetFlags) {
-        b.a(c_2.this, assetFlags, null);
+        b.a(this, assetFlags, null);
     }
 
     public boolean c() {
