@@ -46,8 +46,7 @@ public class InMobiAdapter extends NetworkAdapter {
         // Any failure, whether from the SDK or from building the consent object, is logged and not
         // propagated to the caller.
         try {
-            JSONObject consentObj = buildConsentParams(isConsent);
-            InMobiSdk.init(activity, config.appId, consentObj);
+            InMobiSdk.init(activity, config.appId, buildConsentParams(isConsent));
         } catch (Throwable t) {
             com.braleno.sdk.utils.Logger.logError(InMobiAdapter.class.getSimpleName(), null, t);
         }
