@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.g_2;
  */
 public interface b_2 {
 
-    void onError$36e75b13(g_2.a_2 ad, a_2 error);
+    void onError$36e75b13(g_2.a_2 ad, AdError error);
 
     void onAdLoaded$340ed11(g_2.a_2 ad);
 

@@ -126,7 +126,7 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
             @Override
             public final void a(com.facebook.ads.internal.t.b_2 adError) {
                 if (e_2.this.e != null) {
-                    e_2.this.e.onError$36e75b13(e_2.this, com.facebook.ads.a_2.a(adError));
+                    e_2.this.e.onError$36e75b13(e_2.this, com.facebook.ads.AdError.a(adError));
                 }
             }
 

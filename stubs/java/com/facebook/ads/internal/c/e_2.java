@@ -31,7 +31,7 @@ public final class e_2 {
             com.facebook.ads.i listener = state.c;
             if (state.placementId == null || state.placementId.isEmpty()) {
                 if (listener != null) {
-                    listener.onError$36e75b13(ad, com.facebook.ads.a_2.a(
+                    listener.onError$36e75b13(ad, com.facebook.ads.AdError.a(
                             new com.facebook.ads.internal.t.b_2("Placement id is empty")));
                 }
                 return;

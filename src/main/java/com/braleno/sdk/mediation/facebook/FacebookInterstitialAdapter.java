@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
-import com.facebook.ads.a_2;
+import com.facebook.ads.AdError;
 import com.facebook.ads.c_2;
 import com.facebook.ads.i;
 import com.google.android.exoplayer2.g_2;
@@ -27,7 +27,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, a_2 adError) {
+        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
             FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
-import com.facebook.ads.a_2;
+import com.facebook.ads.AdError;
 import com.facebook.ads.R;
 import com.facebook.ads.l;
 import com.google.android.exoplayer2.g_2;
@@ -22,7 +22,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, a_2 adError) {
+        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
             FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
