@@ -78,7 +78,6 @@ public class c_2 implements g_2.a_2 {
     }
 
     /**
-     * Inside c_2 the name b_2 means this enum, not the com.facebook.ads.b_2 listener interface.
      * Keys can differ from constant names: VIDEO_HD_16_9_46S_LINK has key VID_HD_16_9_46S_LINK.
      */
     public enum b_2 implements Serializable {

@@ -20,7 +20,7 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
     final DisplayMetrics a;
     View f;
 
-    b_2 e;
+    AdListener e;
     com.facebook.ads.internal.b.b_2 d;
     com.facebook.ads.internal.view.c.b_2 g_3;
 
@@ -146,7 +146,7 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
         d.b(null);
     }
 
-    public final void a(b_2 adListener) {
+    public final void a(AdListener adListener) {
         this.e = adListener;
     }
 

@@ -1,9 +1,9 @@
 package com.facebook.ads;
 
 /**
- * Adds interstitial displayed and dismissed callbacks to the b_2 events.
+ * Adds interstitial displayed and dismissed callbacks to the AdListener events.
  */
-public interface i extends b_2 {
+public interface i extends AdListener {
 
 
     void onInterstitialDisplayed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);

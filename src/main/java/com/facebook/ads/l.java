@@ -3,9 +3,9 @@ package com.facebook.ads;
 import com.google.android.exoplayer2.g_2;
 
 /**
- * Adds rewarded video completed and closed callbacks to the b_2 events.
+ * Adds rewarded video completed and closed callbacks to the AdListener events.
  */
-public interface l extends b_2 {
+public interface l extends AdListener {
 
     @Override
     void onLoggingImpression$340ed11(g_2.a_2 ad);

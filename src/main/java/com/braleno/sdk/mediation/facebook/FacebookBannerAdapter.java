@@ -8,7 +8,7 @@ import com.braleno.sdk.adapters.BannerAd;
 import com.braleno.sdk.errors.AdapterError;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
-import com.facebook.ads.b_2;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.d_2;
 import com.facebook.ads.e_2;
 import com.google.android.exoplayer2.g_2;
@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.g_2;
  * method.
  */
 public class FacebookBannerAdapter extends BannerAd {
-    private b_2 bannerListener = new b_2() {
+    private AdListener bannerListener = new AdListener() {
         @Override
         public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
             FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.g_2;
 /**
  * Ad event callbacks; each receives the ad object that raised the event.
  */
-public interface b_2 {
+public interface AdListener {
 
     void onError$36e75b13(g_2.a_2 ad, AdError error);
 
