@@ -24,11 +24,11 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
     com.facebook.ads.internal.b.b_2 d;
     com.facebook.ads.internal.view.c.b_2 g_3;
 
-    public e_2(final Context context, final String placementId, d_2 size) {
+    public e_2(final Context context, final String placementId, AdSize size) {
         super(context);
 
-        // Null and d_2.a, which wraps INTERSTITIAL, are rejected before any request is built.
-        if (size == null || size == d_2.a) {
+        // Null and AdSize.a, which wraps INTERSTITIAL, are rejected before any request is built.
+        if (size == null || size == AdSize.a) {
             throw new IllegalArgumentException("adSize");
         }
 

@@ -9,7 +9,7 @@ import com.braleno.sdk.errors.AdapterError;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.facebook.ads.d_2;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.e_2;
 import com.google.android.exoplayer2.g_2;
 
@@ -59,18 +59,18 @@ public class FacebookBannerAdapter extends BannerAd {
         // picks for the current device configuration.
         boolean isTablet = activity.getResources().getBoolean(com.braleno.sdk.R.bool.isTablet);
 
-        d_2 size;
+        AdSize size;
         // Maps the mediation size onto an AdSize. FULL_WIDTH takes the LARGE choice on tablets and
         // the STANDARD one elsewhere.
         switch (getSize()) {
             case LARGE:
-                size = d_2.c;
+                size = AdSize.c;
                 break;
             case STANDARD:
-                size = d_2.b;
+                size = AdSize.b;
                 break;
             case FULL_WIDTH:
-                size = isTablet ? d_2.c : d_2.b;
+                size = isTablet ? AdSize.c : AdSize.b;
                 break;
             // Any other size reports an AdapterError and yields no view.
             default:

@@ -2,26 +2,26 @@ package com.facebook.ads;
 
 import java.io.Serializable;
 
-public final class d_2 implements Serializable {
+public final class AdSize implements Serializable {
 
     /**
      * a wraps INTERSTITIAL; the e_2 view constructor rejects it.
      */
-    public static final d_2 a;
+    public static final AdSize a;
 
-    public static final d_2 b;
+    public static final AdSize b;
 
-    public static final d_2 c;
+    public static final AdSize c;
 
     private final int d;
     private final int e;
 
     static {
-        new d_2(com.facebook.ads.internal.p.e_2.BANNER_320_50);
-        a = new d_2(com.facebook.ads.internal.p.e_2.INTERSTITIAL);
-        b = new d_2(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_50);
-        c = new d_2(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_90);
-        new d_2(com.facebook.ads.internal.p.e_2.RECTANGLE_HEIGHT_250);
+        new AdSize(com.facebook.ads.internal.p.e_2.BANNER_320_50);
+        a = new AdSize(com.facebook.ads.internal.p.e_2.INTERSTITIAL);
+        b = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_50);
+        c = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_90);
+        new AdSize(com.facebook.ads.internal.p.e_2.RECTANGLE_HEIGHT_250);
     }
 
 
@@ -29,7 +29,7 @@ public final class d_2 implements Serializable {
      * Only the two dimensions are kept, so a() rebuilds the size from them and equality depends on
      * them alone.
      */
-    private d_2(com.facebook.ads.internal.p.e_2 adSize) {
+    private AdSize(com.facebook.ads.internal.p.e_2 adSize) {
         this.d = adSize.a();
         this.e = adSize.b();
     }
@@ -48,7 +48,7 @@ public final class d_2 implements Serializable {
             return false;
         }
 
-        d_2 adSize = (d_2) o;
+        AdSize adSize = (AdSize) o;
 
         if (d != adSize.d) {
             return false;
