@@ -5,7 +5,7 @@ import java.io.Serializable;
 public final class AdSize implements Serializable {
 
     /**
-     * a wraps INTERSTITIAL; the e_2 view constructor rejects it.
+     * a wraps INTERSTITIAL; the AdView constructor rejects it.
      */
     public static final AdSize a;
 

@@ -10,7 +10,7 @@ import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
-import com.facebook.ads.e_2;
+import com.facebook.ads.AdView;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -47,14 +47,14 @@ public class FacebookBannerAdapter extends BannerAd {
 
     @Override
     protected void loadView(Activity activity, View bannerView, AMBannerSize size) {
-        loadBanner(activity, (e_2) bannerView, size);
+        loadBanner(activity, (AdView) bannerView, size);
     }
 
     public FacebookBannerAdapter(AdResponse.MediationNetwork network, int refreshRate) {
         super(network, refreshRate);
     }
 
-    protected e_2 createBannerView(Activity activity) {
+    protected AdView createBannerView(Activity activity) {
         // isTablet comes from a resource, so its value follows the resource qualifiers Android
         // picks for the current device configuration.
         boolean isTablet = activity.getResources().getBoolean(com.braleno.sdk.R.bool.isTablet);
@@ -78,10 +78,10 @@ public class FacebookBannerAdapter extends BannerAd {
                 return null;
         }
 
-        return new e_2(activity, getNetwork().placementId, size);
+        return new AdView(activity, getNetwork().placementId, size);
     }
 
-    protected void loadBanner(Activity activity, e_2 bannerAdView, AMBannerSize size) {
+    protected void loadBanner(Activity activity, AdView bannerAdView, AMBannerSize size) {
         // A missing view, for example from an unsupported size in createBannerView, is reported as
         // NullViewError instead of being loaded.
         if (bannerAdView == null) {
@@ -98,7 +98,7 @@ public class FacebookBannerAdapter extends BannerAd {
     @Override
     public synchronized void destroy() {
         // The view is read and released before super.destroy() runs.
-        e_2 banner = (e_2) getView();
+        AdView banner = (AdView) getView();
         if (banner != null) {
             banner.b();
         }

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.s;
  * Banner view that replaces all its children with each ad view it receives and forwards events to
  * the listener e.
  */
-public final class e_2 extends RelativeLayout implements g_2.a_2 {
+public final class AdView extends RelativeLayout implements g_2.a_2 {
 
     private final String c;
     final com.facebook.ads.internal.p.e_2 b;
@@ -24,7 +24,7 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
     com.facebook.ads.internal.b.b_2 d;
     com.facebook.ads.internal.view.c.b_2 g_3;
 
-    public e_2(final Context context, final String placementId, AdSize size) {
+    public AdView(final Context context, final String placementId, AdSize size) {
         super(context);
 
         // Null and AdSize.a, which wraps INTERSTITIAL, are rejected before any request is built.
@@ -53,8 +53,8 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
         d.a(new s.a_2() {
             @Override
             public final void a() {
-                if (e_2.this.e != null) {
-                    e_2.this.e.onAdClicked$340ed11(e_2.this);
+                if (AdView.this.e != null) {
+                    AdView.this.e.onAdClicked$340ed11(AdView.this);
                 }
 
             }
@@ -66,74 +66,74 @@ public final class e_2 extends RelativeLayout implements g_2.a_2 {
                     throw new IllegalStateException("Cannot present null view");
                 }
 
-                e_2.this.f = view;
+                AdView.this.f = view;
 
                 // Earlier children are removed first, so only the newest ad view stays in the
                 // layout.
-                e_2.this.removeAllViews();
-                e_2.this.addView(e_2.this.f);
+                AdView.this.removeAllViews();
+                AdView.this.addView(AdView.this.f);
 
                 // Only c.a_2 views go through g.a here; onConfigurationChanged repeats it for any
                 // view.
-                if (e_2.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
+                if (AdView.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
                     com.facebook.ads.internal.p.g.a(
-                            e_2.this.a,
-                            e_2.this.f,
-                            e_2.this.b);
+                            AdView.this.a,
+                            AdView.this.f,
+                            AdView.this.b);
                 }
 
-                if (e_2.this.e != null) {
-                    e_2.this.e.onAdLoaded$340ed11(e_2.this);
+                if (AdView.this.e != null) {
+                    AdView.this.e.onAdLoaded$340ed11(AdView.this);
                 }
 
                 // b() checks this same condition before removing the overlay.
-                if (com.facebook.ads.internal.r.a_2.b(e_2.this.getContext())) {
-                    e_2.this.g_3 = new com.facebook.ads.internal.view.c.b_2();
-                    e_2.this.g_3.a(placementId);
-                    e_2.this.g_3.b(e_2.this.getContext().getPackageName());
+                if (com.facebook.ads.internal.r.a_2.b(AdView.this.getContext())) {
+                    AdView.this.g_3 = new com.facebook.ads.internal.view.c.b_2();
+                    AdView.this.g_3.a(placementId);
+                    AdView.this.g_3.b(AdView.this.getContext().getPackageName());
 
-                    if (e_2.this.d.b() != null) {
-                        e_2.this.g_3.a(e_2.this.d.b().a());
+                    if (AdView.this.d.b() != null) {
+                        AdView.this.g_3.a(AdView.this.d.b().a());
                     }
-                    if (e_2.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
-                        e_2.this.g_3.a(((com.facebook.ads.internal.view.c.a_2) e_2.this.f).a());
+                    if (AdView.this.f instanceof com.facebook.ads.internal.view.c.a_2) {
+                        AdView.this.g_3.a(((com.facebook.ads.internal.view.c.a_2) AdView.this.f).a());
                     }
 
-                    e_2.this.f.setOnLongClickListener(new OnLongClickListener() {
+                    AdView.this.f.setOnLongClickListener(new OnLongClickListener() {
                         @Override
                         public final boolean onLongClick(View v) {
                             // Bounds come from the view's size at each long press; returning true
                             // consumes the press.
-                            e_2.this.g_3.setBounds(0, 0, e_2.this.f.getWidth(), e_2.this.f.getHeight());
-                            e_2.this.g_3.a(!e_2.this.g_3.a());
+                            AdView.this.g_3.setBounds(0, 0, AdView.this.f.getWidth(), AdView.this.f.getHeight());
+                            AdView.this.g_3.a(!AdView.this.g_3.a());
                             return true;
                         }
                     });
 
                     // View.getOverlay needs API level 18 or higher.
-                    e_2.this.f.getOverlay().add(e_2.this.g_3);
+                    AdView.this.f.getOverlay().add(AdView.this.g_3);
                 }
             }
 
             @Override
             public final void a(com.facebook.ads.internal.adapters.a_2 adapter) {
                 // d is null after b(), so a callback arriving later skips this.
-                if (e_2.this.d != null) {
-                    e_2.this.d.e();
+                if (AdView.this.d != null) {
+                    AdView.this.d.e();
                 }
             }
 
             @Override
             public final void a(com.facebook.ads.internal.t.b_2 adError) {
-                if (e_2.this.e != null) {
-                    e_2.this.e.onError$36e75b13(e_2.this, com.facebook.ads.AdError.a(adError));
+                if (AdView.this.e != null) {
+                    AdView.this.e.onError$36e75b13(AdView.this, com.facebook.ads.AdError.a(adError));
                 }
             }
 
             @Override
             public final void b() {
-                if (e_2.this.e != null) {
-                    e_2.this.e.onLoggingImpression$340ed11(e_2.this);
+                if (AdView.this.e != null) {
+                    AdView.this.e.onLoggingImpression$340ed11(AdView.this);
                 }
             }
         });
