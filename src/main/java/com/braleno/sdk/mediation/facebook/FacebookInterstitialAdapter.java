@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
-import com.facebook.ads.c_2;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.i;
 import com.google.android.exoplayer2.g_2;
 
@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.g_2;
  * destroy().
  */
 public class FacebookInterstitialAdapter extends FullscreenAd {
-    private c_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private i interstitialListener = new i() {
         @Override
         public void onInterstitialDismissed$340ed11(g_2.a_2 ad) {
@@ -64,7 +64,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         // The ad is created only once, so repeated load() calls reuse the same instance and
         // listener instead of stacking new ones.
         if (interstitialAd == null) {
-            interstitialAd = new c_2(activity, getNetwork().placementId);
+            interstitialAd = new InterstitialAd(activity, getNetwork().placementId);
             interstitialAd.a(interstitialListener);
         }
 

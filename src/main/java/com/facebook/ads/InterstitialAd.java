@@ -7,12 +7,12 @@ import com.google.android.exoplayer2.g_2;
 import java.io.Serializable;
 import java.util.EnumSet;
 
-public class c_2 implements g_2.a_2 {
+public class InterstitialAd implements g_2.a_2 {
 
     private final com.facebook.ads.internal.c.f_2 a;
     private final com.facebook.ads.internal.c.e_2 b;
 
-    public c_2(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         // Only the application context is passed on, so an Activity given here is not held through
         // a.
         a = new com.facebook.ads.internal.c.f_2(
@@ -61,9 +61,9 @@ public class c_2 implements g_2.a_2 {
      */
     public static b_2 a() {
         Serializable testAdType = com.facebook.ads.internal.t.a_2.a.getSerializable("TEST_AD_TYPE_KEY");
-        // Any stored value that is not a c_2.b_2 is overwritten with DEFAULT as well.
-        if (testAdType != null && testAdType instanceof c_2.b_2) {
-            return (c_2.b_2) testAdType;
+        // Any stored value that is not an InterstitialAd.b_2 is overwritten with DEFAULT as well.
+        if (testAdType != null && testAdType instanceof InterstitialAd.b_2) {
+            return (InterstitialAd.b_2) testAdType;
         } else {
             com.facebook.ads.internal.t.a_2.a.putSerializable("TEST_AD_TYPE_KEY", b_2.DEFAULT);
             return b_2.DEFAULT;
