@@ -28,7 +28,7 @@ public final class e_2 {
             if (destroyed) {
                 return;
             }
-            com.facebook.ads.i listener = state.c;
+            com.facebook.ads.InterstitialAdListener listener = state.c;
             if (state.placementId == null || state.placementId.isEmpty()) {
                 if (listener != null) {
                     listener.onError$36e75b13(ad, com.facebook.ads.AdError.a(
@@ -58,7 +58,7 @@ public final class e_2 {
         }
         shown = true;
         post(() -> {
-            com.facebook.ads.i listener = state.c;
+            com.facebook.ads.InterstitialAdListener listener = state.c;
             if (destroyed || listener == null) {
                 return;
             }

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.g_2;
 
 public final class f_2 {
     final String placementId;
-    public com.facebook.ads.i c;
+    public com.facebook.ads.InterstitialAdListener c;
 
     public f_2(Context context, g_2.a_2 ad, String placementId) {
         this.placementId = placementId;

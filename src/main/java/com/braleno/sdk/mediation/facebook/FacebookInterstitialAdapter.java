@@ -6,7 +6,7 @@ import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.g_2;
  */
 public class FacebookInterstitialAdapter extends FullscreenAd {
     private InterstitialAd interstitialAd;
-    private i interstitialListener = new i() {
+    private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
         @Override
         public void onInterstitialDismissed$340ed11(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyClosed();

@@ -3,7 +3,7 @@ package com.facebook.ads;
 /**
  * Adds interstitial displayed and dismissed callbacks to the AdListener events.
  */
-public interface i extends AdListener {
+public interface InterstitialAdListener extends AdListener {
 
 
     void onInterstitialDisplayed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);
