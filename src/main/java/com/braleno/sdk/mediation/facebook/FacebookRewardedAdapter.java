@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
-import com.facebook.ads.R;
+import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.l;
 import com.google.android.exoplayer2.g_2;
 
@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.g_2;
  * and released in destroy().
  */
 public class FacebookRewardedAdapter extends FullscreenAd {
-    private R rewardedVideoAd;
+    private RewardedVideoAd rewardedVideoAd;
     private l rewardedVideoListener = new l() {
         @Override
         public void onRewardedVideoClosed() {
@@ -64,7 +64,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         // The ad is created only once, so repeated load() calls reuse the same instance and
         // listener.
         if (rewardedVideoAd == null) {
-            rewardedVideoAd = new R(activity, getNetwork().placementId);
+            rewardedVideoAd = new RewardedVideoAd(activity, getNetwork().placementId);
             rewardedVideoAd.a(rewardedVideoListener);
         }
 

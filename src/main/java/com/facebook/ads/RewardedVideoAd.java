@@ -1,0 +1,56 @@
+package com.facebook.ads;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.g_2;
+
+public class RewardedVideoAd implements g_2.a_2 {
+
+    private final com.facebook.ads.internal.c.i a;
+
+    private final com.facebook.ads.internal.c.h b;
+
+    public RewardedVideoAd(Context context, String placementId) {
+        a = new com.facebook.ads.internal.c.i(
+                context.getApplicationContext(), placementId, this);
+        b = new com.facebook.ads.internal.c.h(a);
+    }
+
+
+    public void a() {
+        b.a(this, null, true);
+    }
+
+    public boolean b() {
+        return b.g();
+    }
+
+    public boolean c() {
+        return a(-1);
+    }
+
+    /**
+     * The argument is not used; -1 is always passed on.
+     */
+    public boolean a(int delay) {
+        return b.a(this, -1);
+    }
+
+    public void a(l adListener) {
+        a.c = adListener;
+    }
+
+    public void d() {
+        b.d();
+    }
+
+    public boolean e() {
+        return b.f();
+    }
+
+
+    @Override
+    protected void finalize() {
+        b.e();
+    }
+}
