@@ -1,9 +1,9 @@
 package com.facebook.ads;
 
 /**
- * Extends l with two more callbacks, b and c, taking no arguments.
+ * Extends RewardedVideoAdListener with two more callbacks, b and c, taking no arguments.
  */
-public interface n extends l {
+public interface n extends RewardedVideoAdListener {
 
     void b();
 

@@ -26,7 +26,7 @@ public final class h {
             if (destroyed) {
                 return;
             }
-            com.facebook.ads.l listener = state.c;
+            com.facebook.ads.RewardedVideoAdListener listener = state.c;
             if (state.placementId == null || state.placementId.isEmpty()) {
                 if (listener != null) {
                     listener.onError$36e75b13(ad, com.facebook.ads.AdError.a(
@@ -57,7 +57,7 @@ public final class h {
         }
         shown = true;
         post(() -> {
-            com.facebook.ads.l listener = state.c;
+            com.facebook.ads.RewardedVideoAdListener listener = state.c;
             if (destroyed || listener == null) {
                 return;
             }

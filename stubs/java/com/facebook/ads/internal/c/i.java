@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.g_2;
 
 public final class i {
     final String placementId;
-    public com.facebook.ads.l c;
+    public com.facebook.ads.RewardedVideoAdListener c;
 
     public i(Context context, String placementId, g_2.a_2 ad) {
         this.placementId = placementId;

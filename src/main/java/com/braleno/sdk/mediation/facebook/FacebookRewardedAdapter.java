@@ -6,7 +6,7 @@ import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
-import com.facebook.ads.l;
+import com.facebook.ads.RewardedVideoAdListener;
 import com.google.android.exoplayer2.g_2;
 
 /**
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.g_2;
  */
 public class FacebookRewardedAdapter extends FullscreenAd {
     private RewardedVideoAd rewardedVideoAd;
-    private l rewardedVideoListener = new l() {
+    private RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener() {
         @Override
         public void onRewardedVideoClosed() {
             FacebookRewardedAdapter.this.notifyClosed();

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.g_2;
 /**
  * Adds rewarded video completed and closed callbacks to the AdListener events.
  */
-public interface l extends AdListener {
+public interface RewardedVideoAdListener extends AdListener {
 
     @Override
     void onLoggingImpression$340ed11(g_2.a_2 ad);
