@@ -7,11 +7,11 @@ import com.google.android.exoplayer2.g_2;
  */
 public interface AdListener {
 
-    void onError$36e75b13(g_2.a_2 ad, AdError error);
+    void onError(g_2.a_2 ad, AdError error);
 
-    void onAdLoaded$340ed11(g_2.a_2 ad);
+    void onAdLoaded(g_2.a_2 ad);
 
-    void onAdClicked$340ed11(g_2.a_2 ad);
+    void onAdClicked(g_2.a_2 ad);
 
-    void onLoggingImpression$340ed11(g_2.a_2 ad);
+    void onLoggingImpression(g_2.a_2 ad);
 }

@@ -54,7 +54,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
             @Override
             public final void a() {
                 if (AdView.this.e != null) {
-                    AdView.this.e.onAdClicked$340ed11(AdView.this);
+                    AdView.this.e.onAdClicked(AdView.this);
                 }
 
             }
@@ -83,7 +83,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
                 }
 
                 if (AdView.this.e != null) {
-                    AdView.this.e.onAdLoaded$340ed11(AdView.this);
+                    AdView.this.e.onAdLoaded(AdView.this);
                 }
 
                 // b() checks this same condition before removing the overlay.
@@ -126,14 +126,14 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
             @Override
             public final void a(com.facebook.ads.internal.t.b_2 adError) {
                 if (AdView.this.e != null) {
-                    AdView.this.e.onError$36e75b13(AdView.this, com.facebook.ads.AdError.a(adError));
+                    AdView.this.e.onError(AdView.this, com.facebook.ads.AdError.a(adError));
                 }
             }
 
             @Override
             public final void b() {
                 if (AdView.this.e != null) {
-                    AdView.this.e.onLoggingImpression$340ed11(AdView.this);
+                    AdView.this.e.onLoggingImpression(AdView.this);
                 }
             }
         });

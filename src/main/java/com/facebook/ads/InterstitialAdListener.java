@@ -6,8 +6,8 @@ package com.facebook.ads;
 public interface InterstitialAdListener extends AdListener {
 
 
-    void onInterstitialDisplayed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);
+    void onInterstitialDisplayed(com.google.android.exoplayer2.g_2.a_2 ad);
 
 
-    void onInterstitialDismissed$340ed11(com.google.android.exoplayer2.g_2.a_2 ad);
+    void onInterstitialDismissed(com.google.android.exoplayer2.g_2.a_2 ad);
 }

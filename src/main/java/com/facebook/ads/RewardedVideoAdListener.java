@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.g_2;
 public interface RewardedVideoAdListener extends AdListener {
 
     @Override
-    void onLoggingImpression$340ed11(g_2.a_2 ad);
+    void onLoggingImpression(g_2.a_2 ad);
 
 
     void onRewardedVideoCompleted();

@@ -31,14 +31,14 @@ public final class e_2 {
             com.facebook.ads.InterstitialAdListener listener = state.c;
             if (state.placementId == null || state.placementId.isEmpty()) {
                 if (listener != null) {
-                    listener.onError$36e75b13(ad, com.facebook.ads.AdError.a(
+                    listener.onError(ad, com.facebook.ads.AdError.a(
                             new com.facebook.ads.internal.t.b_2("Placement id is empty")));
                 }
                 return;
             }
             loaded = true;
             if (listener != null) {
-                listener.onAdLoaded$340ed11(ad);
+                listener.onAdLoaded(ad);
             }
         });
     }
@@ -62,9 +62,9 @@ public final class e_2 {
             if (destroyed || listener == null) {
                 return;
             }
-            listener.onInterstitialDisplayed$340ed11(ad);
-            listener.onLoggingImpression$340ed11(ad);
-            listener.onInterstitialDismissed$340ed11(ad);
+            listener.onInterstitialDisplayed(ad);
+            listener.onLoggingImpression(ad);
+            listener.onInterstitialDismissed(ad);
         });
         return true;
     }

@@ -29,14 +29,14 @@ public final class h {
             com.facebook.ads.RewardedVideoAdListener listener = state.c;
             if (state.placementId == null || state.placementId.isEmpty()) {
                 if (listener != null) {
-                    listener.onError$36e75b13(ad, com.facebook.ads.AdError.a(
+                    listener.onError(ad, com.facebook.ads.AdError.a(
                             new com.facebook.ads.internal.t.b_2("Placement id is empty")));
                 }
                 return;
             }
             loaded = true;
             if (listener != null) {
-                listener.onAdLoaded$340ed11(ad);
+                listener.onAdLoaded(ad);
             }
         });
     }
@@ -61,7 +61,7 @@ public final class h {
             if (destroyed || listener == null) {
                 return;
             }
-            listener.onLoggingImpression$340ed11(ad);
+            listener.onLoggingImpression(ad);
             listener.onRewardedVideoCompleted();
             listener.onRewardedVideoClosed();
         });

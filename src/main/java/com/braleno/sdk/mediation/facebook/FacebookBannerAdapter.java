@@ -20,22 +20,22 @@ import com.google.android.exoplayer2.g_2;
 public class FacebookBannerAdapter extends BannerAd {
     private AdListener bannerListener = new AdListener() {
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError(g_2.a_2 ad, AdError adError) {
             FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
         @Override
-        public void onAdLoaded$340ed11(g_2.a_2 ad) {
+        public void onAdLoaded(g_2.a_2 ad) {
             FacebookBannerAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked$340ed11(g_2.a_2 ad) {
+        public void onAdClicked(g_2.a_2 ad) {
             FacebookBannerAdapter.this.notifyClicked();
         }
 
         @Override
-        public void onLoggingImpression$340ed11(g_2.a_2 ad) {
+        public void onLoggingImpression(g_2.a_2 ad) {
             FacebookBannerAdapter.this.notifyImpression();
         }
     };

@@ -17,32 +17,32 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
     private InterstitialAd interstitialAd;
     private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
         @Override
-        public void onInterstitialDismissed$340ed11(g_2.a_2 ad) {
+        public void onInterstitialDismissed(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyClosed();
         }
 
         @Override
-        public void onInterstitialDisplayed$340ed11(g_2.a_2 ad) {
+        public void onInterstitialDisplayed(g_2.a_2 ad) {
             // Not used
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError(g_2.a_2 ad, AdError adError) {
             FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
         @Override
-        public void onAdLoaded$340ed11(g_2.a_2 ad) {
+        public void onAdLoaded(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked$340ed11(g_2.a_2 ad) {
+        public void onAdClicked(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyClicked();
         }
 
         @Override
-        public void onLoggingImpression$340ed11(g_2.a_2 ad) {
+        public void onLoggingImpression(g_2.a_2 ad) {
             FacebookInterstitialAdapter.this.notifyImpression();
         }
     };

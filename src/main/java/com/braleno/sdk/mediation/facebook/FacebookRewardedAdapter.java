@@ -22,17 +22,17 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onError$36e75b13(g_2.a_2 ad, AdError adError) {
+        public void onError(g_2.a_2 ad, AdError adError) {
             FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
         }
 
         @Override
-        public void onAdLoaded$340ed11(g_2.a_2 ad) {
+        public void onAdLoaded(g_2.a_2 ad) {
             FacebookRewardedAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked$340ed11(g_2.a_2 ad) {
+        public void onAdClicked(g_2.a_2 ad) {
             FacebookRewardedAdapter.this.notifyClicked();
         }
 
@@ -43,7 +43,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onLoggingImpression$340ed11(g_2.a_2 ad) {
+        public void onLoggingImpression(g_2.a_2 ad) {
             FacebookRewardedAdapter.this.notifyImpression();
         }
     };
