@@ -146,7 +146,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
         d.b(null);
     }
 
-    public final void a(AdListener adListener) {
+    public final void setAdListener(AdListener adListener) {
         this.e = adListener;
     }
 

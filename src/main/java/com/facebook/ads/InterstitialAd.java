@@ -20,7 +20,7 @@ public class InterstitialAd implements g_2.a_2 {
         b = new com.facebook.ads.internal.c.e_2(a);
     }
 
-    public void a(InterstitialAdListener adListener) {
+    public void setAdListener(InterstitialAdListener adListener) {
         a.c = adListener;
     }
 

@@ -36,7 +36,7 @@ public class RewardedVideoAd implements g_2.a_2 {
         return b.a(this, -1);
     }
 
-    public void a(RewardedVideoAdListener adListener) {
+    public void setAdListener(RewardedVideoAdListener adListener) {
         a.c = adListener;
     }
 

@@ -91,7 +91,7 @@ public class FacebookBannerAdapter extends BannerAd {
 
         // The listener is attached before the request so callbacks for this request reach the
         // adapter.
-        bannerAdView.a(bannerListener);
+        bannerAdView.setAdListener(bannerListener);
         bannerAdView.a();
     }
 

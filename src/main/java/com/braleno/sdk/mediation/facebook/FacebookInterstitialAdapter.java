@@ -65,7 +65,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
         // listener instead of stacking new ones.
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(activity, getNetwork().placementId);
-            interstitialAd.a(interstitialListener);
+            interstitialAd.setAdListener(interstitialListener);
         }
 
         interstitialAd.b();

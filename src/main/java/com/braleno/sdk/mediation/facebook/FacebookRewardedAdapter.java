@@ -65,7 +65,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         // listener.
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd(activity, getNetwork().placementId);
-            rewardedVideoAd.a(rewardedVideoListener);
+            rewardedVideoAd.setAdListener(rewardedVideoListener);
         }
 
         rewardedVideoAd.a();
