@@ -49,7 +49,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
 
         d = new com.facebook.ads.internal.b.b_2(context, adRequest);
 
-        // The listener e may be unset or cleared by b(), so every callback checks it first.
+        // The listener e may be unset or cleared by destroy(), so every callback checks it first.
         d.a(new s.a_2() {
             @Override
             public final void a() {
@@ -86,7 +86,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
                     AdView.this.e.onAdLoaded(AdView.this);
                 }
 
-                // b() checks this same condition before removing the overlay.
+                // destroy() checks this same condition before removing the overlay.
                 if (com.facebook.ads.internal.r.a_2.b(AdView.this.getContext())) {
                     AdView.this.g_3 = new com.facebook.ads.internal.view.c.b_2();
                     AdView.this.g_3.a(placementId);
@@ -117,7 +117,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
 
             @Override
             public final void a(com.facebook.ads.internal.adapters.a_2 adapter) {
-                // d is null after b(), so a callback arriving later skips this.
+                // d is null after destroy(), so a callback arriving later skips this.
                 if (AdView.this.d != null) {
                     AdView.this.d.e();
                 }
@@ -140,9 +140,9 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
     }
 
     /**
-     * Must not be called after b(), which sets d to null.
+     * Must not be called after destroy(), which sets d to null.
      */
-    public final void a() {
+    public final void loadAd() {
         d.b(null);
     }
 
@@ -150,13 +150,13 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
         this.e = adListener;
     }
 
-    public final void b() {
+    public final void destroy() {
         if (d != null) {
             d.a(true);
             d = null;
         }
         // The overlay is taken off f before f is set to null below; the order matters.
-        // f is null after a first b(), when the overlay is already off it.
+        // f is null after a first destroy(), when the overlay is already off it.
         if (g_3 != null && f != null && com.facebook.ads.internal.r.a_2.b(getContext())) {
             g_3.b();
             f.getOverlay().remove(g_3);
@@ -170,7 +170,7 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
     protected final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // f is null before an ad view arrives and after b(), leaving nothing to lay out.
+        // f is null before an ad view arrives and after destroy(), leaving nothing to lay out.
         if (f != null) {
             com.facebook.ads.internal.p.g.a(
                     a,

@@ -92,7 +92,7 @@ public class FacebookBannerAdapter extends BannerAd {
         // The listener is attached before the request so callbacks for this request reach the
         // adapter.
         bannerAdView.setAdListener(bannerListener);
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FacebookBannerAdapter extends BannerAd {
         // The view is read and released before super.destroy() runs.
         AdView banner = (AdView) getView();
         if (banner != null) {
-            banner.b();
+            banner.destroy();
         }
         super.destroy();
         bannerListener = null;
