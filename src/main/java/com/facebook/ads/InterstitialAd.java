@@ -27,27 +27,27 @@ public class InterstitialAd implements g_2.a_2 {
     /**
      * Requests every asset type, since f_2.c contains all constants.
      */
-    public void b() {
-        a(f_2.c);
+    public void loadAd() {
+        loadAd(f_2.c);
     }
 
-    public void a(EnumSet<f_2> assetFlags) {
+    public void loadAd(EnumSet<f_2> assetFlags) {
         b.a(this, assetFlags, null);
     }
 
-    public boolean c() {
+    public boolean isAdInvalidated() {
         return b.g();
     }
 
-    public void d() {
+    public void destroy() {
         b.d();
     }
 
-    public boolean e() {
+    public boolean isAdLoaded() {
         return b.f();
     }
 
-    public boolean f() {
+    public boolean show() {
         return b.a(this);
     }
 
@@ -59,7 +59,7 @@ public class InterstitialAd implements g_2.a_2 {
     /**
      * Returns the stored test ad type; stores and returns DEFAULT when none is stored.
      */
-    public static b_2 a() {
+    public static b_2 getTestAdType() {
         Serializable testAdType = com.facebook.ads.internal.t.a_2.a.getSerializable("TEST_AD_TYPE_KEY");
         // Any stored value that is not an InterstitialAd.b_2 is overwritten with DEFAULT as well.
         if (testAdType != null && testAdType instanceof InterstitialAd.b_2) {

@@ -55,7 +55,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
     public boolean isReady() {
         // Ready only when an ad exists and both of its state checks pass. show() relies on this
         // gate.
-        return interstitialAd != null && interstitialAd.e() && !interstitialAd.c();
+        return interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
             interstitialAd.setAdListener(interstitialListener);
         }
 
-        interstitialAd.b();
+        interstitialAd.loadAd();
 
     }
 
@@ -80,14 +80,14 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
             return;
         }
 
-        interstitialAd.f();
+        interstitialAd.show();
     }
 
     @Override
     public synchronized void destroy() {
         super.destroy();
         if (interstitialAd != null) {
-            interstitialAd.d();
+            interstitialAd.destroy();
             // Nulled so that isReady() reports false after destroy().
             interstitialAd = null;
         }
