@@ -17,22 +17,22 @@ public class RewardedVideoAd implements g_2.a_2 {
     }
 
 
-    public void a() {
+    public void loadAd() {
         b.a(this, null, true);
     }
 
-    public boolean b() {
+    public boolean isAdInvalidated() {
         return b.g();
     }
 
-    public boolean c() {
-        return a(-1);
+    public boolean show() {
+        return show(-1);
     }
 
     /**
      * The argument is not used; -1 is always passed on.
      */
-    public boolean a(int delay) {
+    public boolean show(int delay) {
         return b.a(this, -1);
     }
 
@@ -40,11 +40,11 @@ public class RewardedVideoAd implements g_2.a_2 {
         a.c = adListener;
     }
 
-    public void d() {
+    public void destroy() {
         b.d();
     }
 
-    public boolean e() {
+    public boolean isAdLoaded() {
         return b.f();
     }
 

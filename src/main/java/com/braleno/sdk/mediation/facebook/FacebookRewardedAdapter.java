@@ -56,7 +56,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
     public boolean isReady() {
         // Ready only when an ad exists and both of its state checks pass. show() relies on this
         // gate.
-        return rewardedVideoAd != null && rewardedVideoAd.e() && !rewardedVideoAd.b();
+        return rewardedVideoAd != null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
             rewardedVideoAd.setAdListener(rewardedVideoListener);
         }
 
-        rewardedVideoAd.a();
+        rewardedVideoAd.loadAd();
     }
 
     @Override
@@ -79,14 +79,14 @@ public class FacebookRewardedAdapter extends FullscreenAd {
             return;
         }
 
-        rewardedVideoAd.c();
+        rewardedVideoAd.show();
     }
 
     @Override
     public synchronized void destroy() {
         super.destroy();
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.d();
+            rewardedVideoAd.destroy();
             // Nulled so that isReady() reports false after destroy().
             rewardedVideoAd = null;
         }
