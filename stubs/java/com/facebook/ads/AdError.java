@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK's AdError: b() gives the message.
+// Stand-in for the Facebook Audience Network SDK's AdError: getErrorMessage() gives the message.
 package com.facebook.ads;
 
 public final class AdError {
@@ -12,7 +12,7 @@ public final class AdError {
         return new AdError(error.b());
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -21,7 +21,7 @@ public class FacebookBannerAdapter extends BannerAd {
     private AdListener bannerListener = new AdListener() {
         @Override
         public void onError(g_2.a_2 ad, AdError adError) {
-            FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
+            FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override

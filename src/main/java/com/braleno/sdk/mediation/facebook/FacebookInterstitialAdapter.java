@@ -28,7 +28,7 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
 
         @Override
         public void onError(g_2.a_2 ad, AdError adError) {
-            FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
+            FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override

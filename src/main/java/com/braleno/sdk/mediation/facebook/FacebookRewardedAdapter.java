@@ -23,7 +23,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
 
         @Override
         public void onError(g_2.a_2 ad, AdError adError) {
-            FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.b()));
+            FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override
