@@ -5,22 +5,22 @@ import java.io.Serializable;
 public final class AdSize implements Serializable {
 
     /**
-     * a wraps INTERSTITIAL; the AdView constructor rejects it.
+     * INTERSTITIAL wraps the internal INTERSTITIAL size; the AdView constructor rejects it.
      */
-    public static final AdSize a;
+    public static final AdSize INTERSTITIAL;
 
-    public static final AdSize b;
+    public static final AdSize BANNER_HEIGHT_50;
 
-    public static final AdSize c;
+    public static final AdSize BANNER_HEIGHT_90;
 
-    private final int d;
-    private final int e;
+    private final int width;
+    private final int height;
 
     static {
         new AdSize(com.facebook.ads.internal.p.e_2.BANNER_320_50);
-        a = new AdSize(com.facebook.ads.internal.p.e_2.INTERSTITIAL);
-        b = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_50);
-        c = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_90);
+        INTERSTITIAL = new AdSize(com.facebook.ads.internal.p.e_2.INTERSTITIAL);
+        BANNER_HEIGHT_50 = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_50);
+        BANNER_HEIGHT_90 = new AdSize(com.facebook.ads.internal.p.e_2.BANNER_HEIGHT_90);
         new AdSize(com.facebook.ads.internal.p.e_2.RECTANGLE_HEIGHT_250);
     }
 
@@ -30,12 +30,12 @@ public final class AdSize implements Serializable {
      * them alone.
      */
     private AdSize(com.facebook.ads.internal.p.e_2 adSize) {
-        this.d = adSize.a();
-        this.e = adSize.b();
+        this.width = adSize.a();
+        this.height = adSize.b();
     }
 
     public final com.facebook.ads.internal.p.e_2 a() {
-        return com.facebook.ads.internal.p.e_2.a(d, e);
+        return com.facebook.ads.internal.p.e_2.a(width, height);
     }
 
     @Override
@@ -50,18 +50,18 @@ public final class AdSize implements Serializable {
 
         AdSize adSize = (AdSize) o;
 
-        if (d != adSize.d) {
+        if (width != adSize.width) {
             return false;
         }
 
-        return e == adSize.e;
+        return height == adSize.height;
     }
 
     @Override
     public final int hashCode() {
-        // With d = 320 and e = 50 this gives 31 * 320 + 50 = 9970, consistent with equals.
-        int result = d;
-        result = 31 * result + e;
+        // With width = 320 and height = 50 this gives 31 * 320 + 50 = 9970, consistent with equals.
+        int result = width;
+        result = 31 * result + height;
         return result;
     }
 }

@@ -27,8 +27,8 @@ public final class AdView extends RelativeLayout implements g_2.a_2 {
     public AdView(final Context context, final String placementId, AdSize size) {
         super(context);
 
-        // Null and AdSize.a, which wraps INTERSTITIAL, are rejected before any request is built.
-        if (size == null || size == AdSize.a) {
+        // Null and AdSize.INTERSTITIAL are rejected before any request is built.
+        if (size == null || size == AdSize.INTERSTITIAL) {
             throw new IllegalArgumentException("adSize");
         }
 

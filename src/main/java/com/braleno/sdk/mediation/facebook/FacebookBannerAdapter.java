@@ -64,13 +64,13 @@ public class FacebookBannerAdapter extends BannerAd {
         // the STANDARD one elsewhere.
         switch (getSize()) {
             case LARGE:
-                size = AdSize.c;
+                size = AdSize.BANNER_HEIGHT_90;
                 break;
             case STANDARD:
-                size = AdSize.b;
+                size = AdSize.BANNER_HEIGHT_50;
                 break;
             case FULL_WIDTH:
-                size = isTablet ? AdSize.c : AdSize.b;
+                size = isTablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                 break;
             // Any other size reports an AdapterError and yields no view.
             default:
