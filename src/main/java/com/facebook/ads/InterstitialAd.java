@@ -9,19 +9,19 @@ import java.util.EnumSet;
 
 public class InterstitialAd implements g_2.a_2 {
 
-    private final com.facebook.ads.internal.c.f_2 a;
-    private final com.facebook.ads.internal.c.e_2 b;
+    private final com.facebook.ads.internal.c.f_2 state;
+    private final com.facebook.ads.internal.c.e_2 controller;
 
     public InterstitialAd(Context context, String placementId) {
         // Only the application context is passed on, so an Activity given here is not held through
-        // a.
-        a = new com.facebook.ads.internal.c.f_2(
+        // state.
+        state = new com.facebook.ads.internal.c.f_2(
                 context.getApplicationContext(), this, placementId);
-        b = new com.facebook.ads.internal.c.e_2(a);
+        controller = new com.facebook.ads.internal.c.e_2(state);
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
-        a.c = adListener;
+        state.c = adListener;
     }
 
     /**
@@ -32,28 +32,28 @@ public class InterstitialAd implements g_2.a_2 {
     }
 
     public void loadAd(EnumSet<f_2> assetFlags) {
-        b.a(this, assetFlags, null);
+        controller.a(this, assetFlags, null);
     }
 
     public boolean isAdInvalidated() {
-        return b.g();
+        return controller.g();
     }
 
     public void destroy() {
-        b.d();
+        controller.d();
     }
 
     public boolean isAdLoaded() {
-        return b.f();
+        return controller.f();
     }
 
     public boolean show() {
-        return b.a(this);
+        return controller.a(this);
     }
 
     @Override
     protected void finalize() {
-        b.e();
+        controller.e();
     }
 
     /**

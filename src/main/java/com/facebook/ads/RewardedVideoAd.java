@@ -6,23 +6,23 @@ import com.google.android.exoplayer2.g_2;
 
 public class RewardedVideoAd implements g_2.a_2 {
 
-    private final com.facebook.ads.internal.c.i a;
+    private final com.facebook.ads.internal.c.i state;
 
-    private final com.facebook.ads.internal.c.h b;
+    private final com.facebook.ads.internal.c.h controller;
 
     public RewardedVideoAd(Context context, String placementId) {
-        a = new com.facebook.ads.internal.c.i(
+        state = new com.facebook.ads.internal.c.i(
                 context.getApplicationContext(), placementId, this);
-        b = new com.facebook.ads.internal.c.h(a);
+        controller = new com.facebook.ads.internal.c.h(state);
     }
 
 
     public void loadAd() {
-        b.a(this, null, true);
+        controller.a(this, null, true);
     }
 
     public boolean isAdInvalidated() {
-        return b.g();
+        return controller.g();
     }
 
     public boolean show() {
@@ -33,24 +33,24 @@ public class RewardedVideoAd implements g_2.a_2 {
      * The argument is not used; -1 is always passed on.
      */
     public boolean show(int delay) {
-        return b.a(this, -1);
+        return controller.a(this, -1);
     }
 
     public void setAdListener(RewardedVideoAdListener adListener) {
-        a.c = adListener;
+        state.c = adListener;
     }
 
     public void destroy() {
-        b.d();
+        controller.d();
     }
 
     public boolean isAdLoaded() {
-        return b.f();
+        return controller.f();
     }
 
 
     @Override
     protected void finalize() {
-        b.e();
+        controller.e();
     }
 }
