@@ -59,18 +59,18 @@ public class InterstitialAd implements g_2.a_2 {
     /**
      * Returns the stored test ad type; stores and returns DEFAULT when none is stored.
      */
-    public static b_2 getTestAdType() {
+    public static TestAdType getTestAdType() {
         Serializable testAdType = com.facebook.ads.internal.t.a_2.a.getSerializable("TEST_AD_TYPE_KEY");
-        // Any stored value that is not an InterstitialAd.b_2 is overwritten with DEFAULT as well.
-        if (testAdType != null && testAdType instanceof InterstitialAd.b_2) {
-            return (InterstitialAd.b_2) testAdType;
+        // Any stored value that is not a TestAdType is overwritten with DEFAULT as well.
+        if (testAdType != null && testAdType instanceof InterstitialAd.TestAdType) {
+            return (InterstitialAd.TestAdType) testAdType;
         } else {
-            com.facebook.ads.internal.t.a_2.a.putSerializable("TEST_AD_TYPE_KEY", b_2.DEFAULT);
-            return b_2.DEFAULT;
+            com.facebook.ads.internal.t.a_2.a.putSerializable("TEST_AD_TYPE_KEY", TestAdType.DEFAULT);
+            return TestAdType.DEFAULT;
         }
     }
 
-    public enum a_2 {
+    public enum IntegrationErrorMode {
         INTEGRATION_ERROR_CRASH_DEBUG_MODE,
         INTEGRATION_ERROR_CALLBACK_MODE;
 
@@ -80,7 +80,7 @@ public class InterstitialAd implements g_2.a_2 {
     /**
      * Keys can differ from constant names: VIDEO_HD_16_9_46S_LINK has key VID_HD_16_9_46S_LINK.
      */
-    public enum b_2 implements Serializable {
+    public enum TestAdType implements Serializable {
         DEFAULT("DEFAULT", "Default"),
         IMG_16_9_APP_INSTALL("IMG_16_9_APP_INSTALL", "Image App install"),
         IMG_16_9_LINK("IMG_16_9_LINK", "Image link"),
@@ -95,17 +95,17 @@ public class InterstitialAd implements g_2.a_2 {
 
         public static final long serialVersionUID = 1L;
 
-        private final String l;
+        private final String key;
 
-        private final String m;
+        private final String displayName;
 
-        b_2(String key, String displayName) {
-            this.l = key;
-            this.m = displayName;
+        TestAdType(String key, String displayName) {
+            this.key = key;
+            this.displayName = displayName;
         }
 
-        public final String a() {
-            return l;
+        public final String getKey() {
+            return key;
         }
     }
 
