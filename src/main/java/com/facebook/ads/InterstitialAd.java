@@ -25,13 +25,13 @@ public class InterstitialAd implements g_2.a_2 {
     }
 
     /**
-     * Requests every asset type, since f_2.c contains all constants.
+     * Requests every asset type, since CacheFlag.ALL contains all constants.
      */
     public void loadAd() {
-        loadAd(f_2.c);
+        loadAd(CacheFlag.ALL);
     }
 
-    public void loadAd(EnumSet<f_2> assetFlags) {
+    public void loadAd(EnumSet<CacheFlag> assetFlags) {
         controller.a(this, assetFlags, null);
     }
 

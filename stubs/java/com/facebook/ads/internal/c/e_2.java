@@ -21,7 +21,7 @@ public final class e_2 {
     }
 
     /** Loads an ad; the asset flags and bid payload are not used by this stand-in. */
-    public void a(g_2.a_2 ad, EnumSet<com.facebook.ads.f_2> assets, String bidPayload) {
+    public void a(g_2.a_2 ad, EnumSet<com.facebook.ads.CacheFlag> assets, String bidPayload) {
         loaded = false;
         shown = false;
         post(() -> {
