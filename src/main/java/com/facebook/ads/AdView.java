@@ -6,14 +6,13 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.g_2;
 import com.google.android.exoplayer2.s;
 
 /**
  * Banner view that replaces all its children with each ad view it receives and forwards events to
  * adListener.
  */
-public final class AdView extends RelativeLayout implements g_2.a_2 {
+public final class AdView extends RelativeLayout implements Ad {
 
     private final String placementId;
     final com.facebook.ads.internal.p.e_2 adSize;

@@ -2,12 +2,10 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.g_2;
-
 import java.io.Serializable;
 import java.util.EnumSet;
 
-public class InterstitialAd implements g_2.a_2 {
+public class InterstitialAd implements Ad {
 
     private final com.facebook.ads.internal.c.f_2 state;
     private final com.facebook.ads.internal.c.e_2 controller;

@@ -6,8 +6,8 @@ package com.facebook.ads;
 public interface InterstitialAdListener extends AdListener {
 
 
-    void onInterstitialDisplayed(com.google.android.exoplayer2.g_2.a_2 ad);
+    void onInterstitialDisplayed(Ad ad);
 
 
-    void onInterstitialDismissed(com.google.android.exoplayer2.g_2.a_2 ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -2,9 +2,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.g_2;
-
-public class RewardedVideoAd implements g_2.a_2 {
+public class RewardedVideoAd implements Ad {
 
     private final com.facebook.ads.internal.c.i state;
 

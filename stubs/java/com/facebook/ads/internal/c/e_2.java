@@ -6,7 +6,7 @@ package com.facebook.ads.internal.c;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.g_2;
+import com.facebook.ads.Ad;
 
 import java.util.EnumSet;
 
@@ -21,7 +21,7 @@ public final class e_2 {
     }
 
     /** Loads an ad; the asset flags and bid payload are not used by this stand-in. */
-    public void a(g_2.a_2 ad, EnumSet<com.facebook.ads.CacheFlag> assets, String bidPayload) {
+    public void a(Ad ad, EnumSet<com.facebook.ads.CacheFlag> assets, String bidPayload) {
         loaded = false;
         shown = false;
         post(() -> {
@@ -52,7 +52,7 @@ public final class e_2 {
         return shown || destroyed;
     }
 
-    public boolean a(g_2.a_2 ad) {
+    public boolean a(Ad ad) {
         if (!loaded || g()) {
             return false;
         }

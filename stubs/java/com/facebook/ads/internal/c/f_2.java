@@ -4,13 +4,13 @@ package com.facebook.ads.internal.c;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.g_2;
+import com.facebook.ads.Ad;
 
 public final class f_2 {
     final String placementId;
     public com.facebook.ads.InterstitialAdListener c;
 
-    public f_2(Context context, g_2.a_2 ad, String placementId) {
+    public f_2(Context context, Ad ad, String placementId) {
         this.placementId = placementId;
     }
 }

@@ -6,7 +6,7 @@ package com.facebook.ads.internal.c;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.g_2;
+import com.facebook.ads.Ad;
 
 public final class h {
     private final i state;
@@ -19,7 +19,7 @@ public final class h {
     }
 
     /** Loads a video; the bid payload and the flag are not used by this stand-in. */
-    public void a(g_2.a_2 ad, String bidPayload, boolean flag) {
+    public void a(Ad ad, String bidPayload, boolean flag) {
         loaded = false;
         shown = false;
         post(() -> {
@@ -51,7 +51,7 @@ public final class h {
     }
 
     /** Shows the video; the delay is not used by this stand-in. */
-    public boolean a(g_2.a_2 ad, int delay) {
+    public boolean a(Ad ad, int delay) {
         if (!loaded || g()) {
             return false;
         }

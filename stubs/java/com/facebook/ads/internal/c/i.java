@@ -4,13 +4,13 @@ package com.facebook.ads.internal.c;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.g_2;
+import com.facebook.ads.Ad;
 
 public final class i {
     final String placementId;
     public com.facebook.ads.RewardedVideoAdListener c;
 
-    public i(Context context, String placementId, g_2.a_2 ad) {
+    public i(Context context, String placementId, Ad ad) {
         this.placementId = placementId;
     }
 }

@@ -7,11 +7,11 @@ import com.braleno.sdk.AMBannerSize;
 import com.braleno.sdk.adapters.BannerAd;
 import com.braleno.sdk.errors.AdapterError;
 import com.braleno.sdk.models.AdResponse;
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.exoplayer2.g_2;
 
 /**
  * Banner adapter. Each listener callback is forwarded one-to-one to the matching BannerAd notify
@@ -20,22 +20,22 @@ import com.google.android.exoplayer2.g_2;
 public class FacebookBannerAdapter extends BannerAd {
     private AdListener bannerListener = new AdListener() {
         @Override
-        public void onError(g_2.a_2 ad, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
             FacebookBannerAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override
-        public void onAdLoaded(g_2.a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             FacebookBannerAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked(g_2.a_2 ad) {
+        public void onAdClicked(Ad ad) {
             FacebookBannerAdapter.this.notifyClicked();
         }
 
         @Override
-        public void onLoggingImpression(g_2.a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
             FacebookBannerAdapter.this.notifyImpression();
         }
     };

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.exoplayer2.g_2;
 
 /**
  * One InterstitialAd is created lazily per adapter and reused by every later load() until
@@ -17,32 +17,32 @@ public class FacebookInterstitialAdapter extends FullscreenAd {
     private InterstitialAd interstitialAd;
     private InterstitialAdListener interstitialListener = new InterstitialAdListener() {
         @Override
-        public void onInterstitialDismissed(g_2.a_2 ad) {
+        public void onInterstitialDismissed(Ad ad) {
             FacebookInterstitialAdapter.this.notifyClosed();
         }
 
         @Override
-        public void onInterstitialDisplayed(g_2.a_2 ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             // Not used
         }
 
         @Override
-        public void onError(g_2.a_2 ad, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
             FacebookInterstitialAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override
-        public void onAdLoaded(g_2.a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             FacebookInterstitialAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked(g_2.a_2 ad) {
+        public void onAdClicked(Ad ad) {
             FacebookInterstitialAdapter.this.notifyClicked();
         }
 
         @Override
-        public void onLoggingImpression(g_2.a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
             FacebookInterstitialAdapter.this.notifyImpression();
         }
     };

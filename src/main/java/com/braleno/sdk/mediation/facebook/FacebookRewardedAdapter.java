@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.braleno.sdk.adapters.FullscreenAd;
 import com.braleno.sdk.models.AdResponse;
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.google.android.exoplayer2.g_2;
 
 /**
  * Same lifecycle as the interstitial adapter: one RewardedVideoAd per adapter, reused across loads
@@ -22,17 +22,17 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onError(g_2.a_2 ad, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
             FacebookRewardedAdapter.this.notifyError(new com.braleno.sdk.errors.NetworkError(adError.getErrorMessage()));
         }
 
         @Override
-        public void onAdLoaded(g_2.a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             FacebookRewardedAdapter.this.notifyLoaded();
         }
 
         @Override
-        public void onAdClicked(g_2.a_2 ad) {
+        public void onAdClicked(Ad ad) {
             FacebookRewardedAdapter.this.notifyClicked();
         }
 
@@ -43,7 +43,7 @@ public class FacebookRewardedAdapter extends FullscreenAd {
         }
 
         @Override
-        public void onLoggingImpression(g_2.a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
             FacebookRewardedAdapter.this.notifyImpression();
         }
     };
