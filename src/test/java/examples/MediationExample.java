@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 19, the mediation adapters: this plays the mediation SDK's part and no more. It builds the
+ * The mediation adapters: this plays the mediation SDK's part and no more. It builds the
  * Facebook and InMobi network adapters (info, SDK version, init, consent) and their ad adapters
  * with a MediationNetwork, loads, shows and destroys each, and prints the callbacks that came back
  * from the ad network stand-ins: once with a placement id, once with an empty one.
