@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: DataCollector gathers the device JSON and DataSender posts it to the collector stand-in. */
+/** DataCollector gathers the device JSON and DataSender posts it to the collector stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataExample {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the measurement tasks run in turn on a TaskQueue; WebViewController runs a script. */
+/** The measurement tasks run in turn on a TaskQueue; WebViewController runs a script. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementExample {
 

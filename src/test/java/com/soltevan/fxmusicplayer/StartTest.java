@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the app starts on a folder of songs, lists them, and asks for consent and permissions. */
+/** The app starts on a folder of songs, lists them, and asks for consent and permissions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowMediaScanner.class, ShadowServiceStarter.class })
 public class StartTest {
