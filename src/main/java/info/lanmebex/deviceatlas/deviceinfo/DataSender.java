@@ -147,7 +147,7 @@ public class DataSender extends AsyncTask<URL, String, Long> implements HandleDa
         // Null data still finishes normally: the callback gets this message, then taskComplete().
         if (data == null) {
             publishProgress("Data to send is null.");
-            return (Long) 0L;
+            return 0L;
         }
         String hash = generateHashFromData(data);
         String stringData = data.toString();
@@ -222,7 +222,7 @@ public class DataSender extends AsyncTask<URL, String, Long> implements HandleDa
             }
         }
 
-        return (Long) totalsize;
+        return totalsize;
     }
 
     /**
