@@ -45,7 +45,7 @@ class CameraProperties {
         return cameras;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void addCamera2Cameras(Context context, JSONArray cameras) throws JSONException {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {

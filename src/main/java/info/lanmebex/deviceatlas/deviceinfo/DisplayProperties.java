@@ -36,17 +36,17 @@ class DisplayProperties {
 
         // The API 23 and 17 paths report the full display size rather than the area left after
         // system decorations.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Display.Mode mode = display.getMode();
             height = mode.getPhysicalHeight();
             width = mode.getPhysicalWidth();
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Overwrites displayMetrics, so on this path the DPI values also come from the real
             // metrics.
             display.getRealMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // getRawWidth/getRawHeight are looked up by reflection; if absent or failing, width
             // and height stay -1.
             try {

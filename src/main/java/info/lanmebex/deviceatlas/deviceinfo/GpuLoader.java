@@ -48,7 +48,7 @@ class GpuLoader {
     /**
      * Leaves the strings null when EGL gives no display, config or current context.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void readGlStrings(GpuProperties props) {
         EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];

@@ -86,7 +86,7 @@ class StorageProperties {
      * Reads the hidden mPath field by reflection. If the field is missing or cannot be accessed,
      * an empty path is returned.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static String getStorageVolumePath(StorageVolume storageVolume) {
         Field field;
         String path = "";

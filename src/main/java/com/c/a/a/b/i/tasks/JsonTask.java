@@ -28,7 +28,7 @@ public abstract class JsonTask extends AsyncTask {
     public final void executeOn(ThreadPoolExecutor executor) {
         // Above API level 11 the given executor runs the task; otherwise execute() uses the
         // default and ignores it.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(executor);
         } else {
             execute();
