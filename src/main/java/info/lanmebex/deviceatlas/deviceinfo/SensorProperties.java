@@ -57,10 +57,10 @@ class SensorProperties {
      */
     private static String getReportingMode(int reportingMode) {
         switch (reportingMode) {
-            case 0: return "continuous";
-            case 1: return "on_change";
-            case 2: return "one_shot";
-            case 3: return "special_trigger";
+            case Sensor.REPORTING_MODE_CONTINUOUS: return "continuous";
+            case Sensor.REPORTING_MODE_ON_CHANGE: return "on_change";
+            case Sensor.REPORTING_MODE_ONE_SHOT: return "one_shot";
+            case Sensor.REPORTING_MODE_SPECIAL_TRIGGER: return "special_trigger";
             default: return "id=" + reportingMode;
         }
     }
@@ -81,31 +81,31 @@ class SensorProperties {
      */
     private static String getTypeFromId(int typeId) {
         switch (typeId) {
-            case 1: return "accelerometer";
-            case 2: return "magnetic_field";
-            case 3: return "orientation";
-            case 4: return "gyroscope";
-            case 5: return "light";
-            case 6: return "pressure";
-            case 7: return "temperature";
-            case 8: return "proximity";
-            case 9: return "gravity";
-            case 10: return "linear_acceleration";
-            case 11: return "rotation_vector";
-            case 12: return "relative_humidity";
-            case 13: return "ambient_temperature";
-            case 14: return "magnetic_field_uncalibrated";
-            case 15: return "game_rotation_vector";
-            case 16: return "gyroscope_uncalibrated";
-            case 17: return "significant_motion";
-            case 18: return "step_detector";
-            case 19: return "step_counter";
-            case 20: return "geomagnetic_rotation_vector";
-            case 21: return "heart_rate";
-            case 28: return "pose_6dof";
-            case 29: return "stationary_detect";
-            case 30: return "motion_detect";
-            case 31: return "heart_beat";
+            case Sensor.TYPE_ACCELEROMETER: return "accelerometer";
+            case Sensor.TYPE_MAGNETIC_FIELD: return "magnetic_field";
+            case Sensor.TYPE_ORIENTATION: return "orientation";
+            case Sensor.TYPE_GYROSCOPE: return "gyroscope";
+            case Sensor.TYPE_LIGHT: return "light";
+            case Sensor.TYPE_PRESSURE: return "pressure";
+            case Sensor.TYPE_TEMPERATURE: return "temperature";
+            case Sensor.TYPE_PROXIMITY: return "proximity";
+            case Sensor.TYPE_GRAVITY: return "gravity";
+            case Sensor.TYPE_LINEAR_ACCELERATION: return "linear_acceleration";
+            case Sensor.TYPE_ROTATION_VECTOR: return "rotation_vector";
+            case Sensor.TYPE_RELATIVE_HUMIDITY: return "relative_humidity";
+            case Sensor.TYPE_AMBIENT_TEMPERATURE: return "ambient_temperature";
+            case Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED: return "magnetic_field_uncalibrated";
+            case Sensor.TYPE_GAME_ROTATION_VECTOR: return "game_rotation_vector";
+            case Sensor.TYPE_GYROSCOPE_UNCALIBRATED: return "gyroscope_uncalibrated";
+            case Sensor.TYPE_SIGNIFICANT_MOTION: return "significant_motion";
+            case Sensor.TYPE_STEP_DETECTOR: return "step_detector";
+            case Sensor.TYPE_STEP_COUNTER: return "step_counter";
+            case Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR: return "geomagnetic_rotation_vector";
+            case Sensor.TYPE_HEART_RATE: return "heart_rate";
+            case Sensor.TYPE_POSE_6DOF: return "pose_6dof";
+            case Sensor.TYPE_STATIONARY_DETECT: return "stationary_detect";
+            case Sensor.TYPE_MOTION_DETECT: return "motion_detect";
+            case Sensor.TYPE_HEART_BEAT: return "heart_beat";
             default: return "id=" + typeId;
         }
     }
