@@ -157,12 +157,12 @@ public class DataSender extends AsyncTask<URL, String, Long> implements HandleDa
         // Each URL is tried independently. A failure for one does not stop the rest and leaves it
         // unflagged, so it is retried on the next run.
         for (URL url : urls) {
-            String urlWithHash = url.toString();
-            if (dataAlreadySentToUrl(urlWithHash + hash)) {
-                publishProgress("Skipping as data already sent to url " + urlWithHash);
+            String urlString = url.toString();
+            if (dataAlreadySentToUrl(urlString + hash)) {
+                publishProgress("Skipping as data already sent to url " + urlString);
                 continue;
             }
-            publishProgress("POST " + urlWithHash);
+            publishProgress("POST " + urlString);
 
             OutputStream out = null;
             HttpURLConnection conn = null;
@@ -197,7 +197,7 @@ public class DataSender extends AsyncTask<URL, String, Long> implements HandleDa
                     out = null;
                     // Integer division keeps only 2xx codes, e.g. 204/100 = 2 while 302/100 = 3.
                     if (conn.getResponseCode() / 100 == 2) {
-                        flagUrlAsDataAlreadySent(urlWithHash + hash);
+                        flagUrlAsDataAlreadySent(urlString + hash);
                     }
                     publishProgress(send.length + " bytes sent");
                     publishProgress("HTTP response code: " + conn.getResponseCode());
