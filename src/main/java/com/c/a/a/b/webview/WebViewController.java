@@ -16,8 +16,8 @@ public class WebViewController extends WeakViewHolder {
         super(view);
     }
 
-    public WebViewController(final Activity webview) {
-        super(webview);
+    public WebViewController(final Activity activity) {
+        super(activity);
     }
 
     public void executeJavascript(String javascript) {
