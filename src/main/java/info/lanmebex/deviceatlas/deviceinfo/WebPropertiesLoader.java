@@ -23,10 +23,10 @@ class WebPropertiesLoader {
      * The user-agent is then read from WebSettings; if that fails, a WebView is created on the UI thread
      * to read it.
      */
-    void load(final DataCollectorTask.AsyncResponse dataCollector) {
+    void load(final DataCollectorTask.AsyncResponse response) {
         // The partial result goes out first, so the collector has the system agent even if the
         // webview path never finishes.
-        dataCollector.partial(new WebProperties());
+        response.partial(new WebProperties());
         String ua = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -57,9 +57,9 @@ class WebPropertiesLoader {
         if (ua != null) {
             WebProperties webProperties = new WebProperties();
             webProperties.setWebviewUserAgent(ua);
-            dataCollector.completed(webProperties);
+            response.completed(webProperties);
         } else {
-            createWebViewForUa(dataCollector);
+            createWebViewForUa(response);
         }
     }
 
@@ -67,7 +67,7 @@ class WebPropertiesLoader {
      * The WebView is created inside runOnUiThread, so completed is called on the UI thread,
      * possibly after load has returned.
      */
-    private void createWebViewForUa(final DataCollectorTask.AsyncResponse dataCollector) {
+    private void createWebViewForUa(final DataCollectorTask.AsyncResponse response) {
 
         final Runnable makeAwebview = new Runnable() {
             @Override
@@ -101,7 +101,7 @@ class WebPropertiesLoader {
                     }
                     WebProperties webProperties = new WebProperties();
                     webProperties.setWebviewUserAgent(ua);
-                    dataCollector.completed(webProperties);
+                    response.completed(webProperties);
                 }
             }
         };
