@@ -24,10 +24,10 @@ class MemoryProperties {
             for (String memInfo : FileUtil.loadLines(MEM_INFO_PATH)) {
                 String lowerMemInfo = memInfo.toLowerCase();
                 if (lowerMemInfo.contains(MEM_TOTAL_LOWER)) {
-                    String[] line = lowerMemInfo.split(":");
+                    String[] parts = lowerMemInfo.split(":");
                     // Only a line with exactly one colon is used; otherwise the search goes on.
-                    if (line.length == 2) {
-                        memoryProperties.put(MEM_TOTAL, line[1].trim());
+                    if (parts.length == 2) {
+                        memoryProperties.put(MEM_TOTAL, parts[1].trim());
                         break;
                     }
                 }
