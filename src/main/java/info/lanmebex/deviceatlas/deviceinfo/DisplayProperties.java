@@ -20,7 +20,7 @@ class DisplayProperties {
     private static final String WIDTH_PIXELS = "widthPixels";
     private static final String HEIGHT_PIXELS = "heightPixels";
     private static final String X_DPI = "xDpi";
-    private static final String y_DPI = "yDpi";
+    private static final String Y_DPI = "yDpi";
 
     public static JSONObject getProperties(Context context) throws JSONException {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -72,7 +72,7 @@ class DisplayProperties {
         json.put(WIDTH_PIXELS, width);
         json.put(HEIGHT_PIXELS, height);
         json.put(X_DPI, displayMetrics.xdpi);
-        json.put(y_DPI, displayMetrics.ydpi);
+        json.put(Y_DPI, displayMetrics.ydpi);
 
         return json;
     }
