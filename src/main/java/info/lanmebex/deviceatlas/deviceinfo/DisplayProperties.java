@@ -50,10 +50,10 @@ class DisplayProperties {
             // getRawWidth/getRawHeight are looked up by reflection; if absent or failing, width
             // and height stay -1.
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                width = (Integer) mGetRawW.invoke(display);
-                height = (Integer) mGetRawH.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                width = (Integer) getRawWidth.invoke(display);
+                height = (Integer) getRawHeight.invoke(display);
             } catch (NoSuchMethodException e) {
                 Log.d(TAG, e.toString());
             } catch (InvocationTargetException e) {
