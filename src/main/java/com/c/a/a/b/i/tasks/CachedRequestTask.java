@@ -26,9 +26,9 @@ public final class CachedRequestTask extends BaseRequestTask {
         // A null or empty result, including the unchanged-JSON case, reaches no listener, but
         // super still runs so the queue advances.
         if (!TextUtils.isEmpty(result)) {
-            for (ResponseListener pl : requestData.getListeners()) {
-                if (listenerIds.contains(pl.getId())) {
-                    pl.onUpdatedResult(result, visibleAreaThreshold);
+            for (ResponseListener listener : requestData.getListeners()) {
+                if (listenerIds.contains(listener.getId())) {
+                    listener.onUpdatedResult(result, visibleAreaThreshold);
                 }
             }
         }

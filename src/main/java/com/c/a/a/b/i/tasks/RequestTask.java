@@ -20,9 +20,9 @@ public final class RequestTask extends BaseRequestTask {
     protected final void onResult(String result) {
         // Only listeners whose id is in listenerIds are notified, and all of them before
         // super.onResult, so the queue advances only afterwards.
-        for (ResponseListener pl : requestData.getListeners()) {
-            if (listenerIds.contains(pl.getId())) {
-                pl.onResult(result, visibleAreaThreshold);
+        for (ResponseListener listener : requestData.getListeners()) {
+            if (listenerIds.contains(listener.getId())) {
+                listener.onResult(result, visibleAreaThreshold);
             }
         }
         super.onResult(result);
