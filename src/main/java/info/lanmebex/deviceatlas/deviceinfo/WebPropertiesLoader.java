@@ -69,7 +69,7 @@ class WebPropertiesLoader {
      */
     private void createWebViewForUa(final DataCollectorTask.AsyncResponse response) {
 
-        final Runnable makeAwebview = new Runnable() {
+        final Runnable makeWebView = new Runnable() {
             @Override
             public void run() {
                 String ua = null;
@@ -106,7 +106,7 @@ class WebPropertiesLoader {
             }
         };
 
-        activityContext.runOnUiThread(makeAwebview);
+        activityContext.runOnUiThread(makeWebView);
     }
 
 }
