@@ -26,12 +26,10 @@ class DeviceDateProperties {
     }
 
     private static String getDataSystemCacheDate() {
-        String dataSystemCacheDate = "";
         // File.lastModified() returns 0 when the directory is missing or unreadable, which matches
         // INVALID_TIME and yields "".
         long lastModified = (new File(DATA_SYSTEM_CACHE_DIR)).lastModified();
-        dataSystemCacheDate = dateMillisecondsToDateString(lastModified);
-        return dataSystemCacheDate;
+        return dateMillisecondsToDateString(lastModified);
     }
 
     private static String dateMillisecondsToDateString(long dateMilliseconds) {
