@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * It is responsible for sending device data to HTTP addresses given as url to
- * execute().  The data used in the request must be provided per setData() {@link this#setData(JSONObject)}.
+ * execute().  The data used in the request must be provided per setData() {@link #setData(JSONObject)}.
  * The data must be a JSONObject. 
  * If its set to null then mobile data is not sent and useful message saying the data is null is sent to
  * the callback set by the constructor.
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * received this data (has got a 2xx HTTP response) by flagging a pair (url, data) as sent. The flag is kept 
  * over restarts(device reboot) of the application (using SharedPreferences) so the same data is not sent even
  * after restarting/rebooting. The pair (url, data)  would get POSTed again if a new data is received (based on
- * hash generated from data using keys specified in {@link this#hashKeys} list of keys e.g. data.build.fingerprint)
+ * hash generated from data using keys specified in {@link #hashKeys} list of keys e.g. data.build.fingerprint)
  * or if the app's SharedPreferences are cleared (or app uninstalled). 
  * The data is sent in the background thread of the AsyncTask.
  */
