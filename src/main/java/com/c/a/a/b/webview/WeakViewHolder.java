@@ -10,7 +10,7 @@ public class WeakViewHolder<T> {
     private WeakReference<T> reference;
 
     public WeakViewHolder(T reference) {
-        this.reference = new WeakReference(reference);
+        this.reference = new WeakReference<T>(reference);
     }
 
 
