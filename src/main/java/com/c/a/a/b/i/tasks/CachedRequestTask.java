@@ -1,12 +1,12 @@
 package com.c.a.a.b.i.tasks;
 
-import android.arch.lifecycle.n;
 import android.text.TextUtils;
 
 import java.util.HashSet;
 
 import org.json.JSONObject;
 
+import com.measurement.library.core.engine.RequestSender;
 import com.measurement.library.core.engine.data.AdRequestData;
 import com.measurement.library.core.engine.events.listeners.ResponseListener;
 import com.measurement.library.core.engine.json.RequestBuilder;
@@ -42,7 +42,7 @@ public final class CachedRequestTask extends BaseRequestTask {
             return null;
         }
         JSONObject postData = RequestBuilder.build(json, visibleAreaThreshold);
-        String result = n.b(postData.toString());
+        String result = RequestSender.post(postData.toString());
         // Stored only once sent, so a later run with equal JSON returns early, but a failed send
         // is tried again.
         if (!TextUtils.isEmpty(result)) dataSource.handleJson(json);

@@ -1,11 +1,10 @@
 package com.c.a.a.b.i.tasks;
 
-import android.arch.lifecycle.n;
-
 import java.util.HashSet;
 
 import org.json.JSONObject;
 
+import com.measurement.library.core.engine.RequestSender;
 import com.measurement.library.core.engine.data.AdRequestData;
 import com.measurement.library.core.engine.events.listeners.ResponseListener;
 import com.measurement.library.core.engine.json.RequestBuilder;
@@ -30,9 +29,10 @@ public final class RequestTask extends BaseRequestTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // The String returned by n.b is the result passed to onResult on the main thread.
+        // The String returned by RequestSender.post is the result passed to onResult on the main
+        // thread.
         JSONObject postData = RequestBuilder.build(json, visibleAreaThreshold);
-        return n.b(postData.toString());
+        return RequestSender.post(postData.toString());
     }
 
 
