@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.c.a.a.b.i.tasks.CachedRequestTask;
-import com.c.a.a.b.i.tasks.EmptyTask;
-import com.c.a.a.b.i.tasks.JsonTask;
-import com.c.a.a.b.i.tasks.RequestTask;
-import com.c.a.a.b.i.tasks.TaskQueue;
-import com.c.a.a.b.webview.WebViewController;
+import com.measurement.library.core.engine.tasks.CachedRequestTask;
+import com.measurement.library.core.engine.tasks.EmptyTask;
+import com.measurement.library.core.engine.tasks.JsonTask;
+import com.measurement.library.core.engine.tasks.RequestTask;
+import com.measurement.library.core.engine.tasks.TaskQueue;
+import com.measurement.library.core.engine.webview.WebViewController;
 import com.measurement.library.core.engine.data.AdRequestData;
 import com.measurement.library.core.engine.events.listeners.ResponseListener;
 

@@ -1,4 +1,4 @@
-package com.c.a.a.b.webview;
+package com.measurement.library.core.engine.webview;
 
 import java.lang.ref.WeakReference;
 

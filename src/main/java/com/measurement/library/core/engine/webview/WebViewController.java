@@ -1,4 +1,4 @@
-package com.c.a.a.b.webview;
+package com.measurement.library.core.engine.webview;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.c.a.a.b.i.tasks;
+package com.measurement.library.core.engine.tasks;
 
 public final class EmptyTask extends JsonTask {
     public EmptyTask(JsonSource dataSource) {

@@ -1,4 +1,4 @@
-package com.c.a.a.b.i.tasks;
+package com.measurement.library.core.engine.tasks;
 
 import java.util.HashSet;
 
