@@ -70,6 +70,14 @@ public class EffectsJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** Waits for a held stepper's first step (it fires at once, then every 200 ms), so a release right after it sees one. */
+    private static void awaitStep(EffectControl control, float from) throws InterruptedException {
+        for (int i = 0; i < 400 && control.getValue() == from; i++) {
+            Thread.sleep(5);
+            AppStarter.idle();
+        }
+    }
+
     /** Opens the effects side (its tab button, then the panel's tab) and gives its panel. */
     private static ControlPanel openEffects(MainActivity a, int tab) {
         a.findViewById(R.id.songsTabBtn).performClick();
@@ -134,14 +142,14 @@ public class EffectsJobsTest {
         final float before = pitch.getValue();
         final View plus = find(pitch, ValueStepper.class).getChildAt(1);
         touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
-        Thread.sleep(100);
+        awaitStep(pitch, before);
         touch(plus, MotionEvent.ACTION_UP, 1, 1);
         AppStarter.idle();
         assertEquals(before * Math.pow(2, 1 / 12.0), pitch.getValue(), DELTA);
         assertEquals(pitch.getValue(), MainActivity.GetSpeed(), DELTA);
         // A press whose gesture is cancelled stops stepping too.
         touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
-        Thread.sleep(100);
+        awaitStep(pitch, pitch.getValue());
         touch(plus, MotionEvent.ACTION_CANCEL, 1, 1);
         Thread.sleep(500);
         AppStarter.idle();
