@@ -27,12 +27,6 @@ final class EncodeTask implements Runnable
     @Override
     public void run()
     {
-        boolean keepTimer = this.keepTimer;
-        ControlPanel panel = this.panel;
-        Timer timer = this.timer;
-        String outputPath = this.outputPath;
-        String sourcePath = this.sourcePath;
-
         // Band 5 stores its value with a +1200 offset
         int pitch = (int)panel.band5Control.getValue();
         // For example, a value of 1500 gives +300.
