@@ -20,7 +20,7 @@ public final class ConfirmDialog extends Dialog {
 
         final ConfirmDialog dialog = this;
         setContentView(R.layout.confirm_dialog);
-        setTitle(io.huq.sourcekit.R.string.app_name);
+        setTitle(R.string.app_name);
 
         Button okButton = (Button) findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
