@@ -101,7 +101,7 @@ public final class FileBrowser {
                 try {
                     // filePaths and adapterData are filled in the same order, so a row position
                     // indexes both. The "/" and "../" rows map to rootDir and the parent path.
-                    sel = new File((String) browser.filePaths.get(position));
+                    sel = new File(browser.filePaths.get(position));
 
                     if (sel.isDirectory()) {
                         if (sel.canRead()) {
@@ -115,7 +115,7 @@ public final class FileBrowser {
                             browser.scrollPositions.put(currentPath, position);
 
                             // Navigate into the sub-directory
-                            browser.navigate((String) browser.filePaths.get(position));
+                            browser.navigate(browser.filePaths.get(position));
 
                             // Allow folder selection if desired
                             if (browser.canSelectDir) {

@@ -134,7 +134,7 @@ public final class  Playlist implements Serializable{
 
 		// the old order of the rows is turned into the new order via mapping   		   
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(newOrder));
+		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, newOrder);
 		int success = cr.update(newuri, values, null, null);		 
 
 		return (success != 0);
@@ -223,7 +223,7 @@ public final class  Playlist implements Serializable{
 		for (int i = 0; i < tracks.size(); i++) {
 			long trackId = tracks.get(i).getId();
 			members[i] = new ContentValues();
-			members[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(i));
+			members[i].put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
 			members[i].put(MediaStore.Audio.Media._ID, trackId);
 
 			try {

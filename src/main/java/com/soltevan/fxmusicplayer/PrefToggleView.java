@@ -59,7 +59,7 @@ public final class PrefToggleView extends ViewGroup{
 		});
 
 		titleView.setTextSize(12.0f);
-		titleView.setHeight((int)rowHeight - 20); 
+		titleView.setHeight(rowHeight - 20); 
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		this.addView(titleView);
 		this.addView(toggle);

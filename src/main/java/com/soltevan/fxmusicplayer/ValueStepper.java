@@ -286,10 +286,10 @@ final public class ValueStepper extends ViewGroup{
 		float val1;
 		if(this.rangeMode == EffectIds.CENTS){
 
-			val1 = (float)((jumpRatio - 1200) / 100.0f);
+			val1 = (jumpRatio - 1200) / 100.0f;
 		}
 		else{
-			val1 = (float)jumpRatio;
+			val1 = jumpRatio;
 		}
 
 		this.value = val1;
