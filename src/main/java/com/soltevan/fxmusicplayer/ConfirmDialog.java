@@ -22,7 +22,7 @@ public final class ConfirmDialog extends Dialog {
         setContentView(R.layout.confirm_dialog);
         setTitle(R.string.app_name);
 
-        Button okButton = (Button) findViewById(R.id.ok);
+        Button okButton = findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // message is assigned at the end of the constructor, before any click can reach
@@ -32,7 +32,7 @@ public final class ConfirmDialog extends Dialog {
             }
         });
 
-        Button cancelButton = (Button) findViewById(R.id.cancel);
+        Button cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

@@ -20,7 +20,7 @@ public final class ConsentDialog extends Dialog {
 		super(context);
 
 		setContentView(R.layout.consent_dialog);
-		this.messageView = (TextView)findViewById(R.id.message);
+		this.messageView = findViewById(R.id.message);
 
 		try{
 			// Makes links in the terms text clickable; a failure is logged and the dialog is still
@@ -34,7 +34,7 @@ public final class ConsentDialog extends Dialog {
 		this.messageView.setText(PrivacyConsent.INSTANCE.buildTermsText(MainActivity.instance));
 		this.setTitle(R.string.perm_message_title);
 
-		Button button = (Button)findViewById(R.id.give_consent);
+		Button button = findViewById(R.id.give_consent);
 
 		button.setOnClickListener(new View.OnClickListener() {
 

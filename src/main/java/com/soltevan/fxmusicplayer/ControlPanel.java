@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import com.soltevan.fxmusicplayer.controls.EffectControl;
 import com.google.gson.Gson;
@@ -315,7 +314,7 @@ public class ControlPanel extends ViewGroup
         contentWidth = r - l;
         // The tab height is borrowed from the main activity's open button, which must already be
         // laid out; before that its height reads 0.
-        tabHeight = ((ImageButton)MainActivity.instance.findViewById(R.id.open_button)).getHeight();
+        tabHeight = MainActivity.instance.findViewById(R.id.open_button).getHeight();
         contentHeight = (b - t) - tabHeight;
         // Each tab gets a fifth of the width. For example, 1083 px gives 216 px tabs, and the 3 px
         // remainder stays empty on the right.

@@ -51,8 +51,8 @@ public class FSMAdsActivity extends Activity {
 		    adView = new AdManager(this, null, false);
 		    adLoaded = false;
 		    
-		    adImage = (ImageView)this.findViewById(R.id.adsImageView);
-		    closeButton = (ImageButton)this.findViewById(R.id.weatherCloseButton);
+		    adImage = this.findViewById(R.id.adsImageView);
+		    closeButton = this.findViewById(R.id.weatherCloseButton);
 		    
 		    resources = this.getResources();
 		    

@@ -70,14 +70,14 @@ public final class FileBrowser {
         handler = new Handler(Looper.getMainLooper());
         okButton = new Button(context);
 
-        fileList = (ListView) MainActivity.instance.findViewById(R.id.filelistview);
+        fileList = MainActivity.instance.findViewById(R.id.filelistview);
 
-        listContainer = (LinearLayout) MainActivity.instance.findViewById(R.id.listcontainer);
-        pathLabel = (TextView) MainActivity.instance.findViewById(R.id.list_title);
+        listContainer = MainActivity.instance.findViewById(R.id.listcontainer);
+        pathLabel = MainActivity.instance.findViewById(R.id.list_title);
 
-        homeButton = (ImageButton) MainActivity.instance.findViewById(R.id.home_button);
-        upButton = (ImageButton) MainActivity.instance.findViewById(R.id.up_button);
-        storageButton = (ImageButton) MainActivity.instance.findViewById(R.id.storage_button);
+        homeButton = MainActivity.instance.findViewById(R.id.home_button);
+        upButton = MainActivity.instance.findViewById(R.id.up_button);
+        storageButton = MainActivity.instance.findViewById(R.id.storage_button);
 
         upButton.setScaleType(ImageView.ScaleType.FIT_XY);
         homeButton.setScaleType(ImageView.ScaleType.FIT_XY);

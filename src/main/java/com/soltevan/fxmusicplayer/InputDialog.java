@@ -46,19 +46,19 @@ public final class InputDialog extends Dialog {
         setContentView(R.layout.input_dialog);
         setTitle(res.getString(R.string.new_file));
 
-        inputField = (EditText) findViewById(R.id.editbox);
+        inputField = findViewById(R.id.editbox);
         initialText = text;
         inputField.setText(initialText);
 
-        Button okButton = (Button) findViewById(R.id.okbutton);
+        Button okButton = findViewById(R.id.okbutton);
         okButton.setOnClickListener(okListener);
-        Button cancelButton = (Button) findViewById(R.id.cancelbutton);
+        Button cancelButton = findViewById(R.id.cancelbutton);
         cancelButton.setOnClickListener(cancelListener);
 
         // callbackMessage and messageView are assigned after the listeners are attached; the
         // listeners only read them on a click, after the constructor has returned.
         callbackMessage = msg;
-        messageView = (TextView) findViewById(R.id.messagelabel);
+        messageView = findViewById(R.id.messagelabel);
         messageView.setText(message);
     }
 }

@@ -39,9 +39,9 @@ public class PlayOrderActivity extends Activity {
         this.itemCount = extras.getInt("ItemCount");
         this.currentPosition = extras.getInt("ItemIndex");
         
-		this.positionPicker = (NumberPicker) this.findViewById(R.id.position_picker);
-		this.okButton = (ImageButton) this.findViewById(R.id.okButton);
-		this.cancelButton = (ImageButton) this.findViewById(R.id.cancelButton);
+		this.positionPicker = this.findViewById(R.id.position_picker);
+		this.okButton = this.findViewById(R.id.okButton);
+		this.cancelButton = this.findViewById(R.id.cancelButton);
 		
 		// ItemCount must be at least 1, because NumberPicker rejects a negative maximum.
 		this.positionPicker.setMaxValue(itemCount - 1);

@@ -48,9 +48,9 @@ public class PlaylistActivity extends Activity {
 		
 		// Requires MainActivity.instance, and the track list is read only once, here.
 		this.trackList = MainActivity.instance.songAdapter.getTracks();
-		this.listView = (ListView) this.findViewById(R.id.list_view); 
+		this.listView = this.findViewById(R.id.list_view); 
 		
-		this.createButton = (ImageButton) this.findViewById(R.id.createButton);
+		this.createButton = this.findViewById(R.id.createButton);
 		
 		this.context = this.getApplicationContext();
 		

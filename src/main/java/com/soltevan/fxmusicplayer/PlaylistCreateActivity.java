@@ -34,9 +34,9 @@ public class PlaylistCreateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_create);
-        nameInput = (EditText) findViewById(R.id.playlist_name_input);
-        saveButton = (ImageButton) findViewById(R.id.save_playlist_button);
-        this.cancelButton = (ImageButton) findViewById(R.id.cancel_playlist_button);
+        nameInput = findViewById(R.id.playlist_name_input);
+        saveButton = findViewById(R.id.save_playlist_button);
+        this.cancelButton = findViewById(R.id.cancel_playlist_button);
         playlistStore = MediaUtils.loadPlaylists(this);
         
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -19,9 +19,9 @@ public class PresetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preset);
 		
-		nameField = (EditText) findViewById(R.id.name_input);
-		saveButton = (ImageButton) findViewById(R.id.save_button);
-		cancelButton = (ImageButton) findViewById(R.id.cancel_button);
+		nameField = findViewById(R.id.name_input);
+		saveButton = findViewById(R.id.save_button);
+		cancelButton = findViewById(R.id.cancel_button);
 
 		final PresetActivity activity = this;
 		

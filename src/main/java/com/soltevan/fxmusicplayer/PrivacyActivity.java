@@ -23,15 +23,15 @@ public class PrivacyActivity extends Activity {
         setContentView(R.layout.activity_privacy);
 
         //Inicializar Webview
-        this.webView = (WebView) this.findViewById(R.id.terms_of_service);
+        this.webView = this.findViewById(R.id.terms_of_service);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.setWebViewClient(new LinkWebViewClient());
         this.webView.loadUrl("https://www.studioapps.example/app-privacy-policy.html");
 
-        acceptButton  = (Button) this.findViewById(R.id.save_button);
-        this.termsLayout = (LinearLayout) this.findViewById(R.id.terms_of_service_container);
+        acceptButton  = this.findViewById(R.id.save_button);
+        this.termsLayout = this.findViewById(R.id.terms_of_service_container);
         
         //Comprobar si Términos ya aceptados
         if (termsLayout != null) {

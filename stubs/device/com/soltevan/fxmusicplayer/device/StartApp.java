@@ -47,7 +47,7 @@ public class StartApp {
 
         System.out.println("Music folder: " + music.getAbsolutePath());
         System.out.println("Main screen:");
-        print(decor, (ListView) activity.findViewById(R.id.songList));
+        print(decor, activity.findViewById(R.id.songList));
         final Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog:");

@@ -115,10 +115,10 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
             convertView = inflater.inflate(R.layout.playlist_list_item, parent, false);
             holder = new ViewHolder();
             
-            holder.nameView = (TextView) convertView.findViewById(R.id.txtMediaTitle);
-            holder.detailView = (TextView) convertView.findViewById(R.id.txtMediaSubTitle);
-            holder.extraView = (TextView) convertView.findViewById(R.id.txtMediaDetail);
-            holder.menuButton = (ImageButton) convertView.findViewById(R.id.imgMediaMenu);
+            holder.nameView = convertView.findViewById(R.id.txtMediaTitle);
+            holder.detailView = convertView.findViewById(R.id.txtMediaSubTitle);
+            holder.extraView = convertView.findViewById(R.id.txtMediaDetail);
+            holder.menuButton = convertView.findViewById(R.id.imgMediaMenu);
             // Tagged before the early return, so a recycled row always has its holder.
             convertView.setTag(holder);
             
