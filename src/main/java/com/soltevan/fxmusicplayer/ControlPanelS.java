@@ -221,34 +221,34 @@ public class ControlPanelS extends ViewGroup {
         // Opens on tab 0, which shows bands 0 to 3.
         this.selectPreset(0);
 
-        // Tab groups by index: 0-3 gains and loudness, 4-7 tempo, pitch, rate and vibrato, 8-11
-        // reverb, 12-15 distortion, crush and filter, 16-19 echo.
-        this.bands[0].setEffect(EffectIds.lowGain, 1.0f, 0, 5.0f);
-        this.bands[1].setEffect(EffectIds.midGain, 1.0f, 0, 5.0f);
-        this.bands[2].setEffect(EffectIds.highGain, 1.0f, 0, 5.0f);
+        // Tab groups by index: 0-3 bass boost to reverb, 4-7 pitch to karaoke, 8-11 compressor to
+        // expand, 12-15 delay to right, 16-19 bell to beat.
+        this.bands[0].setEffect(EffectIds.BAND_0, 1.0f, 0, 5.0f);
+        this.bands[1].setEffect(EffectIds.BAND_1, 1.0f, 0, 5.0f);
+        this.bands[2].setEffect(EffectIds.BAND_2, 1.0f, 0, 5.0f);
 
-        this.bands[3].setEffect(EffectIds.loudness, 0, 0, 1);
-        this.bands[4].setEffect(EffectIds.tempo, 1, 0, 2);
-        this.bands[5].setEffect(EffectIds.pitchCents, 1200, 0.0f, 2400.0f);
-        this.bands[6].setEffect(EffectIds.playbackRate, 1, 0, 2);
+        this.bands[3].setEffect(EffectIds.BAND_3, 0, 0, 1);
+        this.bands[4].setEffect(EffectIds.BAND_4, 1, 0, 2);
+        this.bands[5].setEffect(EffectIds.BAND_5, 1200, 0.0f, 2400.0f);
+        this.bands[6].setEffect(EffectIds.BAND_6, 1, 0, 2);
 
-        this.bands[7].setEffect(EffectIds.vibratoDepth, 0, 0, 1);
-        this.bands[8].setEffect(EffectIds.reverbMix, 0, 0, 1);
-        this.bands[9].setEffect(EffectIds.reverbRoomSize, 0.8f, 0, 1);
+        this.bands[7].setEffect(EffectIds.BAND_7, 0, 0, 1);
+        this.bands[8].setEffect(EffectIds.BAND_8, 0, 0, 1);
+        this.bands[9].setEffect(EffectIds.BAND_9, 0.8f, 0, 1);
 
-        this.bands[10].setEffect(EffectIds.reverbDamping, 0.5f, 0, 1);
-        this.bands[11].setEffect(EffectIds.reverbWidth, 0.5f, 0, 1);
-        this.bands[12].setEffect(EffectIds.distortion, 0, 0, 1);
+        this.bands[10].setEffect(EffectIds.BAND_10, 0.5f, 0, 1);
+        this.bands[11].setEffect(EffectIds.BAND_11, 0.5f, 0, 1);
+        this.bands[12].setEffect(EffectIds.BAND_12, 0, 0, 1);
 
-        this.bands[13].setEffect(EffectIds.bitCrush, 0, 0, 1);
-        this.bands[14].setEffect(EffectIds.filterResonance, 0, 0, 1);
-        this.bands[15].setEffect(EffectIds.filterCutoff, 20.0f, 20.0f, 20000.0f);
+        this.bands[13].setEffect(EffectIds.BAND_13, 0, 0, 1);
+        this.bands[14].setEffect(EffectIds.BAND_14, 0, 0, 1);
+        this.bands[15].setEffect(EffectIds.BAND_15, 20.0f, 20.0f, 20000.0f);
 
-        this.bands[16].setEffect(EffectIds.echoMix, 0, 0, 1);
-        this.bands[17].setEffect(EffectIds.echoBpm, 100.0f, 60.0f, 240.0f);
-        this.bands[18].setEffect(EffectIds.echoFeedback, 0.5f, 0, 1);
+        this.bands[16].setEffect(EffectIds.BAND_16, 0, 0, 1);
+        this.bands[17].setEffect(EffectIds.BAND_17, 100.0f, 60.0f, 240.0f);
+        this.bands[18].setEffect(EffectIds.BAND_18, 0.5f, 0, 1);
 
-        this.bands[19].setEffect(EffectIds.echoBeats, 1.0f, 0.125f, 2.0f);
+        this.bands[19].setEffect(EffectIds.BAND_19, 1.0f, 0.125f, 2.0f);
 
         // Runs only once the bands are set up, because the seeded presets read each band's
         // getDefaultValue().
@@ -361,7 +361,8 @@ public class ControlPanelS extends ViewGroup {
                 preset.setValue(i, this.bands[i].getDefaultValue());
                 preset.setFlag(i, false);
             }
-            // Values address bands by index: 0 is lowGain, 4 tempo, 8 reverbMix, 9 reverbRoomSize.
+            // Values address bands by index: 0 is bass boost, 4 pitch, 8 compressor, 9 dynamic range
+            // compressor.
             preset.setValue(0, 2);
             this.presets.add(preset);
 

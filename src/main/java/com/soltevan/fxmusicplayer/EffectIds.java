@@ -48,27 +48,6 @@ public final class EffectIds {
     public static final int BAND_18 = BUZZ;
     public static final int BAND_19 = BEAT;
 
-    public static final int lowGain = BAND_0;
-    public static final int midGain = BAND_1;
-    public static final int highGain = BAND_2;
-    public static final int loudness = BAND_3;
-    public static final int tempo = BAND_4;
-    public static final int pitchCents = BAND_5;
-    public static final int playbackRate = BAND_6;
-    public static final int vibratoDepth = BAND_7;
-    public static final int reverbMix = BAND_8;
-    public static final int reverbRoomSize = BAND_9;
-    public static final int reverbDamping = BAND_10;
-    public static final int reverbWidth = BAND_11;
-    public static final int distortion = BAND_12;
-    public static final int bitCrush = BAND_13;
-    public static final int filterResonance = BAND_14;
-    public static final int filterCutoff = BAND_15;
-    public static final int echoMix = BAND_16;
-    public static final int echoBpm = BAND_17;
-    public static final int echoFeedback = BAND_18;
-    public static final int echoBeats = BAND_19;
-
     public static final int CENTS = EQUALIZER;
     // Pitch snaps to whole semitones, about 0.06 of its ratio near 1, so its stepper needs the
     // coarse step.
