@@ -59,7 +59,7 @@ public final class AdManager {
         if (this.adButton != null) {
             this.adButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     String ourUrl;
                     // Link to the first of our apps that is not installed
                     if (!FSMAdsActivity.isPackageInstalled(manager.appContext, "com.soltevan.speech2mathcalculator"))

@@ -102,9 +102,9 @@ final public class ValueStepper extends ViewGroup{
 		minusButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				int action = arg1.getAction();
+				int action = event.getAction();
 				if( action == MotionEvent.ACTION_DOWN ) {
 
 					// while the minus button is held, step the value down every 200 ms
@@ -172,9 +172,9 @@ final public class ValueStepper extends ViewGroup{
 		plusButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 
-				int action = arg1.getAction();
+				int action = event.getAction();
 
 				// Unlike minus, the press itself raises onStep before the first timed step also
 				// raises it, so a plus press gives two onStep calls.
