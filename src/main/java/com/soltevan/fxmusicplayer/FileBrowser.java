@@ -231,12 +231,10 @@ public final class FileBrowser {
         this.navigate(externalRoot);
     }
 
-    private void navigate(String path_) {
+    private void navigate(String path) {
         // A null target is ignored; any other path is listed straight away.
-        if (path_ == null || currentPath == null) return;
-        int oldsize = path_.length();
-        int newsize = currentPath.length();
-        listDirectory(path_);
+        if (path == null || currentPath == null) return;
+        listDirectory(path);
     }
 
     private void listDirectory(String filePath) {
