@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -142,7 +143,7 @@ public class ControlPanel extends ViewGroup
             tabButtons[i] = new Button(this.context);
             tabButtons[i].setBackgroundResource(R.drawable.tab);
             tabButtons[i].setTextSize(12);
-            tabButtons[i].setTextColor(0xFFFFFFFF);
+            tabButtons[i].setTextColor(Color.WHITE);
         }
 
         tabButtons[0].setText(this.context.getString(R.string.tbPreset));

@@ -82,7 +82,7 @@ public final class EffectControl extends ViewGroup implements StepListener {
         bypassed = false;
         titleView = new TextView(cxt);
         indicator = new ValueStepper(cxt);
-        indicator.setBackgroundColor(0);
+        indicator.setBackgroundColor(Color.TRANSPARENT);
         titleView.setTextSize((float)10);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         indicator.setListener(this);
@@ -141,7 +141,7 @@ public final class EffectControl extends ViewGroup implements StepListener {
         });
         resetButton = new ImageButton(context);
         resetButton.setImageResource(R.drawable.reset);
-        resetButton.setBackgroundColor(0);
+        resetButton.setBackgroundColor(Color.TRANSPARENT);
         resetButton.setScaleType(ImageView.ScaleType.FIT_XY);
         resetButton.setBackgroundResource(R.drawable.borderedbackground);
         resetButton.setPadding(4, 4, 4, 4);

@@ -2,6 +2,7 @@ package com.soltevan.fxmusicplayer.controls;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -73,7 +74,7 @@ public class SortTabControl extends ViewGroup {
     for (int i = 0; i < buttons.length; i++) {
       final Button thisButton = buttons[i];
       thisButton.setBackgroundResource(R.drawable.tab_button);
-      thisButton.setTextColor(0xFFFFFFFF);
+      thisButton.setTextColor(Color.WHITE);
       thisButton.setTextSize(13f);
       addView(thisButton);
     }
