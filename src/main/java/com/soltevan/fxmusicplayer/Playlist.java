@@ -281,11 +281,6 @@ public final class  Playlist implements Serializable{
 	public void saveToFile(){
 
 
-		final Playlist p = this;
-
-		String path = p.path;
-
-
 		BufferedWriter bw = null;
 		FileWriter fstream = null;
 
@@ -301,14 +296,14 @@ public final class  Playlist implements Serializable{
 			bw = new BufferedWriter(fstream);
 
 			// Store the path of each track on its own line
-			for(int i=0; i<p.tracks.size(); i++){
-				Track t = p.tracks.get(i);
+			for(int i=0; i<tracks.size(); i++){
+				Track t = tracks.get(i);
 
 				String value = t.getPath();
 
 				bw.append(value);
 
-				if(i < p.tracks.size() - 1){
+				if(i < tracks.size() - 1){
 
 					bw.newLine();
 				}
