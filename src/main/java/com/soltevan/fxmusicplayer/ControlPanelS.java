@@ -37,13 +37,13 @@ public class ControlPanelS extends ViewGroup {
     private TextView label;
     private ImageButton resetButton;
 
-    private Button presetButton0;
-    private Button presetButton1;
-    private Button presetButton2;
-    private Button presetButton3;
-    private Button presetButton4;
+    private Button tabButton0;
+    private Button tabButton1;
+    private Button tabButton2;
+    private Button tabButton3;
+    private Button tabButton4;
 
-    private Button buttons[];
+    private Button tabButtons[];
 
     private int leftEdge;
     private int rightEdge;
@@ -56,7 +56,7 @@ public class ControlPanelS extends ViewGroup {
 
     private int buttonSize;
     private int columnCount;
-    private int selectedPreset = -1;
+    private int selectedTab = -1;
     private int columnIndex;
     private int mode;
     private int firstBandIndex = 0;
@@ -104,36 +104,35 @@ public class ControlPanelS extends ViewGroup {
 
         this.context = context;
 
-        int buttonCount = 5;
-        this.buttons = new Button[buttonCount];
+        this.tabButtons = new Button[5];
         this.label = new TextView(context);
 
-        this.presetButton0 = new Button(context);
-        this.presetButton1 = new Button(context);
-        this.presetButton2 = new Button(context);
-        this.presetButton3 = new Button(context);
-        this.presetButton4 = new Button(context);
+        this.tabButton0 = new Button(context);
+        this.tabButton1 = new Button(context);
+        this.tabButton2 = new Button(context);
+        this.tabButton3 = new Button(context);
+        this.tabButton4 = new Button(context);
 
-        this.buttons[0] = presetButton0;
-        this.buttons[1] = presetButton1;
-        this.buttons[2] = presetButton2;
-        this.buttons[3] = presetButton3;
-        this.buttons[4] = presetButton4;
+        this.tabButtons[0] = tabButton0;
+        this.tabButtons[1] = tabButton1;
+        this.tabButtons[2] = tabButton2;
+        this.tabButtons[3] = tabButton3;
+        this.tabButtons[4] = tabButton4;
 
-        for (int i = 0; i < buttons.length; i++) {
-            this.buttons[i].setBackgroundResource(R.drawable.control_preset_button_background_states);
-            this.buttons[i].setTextColor(Color.WHITE);
-            this.buttons[i].setTextSize(10);
-            this.buttons[i].setTypeface(Typeface.DEFAULT_BOLD);
-            this.buttons[i].setGravity(Gravity.CENTER);
-            this.addView(this.buttons[i]);
+        for (int i = 0; i < tabButtons.length; i++) {
+            this.tabButtons[i].setBackgroundResource(R.drawable.control_preset_button_background_states);
+            this.tabButtons[i].setTextColor(Color.WHITE);
+            this.tabButtons[i].setTextSize(10);
+            this.tabButtons[i].setTypeface(Typeface.DEFAULT_BOLD);
+            this.tabButtons[i].setGravity(Gravity.CENTER);
+            this.addView(this.tabButtons[i]);
         }
 
-        this.presetButton0.setText(context.getString(R.string.preset_play_label));
-        this.presetButton1.setText(context.getString(R.string.preset_eq_label));
-        this.presetButton2.setText(context.getString(R.string.preset_bass_label));
-        this.presetButton3.setText(context.getString(R.string.preset_vocal_label));
-        this.presetButton4.setText(context.getString(R.string.preset_speed_label));
+        this.tabButton0.setText(context.getString(R.string.preset_play_label));
+        this.tabButton1.setText(context.getString(R.string.preset_eq_label));
+        this.tabButton2.setText(context.getString(R.string.preset_bass_label));
+        this.tabButton3.setText(context.getString(R.string.preset_vocal_label));
+        this.tabButton4.setText(context.getString(R.string.preset_speed_label));
 
         this.addView(label);
         label.setTextColor(Color.WHITE);
@@ -151,7 +150,7 @@ public class ControlPanelS extends ViewGroup {
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // Twenty bands make five tabs of four. selectPreset maps tab n to bands 4n to 4n+3.
+        // Twenty bands make five tabs of four. selectTab maps tab n to bands 4n to 4n+3.
         this.bands = new EffectControl[20];
 
         for (int i = 0; i < this.bands.length; i++) {
@@ -177,49 +176,49 @@ public class ControlPanelS extends ViewGroup {
             }
         });
 
-        this.presetButton0.setOnClickListener(new OnClickListener() {
+        this.tabButton0.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The net effect equals selectPreset(0), because the second call overwrites every
+                // The net effect equals selectTab(0), because the second call overwrites every
                 // field the first one set.
-                panel.selectPreset(1);
-                panel.selectPreset(0);
+                panel.selectTab(1);
+                panel.selectTab(0);
             }
         });
 
-        this.presetButton1.setOnClickListener(new OnClickListener() {
+        this.tabButton1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                panel.selectPreset(1);
+                panel.selectTab(1);
             }
         });
 
-        this.presetButton2.setOnClickListener(new OnClickListener() {
+        this.tabButton2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                panel.selectPreset(2);
+                panel.selectTab(2);
             }
         });
 
-        this.presetButton3.setOnClickListener(new OnClickListener() {
+        this.tabButton3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                panel.selectPreset(3);
+                panel.selectTab(3);
             }
         });
 
-        this.presetButton4.setOnClickListener(new OnClickListener() {
+        this.tabButton4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 5 matches no band range, so this call only clears every tab's selected state.
-                // selectPreset(4) then sets the final range and selection.
-                panel.selectPreset(5);
-                panel.selectPreset(4);
+                // selectTab(4) then sets the final range and selection.
+                panel.selectTab(5);
+                panel.selectTab(4);
             }
         });
 
         // Opens on tab 0, which shows bands 0 to 3.
-        this.selectPreset(0);
+        this.selectTab(0);
 
         // Tab groups by index: 0-3 bass boost to reverb, 4-7 pitch to karaoke, 8-11 compressor to
         // expand, 12-15 delay to right, 16-19 bell to beat.
@@ -260,15 +259,15 @@ public class ControlPanelS extends ViewGroup {
         int width = r - l;
         // Five equal tabs: with width 1000 each is 200 px wide and 120 px tall, drawn 197 px wide
         // to leave a 3 px gap.
-        int buttonWidth = width / this.buttons.length;
+        int buttonWidth = width / this.tabButtons.length;
 
         int bandAreaWidth;
         int bandHeight;
 
         this.columnIndex = 0;
 
-        for (int i = 0; i < this.buttons.length; i++) {
-            this.buttons[i].layout(i * buttonWidth, 0, ((i + 1) * buttonWidth) - 3, 120);
+        for (int i = 0; i < this.tabButtons.length; i++) {
+            this.tabButtons[i].layout(i * buttonWidth, 0, ((i + 1) * buttonWidth) - 3, 120);
         }
 
         this.panelHeight = b - t;
@@ -304,7 +303,7 @@ public class ControlPanelS extends ViewGroup {
         resetButton.layout(width - this.buttonSize, this.panelHeight - (this.buttonSize * 2), width, this.panelHeight - this.buttonSize);
         label.layout(width - this.buttonSize, this.panelHeight - (this.buttonSize * 3), width, this.panelHeight - (this.buttonSize * 2));
 
-        // Requires firstBandIndex + visibleBandCount <= 20, and selectPreset keeps it at most 16 +
+        // Requires firstBandIndex + visibleBandCount <= 20, and selectTab keeps it at most 16 +
         // 4. Bands sit below the 120 px tab row, one per column.
         for (int i = 0; i < this.visibleBandCount; i++) {
             int columnIndex = i % this.columnCount;
@@ -437,10 +436,10 @@ public class ControlPanelS extends ViewGroup {
 
     /**
      * Switches the visible tab. n from 0 to 4 shows bands 4n to 4n+3. Any other n keeps the
-     * current range but is still stored in selectedPreset.
+     * current range but is still stored in selectedTab.
      */
-    public void selectPreset(int n) {
-        this.selectedPreset = n;
+    public void selectTab(int n) {
+        this.selectedTab = n;
 
         if (n == 0) {
             this.firstBandIndex = 0;
@@ -460,11 +459,11 @@ public class ControlPanelS extends ViewGroup {
         }
 
         // Only the button at index n is marked selected, and an n outside 0-4 clears them all.
-        for (int i = 0; i < this.buttons.length; i++) {
+        for (int i = 0; i < this.tabButtons.length; i++) {
             if (i != n) {
-                this.buttons[i].setSelected(false);
+                this.tabButtons[i].setSelected(false);
             } else {
-                this.buttons[i].setSelected(true);
+                this.tabButtons[i].setSelected(true);
             }
         }
 
