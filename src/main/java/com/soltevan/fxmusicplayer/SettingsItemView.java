@@ -13,7 +13,7 @@ public final class SettingsItemView extends ViewGroup {
 	int action;
 	Button button;
 	Context context;
-	String title;
+	String target;
 	private View divider;
 
 	public SettingsItemView(Context context) {
@@ -38,11 +38,11 @@ public final class SettingsItemView extends ViewGroup {
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(item.action == 0){
-					MainActivity.instance.openUrl(item.title);
+					MainActivity.instance.openUrl(item.target);
 				} else if (item.action == 1) {
 					MainActivity.instance.startActivity(new Intent(MainActivity.instance, null));
 				} else if (item.action == 2) {
-					MainActivity.openMarket(item.context, item.title);
+					MainActivity.openMarket(item.context, item.target);
 				}
 			}
 		});

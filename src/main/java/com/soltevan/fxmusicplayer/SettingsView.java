@@ -149,9 +149,9 @@ public class SettingsView extends ViewGroup {
 
 		String shareMessage = context.getString(R.string.share_message);
 		shareRow.action = 0;
-		shareRow.title = shareMessage;
+		shareRow.target = shareMessage;
 		appRow.action = 2;
-		appRow.title = "com.soltevan.portablepianounlocker";
+		appRow.target = "com.soltevan.portablepianounlocker";
 		shareRow.button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_website, 0, 0, 0);
 		
 		int last = rows.length;
