@@ -31,7 +31,7 @@ public class SocialMediaButtons  extends ViewGroup {
     private ImageButton websiteButton;
     private ImageButton shareButton;
     private ImageButton settingsButton;
-	private ImageButton clearCacheButton;
+	private ImageButton scanButton;
 
     private int selectedIndex;
     private ImageButton[] buttons;
@@ -77,7 +77,7 @@ public class SocialMediaButtons  extends ViewGroup {
         youtubeButton = new ImageButton(context);
         websiteButton = new ImageButton(context);
         shareButton = new ImageButton(context);
-		clearCacheButton = new ImageButton(context);
+		scanButton = new ImageButton(context);
         settingsButton = new ImageButton(context);
 
         mainHandler = new Handler(Looper.getMainLooper());
@@ -90,7 +90,7 @@ public class SocialMediaButtons  extends ViewGroup {
         buttons[3] = youtubeButton;
         buttons[4] = websiteButton;
         buttons[5] = shareButton;
-		buttons[6] = clearCacheButton;
+		buttons[6] = scanButton;
         buttons[7] = settingsButton;
 
         for (int i = 0; i < buttons.length; i++) {
@@ -106,7 +106,7 @@ public class SocialMediaButtons  extends ViewGroup {
         youtubeButton.setImageResource(R.drawable.icon_9);
         websiteButton.setImageResource(R.drawable.icon_website);
         shareButton.setImageResource(R.drawable.icon_12);
-		clearCacheButton.setImageResource(R.drawable.icon_14);
+		scanButton.setImageResource(R.drawable.icon_14);
 		settingsButton.setImageResource(R.drawable.settings);
 
         selectButton(0);
@@ -172,7 +172,7 @@ public class SocialMediaButtons  extends ViewGroup {
             }
         });
 		
-		 this.clearCacheButton.setOnClickListener(new View.OnClickListener() {
+		 this.scanButton.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
 				 try {
