@@ -371,7 +371,7 @@ public class ControlPanel extends ViewGroup
         for (int i = 0; i < bandControls.length; i++)
         {
             bandControls[i].setValue(currentPreset.getValue(i));
-            bandControls[i].setBypassed(currentPreset.isFlag(i));
+            bandControls[i].setBypassed(currentPreset.isBypassed(i));
         }
     }
 
@@ -415,7 +415,7 @@ public class ControlPanel extends ViewGroup
             for (int i = 0; i < bandControls.length; i++)
             {
                 p.setValue(i, bandControls[i].getDefaultValue());
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
             }
 
             presetBank.add(p);
@@ -429,7 +429,7 @@ public class ControlPanel extends ViewGroup
             for (int i = 0; i < bandControls.length; i++)
             {
                 p.setValue(i, bandControls[i].getDefaultValue());
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
             }
 
             presetBank.add(p);
@@ -442,7 +442,7 @@ public class ControlPanel extends ViewGroup
             for (int i = 0; i < bandControls.length; i++)
             {
                 p.setValue(i, bandControls[i].getDefaultValue());
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
             }
 
             // Changes slot 0 only; the other nineteen slots keep their defaults.
@@ -457,7 +457,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 
@@ -474,7 +474,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 
@@ -491,7 +491,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 
@@ -507,7 +507,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 
@@ -522,7 +522,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 
@@ -537,7 +537,7 @@ public class ControlPanel extends ViewGroup
 
             for (int i = 0; i < bandControls.length; i++)
             {
-                p.setFlag(i, false);
+                p.setBypassed(i, false);
                 p.setValue(i, bandControls[i].getDefaultValue());
             }
 

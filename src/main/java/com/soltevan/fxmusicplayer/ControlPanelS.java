@@ -342,7 +342,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setName(text);
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
             }
             this.presets.add(preset);
 
@@ -350,7 +350,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setName(this.context.getString(R.string.default_label));
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
             }
             this.presets.add(preset);
 
@@ -358,7 +358,7 @@ public class ControlPanelS extends ViewGroup {
             preset.setName("Bass");
             for (int i = 0; i < this.bands.length; i++) {
                 preset.setValue(i, this.bands[i].getDefaultValue());
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
             }
             // Values address bands by index: 0 is bass boost, 4 pitch, 8 compressor, 9 dynamic range
             // compressor.
@@ -368,7 +368,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.pop_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(0, 1.25f);
@@ -379,7 +379,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.classical_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(0, 1.5f);
@@ -390,7 +390,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_light_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(4, 1.1f);
@@ -399,7 +399,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_slow_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(4, 0.9f);
@@ -408,7 +408,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_heavy_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(4, 1.3f);
@@ -417,7 +417,7 @@ public class ControlPanelS extends ViewGroup {
             preset = new Preset();
             preset.setName(this.context.getString(R.string.speed_break_label));
             for (int i = 0; i < this.bands.length; i++) {
-                preset.setFlag(i, false);
+                preset.setBypassed(i, false);
                 preset.setValue(i, this.bands[i].getDefaultValue());
             }
             preset.setValue(4, 0.8f);

@@ -1348,7 +1348,7 @@ public class MainActivity extends Activity {
                 if (target != null) {
                     for (int i = 0; i < panel.bandControls.length; i++) {
                         target.setValue(i, panel.bandControls[i].getValue());
-                        target.setFlag(i, panel.bandControls[i].isBypassed());
+                        target.setBypassed(i, panel.bandControls[i].isBypassed());
                     }
                     panel.savePresets();
                 }
@@ -1358,7 +1358,7 @@ public class MainActivity extends Activity {
                 current.currentPreset = current.presetBank.getItem(1);
                 for (int i = 0; i < current.bandControls.length; i++) {
                     current.bandControls[i].setValue(current.currentPreset.getValue(i));
-                    current.bandControls[i].setBypassed(current.currentPreset.isFlag(i));
+                    current.bandControls[i].setBypassed(current.currentPreset.isBypassed(i));
                 }
 
                 String[] presetStrings = ControlPanel.instance.getPresetNames();
@@ -1390,7 +1390,7 @@ public class MainActivity extends Activity {
             for (int i = 0; i < panel.bandControls.length; i++) {
                 float level = panel.bandControls[i].getValue();
                 panel.currentPreset.setValue(i, level);
-                panel.currentPreset.setFlag(i, panel.bandControls[i].isBypassed());
+                panel.currentPreset.setBypassed(i, panel.bandControls[i].isBypassed());
             }
             panel.savePresets();
         }

@@ -21,11 +21,11 @@ public class Preset {
         return values[index];
     }
 
-    public void setFlag(int index, boolean isFlag) {
-        flags[index] = isFlag;
+    public void setBypassed(int index, boolean bypassed) {
+        flags[index] = bypassed;
     }
 
-    public boolean isFlag(int index) {
+    public boolean isBypassed(int index) {
         return flags[index];
     }
 }

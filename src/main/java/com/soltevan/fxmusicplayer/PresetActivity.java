@@ -40,7 +40,7 @@ public class PresetActivity extends Activity {
 					Preset preset = new Preset();
 					preset.setName(name);
 					for (int j = 0; j < cp.bandControls.length; j++) {
-						preset.setFlag(j, cp.bandControls[j].isBypassed());
+						preset.setBypassed(j, cp.bandControls[j].isBypassed());
 						preset.setValue(j, cp.bandControls[j].getValue());
 					}
 
