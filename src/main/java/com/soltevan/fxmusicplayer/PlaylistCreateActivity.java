@@ -59,8 +59,6 @@ public class PlaylistCreateActivity extends Activity {
                 	plFolder.mkdirs();
                 }
                 
-                String _path = AppState.playlistFolder + name + ".m3u";
-
                 playlistStore.addPlaylist(pl);
 
                 //Add Playlist to Content Resolver
@@ -68,12 +66,11 @@ public class PlaylistCreateActivity extends Activity {
                 long playlistID = -1;
                 Uri newPlaylistUri;
 
-                Uri mUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-                ContentValues mInserValues = new ContentValues();
-                mInserValues.put(MediaStore.Audio.Playlists.NAME, name);
-                mInserValues.put(MediaStore.MediaColumns.DATA, _path);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Audio.Playlists.NAME, name);
+                values.put(MediaStore.MediaColumns.DATA, newName);
 
-                newPlaylistUri  = resolver.insert( mUri, mInserValues );
+                newPlaylistUri  = resolver.insert( MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values );
 
                 Log.v("New Created PlayList ", "newPlaylistUri:" + newPlaylistUri);
 
