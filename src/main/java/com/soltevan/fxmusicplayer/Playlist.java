@@ -263,11 +263,9 @@ public final class  Playlist implements Serializable{
 			cursor = null;
 		}
 
-		int base = 0;
-
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, trackId);
-		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order + base);
+		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order);
 
 		Uri recUri = resolver.insert(playlistUri, values);
 
