@@ -104,16 +104,16 @@ public final class  Playlist implements Serializable{
 
 		// Tracks are matched as indexOfTrack does. Index 0 and -1 (not found) return without
 		// change.
-		int mid = indexOfTrack(track);
+		int index = indexOfTrack(track);
 
-		if(mid <= 0)
+		if(index <= 0)
 			return;
 
-		Collections.swap(tracks, mid, mid - 1);
+		Collections.swap(tracks, index, index - 1);
 
 		// The result of the MediaStore move is ignored, so the in-memory list and the file change
 		// even if the move fails.
-		Playlist.updatePlayOrder(this.playlistId, mid, mid - 1);
+		Playlist.updatePlayOrder(this.playlistId, index, index - 1);
 
 		// update the playlist file on SD card
 		this.saveToFile();
@@ -142,15 +142,15 @@ public final class  Playlist implements Serializable{
 
 	public void moveTrackDown(Track track){
 
-		int mid = indexOfTrack(track);
+		int index = indexOfTrack(track);
 
 		// track is the last track so we cannot move it down
-		if(mid + 1 >= tracks.size())
+		if(index + 1 >= tracks.size())
 			return;
 
-		Collections.swap(tracks, mid, mid + 1);
+		Collections.swap(tracks, index, index + 1);
 
-		Playlist.updatePlayOrder(this.playlistId, mid, mid + 1);  
+		Playlist.updatePlayOrder(this.playlistId, index, index + 1);  
 
 		// update the playlist file on SD card
 		this.saveToFile();    
