@@ -60,19 +60,19 @@ final class EncodeTask implements Runnable
         {
             // The intermediate WAV sits beside the output. replace changes every ".mp3" in the
             // path, not just the extension.
-            final String o = outputPath.replace(".mp3", ".wav");
+            final String wavPath = outputPath.replace(".mp3", ".wav");
 
             // The returned rate is passed to the encoder so the MP3 matches the stretched WAV.
-            final int sampleRate = MainActivity.OfflineTimeStretching(sourcePath, o, tempo, pitch);
+            final int sampleRate = MainActivity.OfflineTimeStretching(sourcePath, wavPath, tempo, pitch);
 
-            final String encodedFile = o.replace(".wav", ".mp3");
+            final String encodedFile = wavPath.replace(".wav", ".mp3");
 
             panel.handler.post(new EncodeTitleUpdate(panel, encodedFile));
 
             MainActivity.InitEncoder(2, sampleRate, 160, 1, 1);
-            MainActivity.EncodeFile(o, encodedFile);
+            MainActivity.EncodeFile(wavPath, encodedFile);
 
-            File f = new File(o);
+            File f = new File(wavPath);
 
             if (f.exists())
             {
