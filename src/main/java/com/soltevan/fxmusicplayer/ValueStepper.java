@@ -281,15 +281,15 @@ final public class ValueStepper extends ViewGroup{
 	 * In CENTS mode the incoming value becomes (x - 1200) / 100, so 1500 gives 3.00, 1200 gives
 	 * 0.00 and 900 gives -3.00. Other modes store it unchanged. It is not clamped to the range.
 	 */
-	public void setValue(float jumpRatio){
+	public void setValue(float newValue){
 
 		float val1;
 		if(this.rangeMode == EffectIds.CENTS){
 
-			val1 = (jumpRatio - 1200) / 100.0f;
+			val1 = (newValue - 1200) / 100.0f;
 		}
 		else{
-			val1 = jumpRatio;
+			val1 = newValue;
 		}
 
 		this.value = val1;
@@ -305,9 +305,9 @@ final public class ValueStepper extends ViewGroup{
 	 * The mode chooses the step size and the CENTS conversion. The bounds apply to stepping only,
 	 * not to setValue.
 	 */
-	public void setRange(int id, float minValue, float maxValue){
+	public void setRange(int mode, float minValue, float maxValue){
 
-		this.rangeMode = id;
+		this.rangeMode = mode;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 	}
