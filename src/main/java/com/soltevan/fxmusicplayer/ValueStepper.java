@@ -283,16 +283,14 @@ final public class ValueStepper extends ViewGroup{
 	 */
 	public void setValue(float newValue){
 
-		float val1;
 		if(this.rangeMode == EffectIds.CENTS){
 
-			val1 = (newValue - 1200) / 100.0f;
+			this.value = (newValue - 1200) / 100.0f;
 		}
 		else{
-			val1 = newValue;
+			this.value = newValue;
 		}
 
-		this.value = val1;
 		this.valueSet = false;
 
 		// Only the display is rounded to two places; value keeps full precision for the next step.
