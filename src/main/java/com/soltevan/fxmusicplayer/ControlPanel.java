@@ -392,11 +392,9 @@ public class ControlPanel extends ViewGroup
 
     private void initPresets()
     {
-        Gson g = new Gson();
-
         // A missing key falls back to an empty string. When Gson yields null, the bank starts
         // empty.
-        presetBank = g.fromJson(preferences.getString("FxPresets", ""), ItemList.class);
+        presetBank = new Gson().fromJson(preferences.getString("FxPresets", ""), ItemList.class);
 
         if (presetBank == null)
             presetBank = new ItemList();

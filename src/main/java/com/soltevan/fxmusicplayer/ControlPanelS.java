@@ -307,7 +307,7 @@ public class ControlPanelS extends ViewGroup {
         // 4. Bands sit below the 120 px tab row, one per column.
         for (int i = 0; i < this.visibleBandCount; i++) {
             int columnIndex = i % this.columnCount;
-            this.bands[this.firstBandIndex + i].layout((this.bandWidth * columnIndex) + 0, 120, (this.bandWidth * (columnIndex + 1)) + 0, bandHeight);
+            this.bands[this.firstBandIndex + i].layout(this.bandWidth * columnIndex, 120, this.bandWidth * (columnIndex + 1), bandHeight);
         }
 
         // Hide all bands
@@ -424,10 +424,8 @@ public class ControlPanelS extends ViewGroup {
             this.presets.add(preset);
 
             SharedPreferences.Editor editor = this.preferences.edit();
-            gson = new Gson();
-            json = gson.toJson(this.presets);
 
-            editor.putString("FxPresets", json);
+            editor.putString("FxPresets", gson.toJson(this.presets));
             // commit() writes synchronously, so the seeded list is stored before the constructor
             // returns.
             editor.commit();

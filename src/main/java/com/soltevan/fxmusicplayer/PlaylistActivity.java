@@ -99,10 +99,9 @@ public class PlaylistActivity extends Activity {
 		
 		this.playlists = MediaUtils.loadPlaylists(this);
 		
-		ArrayList<Playlist> playlistArray = this.playlists.playlists;
 		final PlaylistActivity self = this;
 		
-		this.adapter = new PlaylistAdapter(this, R.layout.playlist_item, playlistArray);
+		this.adapter = new PlaylistAdapter(this, R.layout.playlist_item, this.playlists.playlists);
 		
 		// setAdapter is posted to the main thread, so the view is touched only there. Called from
 		// onCreate, it applies after onCreate returns.

@@ -80,10 +80,9 @@ public final class PrefToggleView extends ViewGroup{
 		this.defaultChecked = false;
 
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.instance.getApplicationContext());
-		boolean val = prefs.getBoolean(this.key, this.defaultChecked);
 		// If the stored value differs from the toggle's state, setChecked fires the listener and
 		// writes the same value back.
-		toggle.setChecked(val);
+		toggle.setChecked(prefs.getBoolean(this.key, this.defaultChecked));
 	}
 
 	

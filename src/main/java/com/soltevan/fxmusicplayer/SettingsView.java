@@ -118,7 +118,6 @@ public class SettingsView extends ViewGroup {
 					MainActivity.instance.showConsentDialog(SettingsActivity.instance, true);
 				} else {					
 					
-                    MainActivity activity = MainActivity.instance;
                     try{
                     OpenSignalNdcSdk.stopDataCollection(MainActivity.appContext);
                     } catch (com.opensignal.datacollection.b.d_2 e){
@@ -132,7 +131,7 @@ public class SettingsView extends ViewGroup {
                         com.mobknowsdk.d.a_2.a(MainActivity.instance, "false");
                     }catch (Exception e){
                     }
-                   AMSDK.setGdprConsent(activity, AMSDK.GdprConsent.DISAGREE);
+                   AMSDK.setGdprConsent(MainActivity.instance, AMSDK.GdprConsent.DISAGREE);
                     try {
                         com.tiendeo.geotracking.a_2.b(MainActivity.appContext);
                     } catch (Exception e) {
