@@ -31,7 +31,7 @@ public class FSMAdsActivity extends Activity {
 	 */
 	static FSMAdsActivity instance;
 	
-    private AdManager adView;
+    private AdManager adManager;
     private Resources resources;
     private Configuration configuration;
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -48,7 +48,7 @@ public class FSMAdsActivity extends Activity {
 			
 			this.setContentView(R.layout.ads_activity);
 			
-		    adView = new AdManager(this, null, false);
+		    adManager = new AdManager(this, null, false);
 		    adLoaded = false;
 		    
 		    adImage = this.findViewById(R.id.adsImageView);
