@@ -130,12 +130,12 @@ public class SocialMediaButtons  extends ViewGroup {
           @Override
           public void onClick(View v) {
               Uri uri = Uri.parse("http://instagram.com/_u/studioapps");
-              Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+              Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-              likeIng.setPackage("com.instagram.android");
+              instagramIntent.setPackage("com.instagram.android");
 
               try {
-            	  socialButtons.context.startActivity(likeIng);
+            	  socialButtons.context.startActivity(instagramIntent);
               } catch (ActivityNotFoundException e) {
                   socialButtons.context.startActivity(new Intent(Intent.ACTION_VIEW,
                           Uri.parse("https://www.instagram.com/studioapps/")));
