@@ -20,8 +20,8 @@ public class SettingsView extends ViewGroup {
 	PrefToggleView luminatiRow;
 	Context context;
 	private PrefToggleView dataSdkRow;
-	private SettingsItemView feedbackRow;
-	private SettingsItemView shareRow;
+	private SettingsItemView rateRow;
+	private SettingsItemView websiteRow;
 	private SettingsItemView appRow;
 	private ViewGroup[] rows;
 	private int rowHeight;
@@ -57,8 +57,8 @@ public class SettingsView extends ViewGroup {
 		rows = new ViewGroup[5];
 		rows[0] = luminatiRow = new PrefToggleView(context);
 		rows[1] = dataSdkRow = new PrefToggleView(context);
-		rows[2] = shareRow = new SettingsItemView(context);
-		rows[3] = feedbackRow = new SettingsItemView(context);
+		rows[2] = websiteRow = new SettingsItemView(context);
+		rows[3] = rateRow = new SettingsItemView(context);
 		rows[4] = appRow = new SettingsItemView(context);
 
 		rowHeight = PrefToggleView.rowHeight;
@@ -68,12 +68,12 @@ public class SettingsView extends ViewGroup {
 		
 		dataSdkRow.bind("DATA_SDK_ENABLED", false);
 		dataSdkRow.setTitle(context.getString(R.string.data_sdk));
-		feedbackRow.setTitle(context.getString(R.string.rate_us));
-		shareRow.setTitle(context.getString(R.string.select_another_app));
+		rateRow.setTitle(context.getString(R.string.rate_us));
+		websiteRow.setTitle(context.getString(R.string.select_another_app));
 		appRow.setTitle(context.getString(R.string.title_activity_pro));
 
 		// The rating row opens this app's store page.
-		feedbackRow.button.setOnClickListener(new OnClickListener() {
+		rateRow.button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MainActivity.openMarket(context, context.getPackageName());
 			}
@@ -147,11 +147,11 @@ public class SettingsView extends ViewGroup {
 		});
 
 		String shareMessage = context.getString(R.string.share_message);
-		shareRow.action = 0;
-		shareRow.target = shareMessage;
+		websiteRow.action = 0;
+		websiteRow.target = shareMessage;
 		appRow.action = 2;
 		appRow.target = "com.soltevan.portablepianounlocker";
-		shareRow.button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_website, 0, 0, 0);
+		websiteRow.button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_website, 0, 0, 0);
 		
 		int last = rows.length;
 		
