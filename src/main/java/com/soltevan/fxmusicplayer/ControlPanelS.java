@@ -169,8 +169,8 @@ public class ControlPanelS extends ViewGroup {
             public void onClick(View view) {
                 // The main panel's bands, which these move, go back to their defaults too.
                 for (int i = 0; i < panel.bands.length; i++) {
-                    panel.bands[i].reapplyValue();
-                    ControlPanel.instance.bandControls[i].reapplyValue();
+                    panel.bands[i].resetToDefault();
+                    ControlPanel.instance.bandControls[i].resetToDefault();
                 }
                 panel.requestLayout();
             }

@@ -504,7 +504,7 @@ public final class EffectControl extends ViewGroup implements StepListener {
     public final double getPitchCents(){
         return semitones * 100;
     }
-    public final void reapplyValue(){
+    public final void resetToDefault(){
         setValue(defaultValue);
         // Sends bypassed as false whatever the field holds.
         MainActivity.OnFxValue(effectId, value, (float)(semitones * 100), false);
