@@ -416,13 +416,13 @@ public final class EffectControl extends ViewGroup implements StepListener {
             int cellHeight = height / 5;
             int xPad = 0;
             int yPad = 0;
-            int fullWidth = (width + xPad) / 2;
+            int centerX = (width + xPad) / 2;
             titleView.layout(30, yPad, width - 5, yPad + cellHeight);
             titleView.setWidth(width - 5 - 30);
             seekBar.layout(
-                    fullWidth - 35,
+                    centerX - 35,
                     yPad + cellHeight,
-                    fullWidth + 35,
+                    centerX + 35,
                     height * 4 / 5 - 5);
             rightEdge.layout(width - 2, 0, width, height + 50);
             bottomEdge.layout(0, height + 48, width, height + 50);
