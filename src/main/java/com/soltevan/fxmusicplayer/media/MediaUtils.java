@@ -101,8 +101,8 @@ public final class MediaUtils {
 				} else {
 					// Lower-cased so ".OGG" is rejected too; the internal check below compares
 					// case-sensitively and does not reject MIDI.
-					final String testExtension = thisPath.toLowerCase();
-					final boolean rejectExts = testExtension.endsWith(".ogg") || testExtension.endsWith(".wma") || testExtension.endsWith(".mid") || testExtension.endsWith(".midi");
+					final String lowerPath = thisPath.toLowerCase();
+					final boolean rejectExts = lowerPath.endsWith(".ogg") || lowerPath.endsWith(".wma") || lowerPath.endsWith(".mid") || lowerPath.endsWith(".midi");
 					if (rejectExts) {
 						addTrack = false;
 					}
