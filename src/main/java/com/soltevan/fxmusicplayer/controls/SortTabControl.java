@@ -20,11 +20,11 @@ public class SortTabControl extends ViewGroup {
 
   public static SortTabControl instance;
 
-  private Button firstButton;
-  private Button secondButton;
-  private Button thirdButton;
-  private Button fourthButton;
-  private Button fifthButton;
+  private Button allTracksButton;
+  private Button artistsButton;
+  private Button genresButton;
+  private Button albumsButton;
+  private Button refreshButton;
 
   private Button[] buttons;
 
@@ -59,17 +59,17 @@ public class SortTabControl extends ViewGroup {
 
     buttons = new Button[5];
 
-    firstButton = new Button(context);
-    secondButton = new Button(context);
-    thirdButton = new Button(context);
-    fourthButton = new Button(context);
-    fifthButton = new Button(context);
+    allTracksButton = new Button(context);
+    artistsButton = new Button(context);
+    genresButton = new Button(context);
+    albumsButton = new Button(context);
+    refreshButton = new Button(context);
 
-    buttons[0] = firstButton;
-    buttons[1] = secondButton;
-    buttons[2] = thirdButton;
-    buttons[3] = fourthButton;
-    buttons[4] = fifthButton;
+    buttons[0] = allTracksButton;
+    buttons[1] = artistsButton;
+    buttons[2] = genresButton;
+    buttons[3] = albumsButton;
+    buttons[4] = refreshButton;
 
     for (int i = 0; i < buttons.length; i++) {
       final Button thisButton = buttons[i];
@@ -79,20 +79,20 @@ public class SortTabControl extends ViewGroup {
       addView(thisButton);
     }
 
-    firstButton.setText(context.getString(R.string.all_tracks));
-    secondButton.setText(context.getString(R.string.artists));
+    allTracksButton.setText(context.getString(R.string.all_tracks));
+    artistsButton.setText(context.getString(R.string.artists));
     // The fourth slot shows albums and the third genres; the slot, not the order of these
     // statements, decides position.
-    fourthButton.setText(context.getString(R.string.albums));
-    thirdButton.setText(context.getString(R.string.genres));
-    fifthButton.setText(context.getString(R.string.refresh));
+    albumsButton.setText(context.getString(R.string.albums));
+    genresButton.setText(context.getString(R.string.genres));
+    refreshButton.setText(context.getString(R.string.refresh));
 
     // The first tab starts selected.
     selectTab(0);
 
     final SortTabControl tabControl = this;
 
-    firstButton.setOnClickListener(new View.OnClickListener() {
+    allTracksButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         MainActivity.instance.setCurrentMode(ListMode.ALL_TRACKS);
@@ -101,7 +101,7 @@ public class SortTabControl extends ViewGroup {
       }
     });
 
-    secondButton.setOnClickListener(new View.OnClickListener() {
+    artistsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         MainActivity.instance.setCurrentMode(ListMode.ARTISTS);
@@ -110,7 +110,7 @@ public class SortTabControl extends ViewGroup {
       }
     });
 
-    thirdButton.setOnClickListener(new View.OnClickListener() {
+    genresButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         MainActivity.instance.setCurrentMode(ListMode.GENRES);
@@ -119,7 +119,7 @@ public class SortTabControl extends ViewGroup {
       }
     });
 
-    fourthButton.setOnClickListener(new View.OnClickListener() {
+    albumsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         MainActivity.instance.setCurrentMode(ListMode.ALBUMS);
@@ -128,7 +128,7 @@ public class SortTabControl extends ViewGroup {
       }
     });
 
-    fifthButton.setOnClickListener(new View.OnClickListener() {
+    refreshButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         // Refresh only starts loading and leaves the current list mode unchanged, while the
