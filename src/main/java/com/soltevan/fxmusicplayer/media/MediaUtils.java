@@ -43,9 +43,9 @@ public final class MediaUtils {
 		final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		final List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
 
-		final Iterator<ActivityManager.RunningServiceInfo> Iterator = services.iterator();
-		while (Iterator.hasNext()) {
-			final ActivityManager.RunningServiceInfo runningServiceInfo = Iterator.next();
+		final Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
+		while (iterator.hasNext()) {
+			final ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
 
 			if (serviceClassName.equals(runningServiceInfo.service.getClassName())) {
 				return true;
