@@ -360,9 +360,9 @@ public final class MediaUtils {
 
 		Log.d("Search", "Directory: " + directory.getAbsolutePath() + "\n");
 
-		final int permissionCheck0 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+		final int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-		if (permissionCheck0 == PackageManager.PERMISSION_GRANTED) {
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			try {
 				final File[] fList = directory.listFiles();
 				if (fList != null) {
