@@ -368,12 +368,12 @@ public final class EffectControl extends ViewGroup implements StepListener {
         indicator.setRange(effectType, minValue, maxValue);
         final int progressValue;
         // A stored value overrides the default passed in.
-        final float ftv=prefs.getFloat("music_player_" + title, defaultValue);
-        this.value=ftv;
+        final float storedValue=prefs.getFloat("music_player_" + title, defaultValue);
+        this.value=storedValue;
         if(layoutMode==0){
             // Same (value - min) form as reload and onLayout; for value 0.5, min 0 and max 2 this
             // gives step 25.
-            progressValue = (int)((ftv - minValue) * 100 / (maxValue - minValue));
+            progressValue = (int)((storedValue - minValue) * 100 / (maxValue - minValue));
             knob.setStep(progressValue);
         }
         else {
