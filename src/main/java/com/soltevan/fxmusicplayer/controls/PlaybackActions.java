@@ -90,17 +90,17 @@ public final class PlaybackActions {
 		final int size = AppState.playlist.size();
 		final int current = AppState.currentIndex;
 
-		final Random anotherRandom = new Random();
+		final Random random = new Random();
 		// With an empty playlist randomSong is 0 and nothing is played below.
-		int randomSong = size > 0 ? anotherRandom.nextInt(size) : 0;
+		int randomSong = size > 0 ? random.nextInt(size) : 0;
 
 		// Retry a few times to avoid picking the current song again
 		if (size >= 4) {
 			// At most nine redraws; playlists under four tracks may repeat the current one.
-			int limitator = 1;
-			while (randomSong == current && limitator < 10) {
-				randomSong = anotherRandom.nextInt(size);
-				limitator++;
+			int draws = 1;
+			while (randomSong == current && draws < 10) {
+				randomSong = random.nextInt(size);
+				draws++;
 			}
 		}
 
