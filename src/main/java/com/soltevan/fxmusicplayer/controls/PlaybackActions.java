@@ -1,7 +1,6 @@
 package com.soltevan.fxmusicplayer.controls;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.soltevan.fxmusicplayer.MainActivity;
@@ -30,27 +29,21 @@ public final class PlaybackActions {
 
 		playing = true;
 
-		final Resources res = context.getResources();
-
-		sendStatus(res.getString(R.string.prevtitle));
+		sendStatus(context.getString(R.string.prevtitle));
 	}
 
 	public static void pause(final Context context) {
 
 		playing = false;
 
-		final Resources res = context.getResources();
-
-		sendStatus(res.getString(R.string.nexttitle));
+		sendStatus(context.getString(R.string.nexttitle));
 	}
 
 	public static void stop(final Context context) {
 
 		playing = false;
 
-		final Resources res = context.getResources();
-
-		sendStatus(res.getString(R.string.randomtitle));
+		sendStatus(context.getString(R.string.randomtitle));
 	}
 
 	/**
