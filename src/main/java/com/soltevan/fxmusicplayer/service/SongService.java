@@ -469,9 +469,9 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			@Override
 			public final boolean handleMessage(Message msg) {
-				final String returnVal = (String)msg.obj; 
+				final String status = (String)msg.obj; 
 				try {
-					if (returnVal.equalsIgnoreCase(getResources()
+					if (status.equalsIgnoreCase(getResources()
 						.getString(R.string.two_prompt))) {
 						AppState.paused = false;
 						if(SongService.isSupportedAudio()) {
@@ -480,7 +480,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 						}
 						refreshPlayback();
 			    		MainActivity.updatePlayPauseButtons();
-			    	} else if (returnVal.equalsIgnoreCase(getResources()
+			    	} else if (status.equalsIgnoreCase(getResources()
 		    			.getString(R.string.one_prompt))) {
 			    		AppState.paused = true;
 			    		if (SongService.isSupportedAudio()) {
@@ -489,7 +489,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			    		}
 			    		refreshPlayback();
 			    		MainActivity.updatePlayPauseButtons(); 
-		    		} else if (returnVal.equalsIgnoreCase(getResources()
+		    		} else if (status.equalsIgnoreCase(getResources()
 		    			.getString(R.string.zero_prompt))) {
 		    			AppState.paused = true;
 		    			if(SongService.isSupportedAudio()) {
@@ -549,7 +549,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		    		startForeground(notificationId, builder);
 		    	} catch(Exception ex) { }
 				// Logged for every message, whatever the outcome.
-				Log.d("TAG", "Error: " + returnVal);
+				Log.d("TAG", "Error: " + status);
 				return false;
 			}
 		
