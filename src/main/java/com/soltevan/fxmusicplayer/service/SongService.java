@@ -302,50 +302,50 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		    		final String albumName = AppState.playlist.get(AppState.currentIndex).getAlbum();
 		    		final RemoteViews smallView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_small);
 		    		final RemoteViews bigView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_big);
-		    		final Notification builder = new Notification.Builder(getApplicationContext())
+		    		final Notification notification = new Notification.Builder(getApplicationContext())
 		    			.setSmallIcon(R.drawable.fx_logo).setContentTitle(songTitle).build();
 		    		bindNotificationButtons(smallView);
 		    		bindNotificationButtons(bigView);
-		    		builder.contentView = smallView;
-		    		if (bigViewEnabled) builder.bigContentView = bigView;
+		    		notification.contentView = smallView;
+		    		if (bigViewEnabled) notification.bigContentView = bigView;
 		    		try {
 			    		final long albumId = AppState.playlist.get(AppState.currentIndex).getAlbumId();
 						final Bitmap albumArt = MediaUtils.loadAlbumArt(getApplicationContext(), albumId);
 			    		if (albumArt != null) {
-			    			builder.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
-			    			if (bigViewEnabled) builder.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+			    			notification.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+			    			if (bigViewEnabled) notification.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
 				    	} else {
-				    		builder.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
-				    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+				    		notification.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+				    		if (bigViewEnabled) notification.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 			    		}
 		    		} catch (Exception ex) { ex.printStackTrace(); }
 		    		// When paused is true the notification shows Play and hides Pause.
 		    		// Otherwise the reverse.
 		    		if (AppState.paused) {
-			    		builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
-			    		builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+			    		notification.contentView.setViewVisibility(R.id.nPause, View.GONE);
+			    		notification.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		if (bigViewEnabled) {
-				    		builder.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
-				    		builder.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+				    		notification.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
+				    		notification.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		}
 		    		} else {
-			    		builder.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-			    		builder.contentView.setViewVisibility(R.id.nPlay, View.GONE);
+			    		notification.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+			    		notification.contentView.setViewVisibility(R.id.nPlay, View.GONE);
 			    		if (bigViewEnabled) {
-				    		builder.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-				    		builder.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
+				    		notification.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+				    		notification.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
 			    		}
 		    		}
-		    		builder.contentView.setTextViewText(R.id.nTitle, songTitle);
-		    		builder.contentView.setTextViewText(R.id.nAlbum, albumName);
+		    		notification.contentView.setTextViewText(R.id.nTitle, songTitle);
+		    		notification.contentView.setTextViewText(R.id.nAlbum, albumName);
 		    		if (bigViewEnabled) {
-			    		builder.bigContentView.setTextViewText(R.id.nTitle, songTitle);
-			    		builder.bigContentView.setTextViewText(R.id.nAlbum, albumName);
+			    		notification.bigContentView.setTextViewText(R.id.nTitle, songTitle);
+			    		notification.bigContentView.setTextViewText(R.id.nAlbum, albumName);
 		    		}
 		    		// The fixed notificationId makes each startForeground call replace the same
 		    		// notification.
-		    		builder.flags |= Notification.FLAG_ONGOING_EVENT;
-		    		startForeground(notificationId, builder);			
+		    		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		    		startForeground(notificationId, notification);			
 				} catch (Exception ex) { 
 					Log.d("FxMusicPlayer", "Command Start Error"); 
 				}
@@ -411,48 +411,48 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 						new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_small);
 				final RemoteViews bigView = 
 						new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_big);
-				final Notification builder = 
+				final Notification notification = 
 						new Notification.Builder(getApplicationContext())
 							.setSmallIcon(R.drawable.fx_logo)
 							.setContentTitle(songTitle).build();
 				bindNotificationButtons(bigView);
 				bindNotificationButtons(smallView);
-				builder.contentView = smallView;
-				if (bigViewEnabled) builder.bigContentView = bigView;
+				notification.contentView = smallView;
+				if (bigViewEnabled) notification.bigContentView = bigView;
 				try {
 					final long albumId = AppState.playlist.get(AppState.currentIndex).getAlbumId();
 					final Bitmap albumArt = MediaUtils.loadAlbumArt(getApplicationContext(), albumId);
 					if (albumArt != null) {
-						builder.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
-			    		if (bigViewEnabled) builder.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+						notification.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+			    		if (bigViewEnabled) notification.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
 					} else {
-						builder.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
-			    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+						notification.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+			    		if (bigViewEnabled) notification.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 					}
 				} catch (Exception ex) { ex.printStackTrace(); }
 				if (AppState.paused) {
-					builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
-					builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+					notification.contentView.setViewVisibility(R.id.nPause, View.GONE);
+					notification.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 					if (bigViewEnabled) {
-						builder.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
-						builder.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+						notification.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
+						notification.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 					}
 				} else {
-					builder.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-					builder.contentView.setViewVisibility(R.id.nPlay, View.GONE);
+					notification.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+					notification.contentView.setViewVisibility(R.id.nPlay, View.GONE);
 		    		if (bigViewEnabled) {
-						builder.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-						builder.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
+						notification.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+						notification.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
 		    		}
 				}
-				builder.contentView.setTextViewText(R.id.nTitle, songTitle);
-	    		builder.contentView.setTextViewText(R.id.nAlbum, albumName);
+				notification.contentView.setTextViewText(R.id.nTitle, songTitle);
+	    		notification.contentView.setTextViewText(R.id.nAlbum, albumName);
 	    		if(bigViewEnabled) {
-	    			builder.bigContentView.setTextViewText(R.id.nTitle, songTitle);
-	    			builder.bigContentView.setTextViewText(R.id.nAlbum, albumName);
+	    			notification.bigContentView.setTextViewText(R.id.nTitle, songTitle);
+	    			notification.bigContentView.setTextViewText(R.id.nAlbum, albumName);
 	    		}
-				builder.flags |= Notification.FLAG_ONGOING_EVENT;
-				startForeground(notificationId, builder);
+				notification.flags |= Notification.FLAG_ONGOING_EVENT;
+				startForeground(notificationId, notification);
 				// onSongReady sets playState to 2. syncPlayer runs only while MainActivity exists.
 				try { 
 					onSongReady();
@@ -505,48 +505,48 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		    			new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_small);
 		    		final RemoteViews bigView = 
 		    			new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_big);		        	
-		    		final Notification builder = 
+		    		final Notification notification = 
 		    			new Notification.Builder(getApplicationContext())
 							.setSmallIcon(R.drawable.fx_logo)
 							.setContentTitle(songTitle).build();
 		    		bindNotificationButtons(smallView);
 		    		bindNotificationButtons(bigView);
-		    		builder.contentView = smallView;
-		    		if (bigViewEnabled) builder.bigContentView = bigView;
+		    		notification.contentView = smallView;
+		    		if (bigViewEnabled) notification.bigContentView = bigView;
 		    		try {
 		    			final long albumId = AppState.playlist.get(AppState.currentIndex).getAlbumId();
 		    			final Bitmap albumArt = MediaUtils.loadAlbumArt(getApplicationContext(), albumId);
 		    			if (albumArt != null) {
-		    				builder.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
-				    		if (bigViewEnabled) builder.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+		    				notification.contentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
+				    		if (bigViewEnabled) notification.bigContentView.setImageViewBitmap(R.id.nAlbumArt, albumArt);
 		    			} else {
-		    				builder.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
-				    		if (bigViewEnabled) builder.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+		    				notification.contentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
+				    		if (bigViewEnabled) notification.bigContentView.setImageViewResource(R.id.nAlbumArt, R.drawable.albumdefault);
 		    			}
 		    		} catch (Exception ex) { ex.printStackTrace(); }
 		    		if (AppState.paused) {
-		    			builder.contentView.setViewVisibility(R.id.nPause, View.GONE);
-		    			builder.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+		    			notification.contentView.setViewVisibility(R.id.nPause, View.GONE);
+		    			notification.contentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		if (bigViewEnabled) {
-			    			builder.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
-			    			builder.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
+			    			notification.bigContentView.setViewVisibility(R.id.nPause, View.GONE);
+			    			notification.bigContentView.setViewVisibility(R.id.nPlay, View.VISIBLE);
 			    		}
 		    		} else {
-			    		builder.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-			    		builder.contentView.setViewVisibility(R.id.nPlay, View.GONE);
+			    		notification.contentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+			    		notification.contentView.setViewVisibility(R.id.nPlay, View.GONE);
 			    		if (bigViewEnabled) {
-			    			builder.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
-			    			builder.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
+			    			notification.bigContentView.setViewVisibility(R.id.nPause, View.VISIBLE);
+			    			notification.bigContentView.setViewVisibility(R.id.nPlay, View.GONE);
 			    		}
 		    		}
-		    		builder.contentView.setTextViewText(R.id.nTitle, songTitle);
-		    		builder.contentView.setTextViewText(R.id.nAlbum, albumName);
+		    		notification.contentView.setTextViewText(R.id.nTitle, songTitle);
+		    		notification.contentView.setTextViewText(R.id.nAlbum, albumName);
 		    		if (bigViewEnabled) {
-		    			builder.bigContentView.setTextViewText(R.id.nTitle, songTitle);
-		    			builder.bigContentView.setTextViewText(R.id.nAlbum, albumName);
+		    			notification.bigContentView.setTextViewText(R.id.nTitle, songTitle);
+		    			notification.bigContentView.setTextViewText(R.id.nAlbum, albumName);
 		    		}
-		    		builder.flags |= Notification.FLAG_ONGOING_EVENT;
-		    		startForeground(notificationId, builder);
+		    		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		    		startForeground(notificationId, notification);
 		    	} catch(Exception ex) { }
 				// Logged for every message, whatever the outcome.
 				Log.d("TAG", "Error: " + status);
