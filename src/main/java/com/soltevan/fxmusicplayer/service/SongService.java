@@ -185,8 +185,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 				audioManager.registerMediaButtonEventReceiver(componentName);
 				final Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				mediaButtonIntent.setComponent(componentName);
-				final PendingIntent intent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
-				remoteClient = new RemoteControlClient(intent);
+				final PendingIntent mediaButtonPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
+				remoteClient = new RemoteControlClient(mediaButtonPendingIntent);
 				audioManager.registerRemoteControlClient(remoteClient);
 			}
 			remoteClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS |
