@@ -221,24 +221,24 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		    if (!isSupportedAudio()) return;
 			int pos = MainActivity.GetPositionMs();
 			int dur = MainActivity.GetDurationMs();
-			double val = 0.0;
+			double percent = 0.0;
 			// While playState is 0 the reported position is forced to 0.
 			if (playState == 0) pos = 0;
 			// Percentage of the track played. For example, pos 30000 and dur 120000 give 25. The
-			// guard keeps val at 0 when the duration is 0, instead of a non-finite result.
-			if (dur != 0) val = pos * 100.0 / dur;
-			Integer[] ints = {pos, dur, (int)val};
+			// guard keeps percent at 0 when the duration is 0, instead of a non-finite result.
+			if (dur != 0) percent = pos * 100.0 / dur;
+			Integer[] progress = {pos, dur, (int)percent};
 			// Either handler may not exist yet. Failures are ignored so the tick still reaches the
 			// end-of-file check.
 			try {
 				AppState.listProgressHandler.sendMessage(AppState
 								.listProgressHandler
-					.obtainMessage(0, ints));
+					.obtainMessage(0, progress));
 			} catch(final Exception ex) {}
 			try {
 				AppState.playerHandler.sendMessage(AppState
 								.playerHandler
-					.obtainMessage(0, ints));
+					.obtainMessage(0, progress));
 			} catch(final Exception ex) {}
 			// End-of-file handling depends on the two flags, and each end of file is handled once.
 			// With neither set, play the next track. With only shuffle, or both, play a random
