@@ -157,19 +157,19 @@ public final class KnobView extends ImageView {
     }
     /**
      * Returns 0..360 degrees measured clockwise from the +x axis, since y grows downward; 57.29578
-     * is 180/π. A touch at the exact centre gives l = 0 and a NaN angle.
+     * is 180/π. A touch at the exact centre gives length = 0 and a NaN angle.
      */
     static float angleAt(KnobView knobView, float x, float y){
         int w = knobView.getWidth();
         int h = knobView.getHeight();
-        float a = x - w / 2f;
-        float b = y - h / 2f;
-        float l = (float)Math.sqrt(a * a + b * b);
-        float val = (float)Math.atan2(b / l, a / l) * 57.29578f;
-        if(val < 0){
-            val += 360;
+        float dx = x - w / 2f;
+        float dy = y - h / 2f;
+        float length = (float)Math.sqrt(dx * dx + dy * dy);
+        float degrees = (float)Math.atan2(dy / length, dx / length) * 57.29578f;
+        if(degrees < 0){
+            degrees += 360;
         }
-        return val;
+        return degrees;
     }
     public interface KnobListener {
         void onChange();
