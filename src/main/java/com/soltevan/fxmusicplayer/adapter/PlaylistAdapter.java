@@ -56,7 +56,7 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
     }
     
     final class ViewHolder {
-        TextView   nameView, detailView, extraView;
+        TextView   nameView, subtitleView, detailView;
         ImageButton menuButton;
         
         private ViewHolder() {
@@ -116,8 +116,8 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
             holder = new ViewHolder();
             
             holder.nameView = convertView.findViewById(R.id.txtMediaTitle);
-            holder.detailView = convertView.findViewById(R.id.txtMediaSubTitle);
-            holder.extraView = convertView.findViewById(R.id.txtMediaDetail);
+            holder.subtitleView = convertView.findViewById(R.id.txtMediaSubTitle);
+            holder.detailView = convertView.findViewById(R.id.txtMediaDetail);
             holder.menuButton = convertView.findViewById(R.id.imgMediaMenu);
             // Tagged before the early return, so a recycled row always has its holder.
             convertView.setTag(holder);
