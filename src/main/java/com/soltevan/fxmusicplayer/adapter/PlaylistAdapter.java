@@ -89,17 +89,14 @@ public final class PlaylistAdapter extends ArrayAdapter<Playlist> {
                 }
                 
                 case R.id.action_remove: {
-                    Playlist playlist = selectedPlaylist;                    
-                    
                     // Remove selected playlist
-                    MediaUtils.loadPlaylists(MainActivity.instance).removePlaylist(playlist);
+                    MediaUtils.loadPlaylists(MainActivity.instance).removePlaylist(selectedPlaylist);
                     MainActivity.instance.reloadPlaylists();
                     return true;
                 }
                 
                 case R.id.action_play: {
-                    Playlist playlist = selectedPlaylist;
-                    MainActivity.instance.openPlaylistDetail(playlist, true);
+                    MainActivity.instance.openPlaylistDetail(selectedPlaylist, true);
                     return true;
                 }
                 
