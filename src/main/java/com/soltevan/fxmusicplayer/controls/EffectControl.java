@@ -83,7 +83,7 @@ public final class EffectControl extends ViewGroup implements StepListener {
         titleView = new TextView(cxt);
         indicator = new ValueStepper(cxt);
         indicator.setBackgroundColor(Color.TRANSPARENT);
-        titleView.setTextSize((float)10);
+        titleView.setTextSize(10f);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         indicator.setListener(this);
         indicator.setFocusable(false);

@@ -751,7 +751,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			.setState(PlaybackStateCompat.STATE_PAUSED, 0, 0)
 			.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE).build());
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder().build());
-		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this, 
+		audioManager.requestAudioFocus(this, 
 			AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		final SongService service = this;
 		mediaSession.setCallback(new MediaSessionCompat.Callback() {   
