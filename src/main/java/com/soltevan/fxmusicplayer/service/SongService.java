@@ -136,7 +136,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		// The output properties need API 17. Below that, or when a property is absent, 48000 Hz
 		// and 1024 frames are used.
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
-        	AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         	sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         	framesPerBuffer = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         }
