@@ -135,7 +135,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The output properties need API 17. Below that, or when a property is absent, 48000 Hz
 		// and 1024 frames are used.
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	sampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         	framesPerBuffer = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
         }
@@ -689,7 +689,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			editMeta.putLong(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, AppState.currentIndex);
 			editMeta.apply();
 			// The position-aware setPlaybackState needs API 18.
-			if (Build.VERSION.SDK_INT < 18) remoteClient.setPlaybackState(state);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) remoteClient.setPlaybackState(state);
 			else remoteClient.setPlaybackState(state, MainActivity.GetPositionMs(), 1.0f);
 		} catch (final Exception ex) {}
     }
