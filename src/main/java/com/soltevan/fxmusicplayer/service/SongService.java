@@ -752,7 +752,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder().build());
 		audioManager.requestAudioFocus(this, 
 			AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-		final SongService service = this;
 		mediaSession.setCallback(new MediaSessionCompat.Callback() {   
 
 	        @Override
