@@ -176,7 +176,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 			onSongReady();
 		} else currentPath = "";
         componentName = new ComponentName(getApplicationContext(),
-        	new NotificationBroadcast().getClass().getName());
+        	NotificationBroadcast.class.getName());
 		try {
 			// The RemoteControlClient is static and is registered once per process. Later
 			// creations only reset its transport flags.
