@@ -28,7 +28,6 @@ public final class VerticalSeekBar extends SeekBar {
         if (widthMeasureSpec > maxWidth)
             widthMeasureSpec = maxWidth;
         super.onMeasure(heightMeasureSpec, widthMeasureSpec);
-        getMeasuredWidth();
         setMeasuredDimension(getMeasuredHeight(), widthMeasureSpec);
     }
 

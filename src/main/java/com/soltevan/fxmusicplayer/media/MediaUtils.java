@@ -254,7 +254,6 @@ public final class MediaUtils {
 				// Column 5 is the member row _ID, so the id here is the playlist-entry id, not the
 				// audio id in column 0; albumId and composer keep their defaults.
 				final long thisId = cursor.getLong(5);
-				cursor.getInt(6);
 				final int duration = cursor.getInt(7);
 				item.id = thisId;
 				item.title = title;

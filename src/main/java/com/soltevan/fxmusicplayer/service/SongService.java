@@ -147,7 +147,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // The buffer is capped at 1024 frames. For example, a reported 1920 becomes 1024.
         if(bs > 1024) bs = 1024;
         bigViewEnabled = MediaUtils.hasJellyBean();
-        MediaUtils.isIcsToLollipop();
 		sessionEnabled = MediaUtils.isLollipopOrLater();
         timer = new Timer();
         // First run after 100 ms, then every 100 ms on the Timer thread.
