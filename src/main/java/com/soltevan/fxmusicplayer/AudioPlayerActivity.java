@@ -69,24 +69,23 @@ public class AudioPlayerActivity extends Activity
         activityContext = this;
 
         // player buttons
-        nextButton = (Button) findViewById(R.id.buttonNext);
-        pauseButton = (Button) findViewById(R.id.buttonPlay);
-        previousButton = (Button) findViewById(R.id.buttonPrev);
-        playButton = (Button) findViewById(R.id.buttonPause);
-        stopButton = (Button) findViewById(R.id.buttonStop);
-        repeatButton = (Button) findViewById(R.id.buttonShuffle);
-        shuffleButton = (Button) findViewById(R.id.buttonRepeat);
+        nextButton = findViewById(R.id.buttonNext);
+        pauseButton = findViewById(R.id.buttonPlay);
+        previousButton = findViewById(R.id.buttonPrev);
+        playButton = findViewById(R.id.buttonPause);
+        stopButton = findViewById(R.id.buttonStop);
+        repeatButton = findViewById(R.id.buttonShuffle);
+        shuffleButton = findViewById(R.id.buttonRepeat);
 
-        portraitAlbumArt = (ImageView) findViewById(R.id.portraitAlbumArt);
-        landscapeAlbumArt = (ImageView) findViewById(R.id.landscapeAlbumArt);
+        portraitAlbumArt = findViewById(R.id.portraitAlbumArt);
+        landscapeAlbumArt = findViewById(R.id.landscapeAlbumArt);
 
-        titleView = (TextView) findViewById(R.id.textViewTitle);
-        findViewById(R.id.textViewTime);
-        artistView = (TextView) findViewById(R.id.textViewArtist);
-        albumView = (TextView) findViewById(R.id.textViewAlbum);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        currentTimeView = (TextView) findViewById(R.id.textviewCurrentTime);
-        totalTimeView = (TextView) findViewById(R.id.textviewTotalTime);
+        titleView = findViewById(R.id.textViewTitle);
+        artistView = findViewById(R.id.textViewArtist);
+        albumView = findViewById(R.id.textViewAlbum);
+        progressBar = findViewById(R.id.progressBar);
+        currentTimeView = findViewById(R.id.textviewCurrentTime);
+        totalTimeView = findViewById(R.id.textviewTotalTime);
 
         // Selected state lets long title and artist text scroll when the layout uses marquee; it
         // is set again after rotation.
@@ -239,10 +238,10 @@ public class AudioPlayerActivity extends Activity
     public final void handleMessage(Message inputMessage)
     {
       // Any other obj type throws ClassCastException.
-      Integer[] converted_value = (Integer[])inputMessage.obj;
-      this.apact.currentTimeView.setText(MediaUtils.formatDuration(converted_value[0].intValue()));
-      this.apact.totalTimeView.setText(MediaUtils.formatDuration(converted_value[1].intValue()));
-      this.apact.progressBar.setProgress(converted_value[2].intValue());
+      Integer[] progress = (Integer[])inputMessage.obj;
+      this.apact.currentTimeView.setText(MediaUtils.formatDuration(progress[0].intValue()));
+      this.apact.totalTimeView.setText(MediaUtils.formatDuration(progress[1].intValue()));
+      this.apact.progressBar.setProgress(progress[2].intValue());
     }
   }
 
@@ -288,7 +287,7 @@ public class AudioPlayerActivity extends Activity
      * Does nothing when there is no current path. The button refresh is posted 10 ms later, so it
      * reads AppState after PlaybackActions.play has returned.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       String path = SongService.getCurrentPath();
       if ((path == null) || (path.length() == 0)) {
@@ -319,7 +318,7 @@ public class AudioPlayerActivity extends Activity
      * No current-path check here, unlike the play button. The buttons refresh 10 ms after PlaybackActions.pause
      * returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       PlaybackActions.pause(this.apact.getApplicationContext());
       AudioPlayerActivity.handler.postDelayed(new Runnable()
@@ -346,7 +345,7 @@ public class AudioPlayerActivity extends Activity
      * While shuffle is set a random track is played instead of the fixed step. The buttons refresh
      * 10 ms later, after the action returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       if (!PlaybackActions.shuffle)
       {
@@ -380,7 +379,7 @@ public class AudioPlayerActivity extends Activity
      * While shuffle is set a random track is played instead of the fixed step. The buttons refresh
      * 10 ms later, after the action returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       if (!PlaybackActions.shuffle)
       {
@@ -413,7 +412,7 @@ public class AudioPlayerActivity extends Activity
     /**
      * No current-path check here. The buttons refresh 10 ms after PlaybackActions.stop returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       PlaybackActions.stop(this.apact.getApplicationContext());
       AudioPlayerActivity.handler.postDelayed(new Runnable()
@@ -439,9 +438,8 @@ public class AudioPlayerActivity extends Activity
     /**
      * Toggles repeat and shows one of two backgrounds matching the state it returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
-      this.apact.getApplicationContext();
       boolean selected = PlaybackActions.toggleRepeat();
       if (selected)
       {
@@ -465,9 +463,8 @@ public class AudioPlayerActivity extends Activity
     /**
      * Toggles shuffle and shows one of two backgrounds matching the state it returns.
      */
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
-      this.apact.getApplicationContext();
       boolean selected = PlaybackActions.toggleShuffle();
       if (selected)
       {
